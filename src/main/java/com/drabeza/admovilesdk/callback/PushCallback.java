@@ -1,0 +1,7 @@
+package com.drabeza.admovilesdk.callback;
+
+public interface PushCallback {
+	void open();
+	void install();
+	
+}

@@ -1,0 +1,10 @@
+package com.drabeza.wp.api.fz.hotspot.bean;
+
+/**
+ * Lifecycle states of a hotspot download.
+ */
+public enum DownloadStatus {
+
+	START, IN_PROGRESS, DONE, FAIL;
+
+}

@@ -1,0 +1,7 @@
+package com.drabeza.wp.data.bean.server.to;
+
+public enum Action {
+    CREATED,
+    @SuppressWarnings("UnusedDeclaration")
+    UPDATED
+}

@@ -1,0 +1,94 @@
+package com.drabeza.wp.data.handling;
+
+import android.content.Context;
+
+import com.drabeza.wifienginev49.DataSource;
+import com.drabeza.wp.R;
+import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.util.PassEncoder;
+
+/**
+ * Settings and the pass cache behind the wifi engine's data source; blacklisting always reports
+ * zero.
+ */
+public class WifiPassLocalData extends DataHandler implements DataSource {
+	
+	/**
+	 * CachedPasses creates its table only when migrating to version 4.
+	 */
+	public static final int DB_VERSION = 4;
+	public static final String PREFS_NAME = "WIFIPASS";
+	/** Where user data is stored */
+	public static final String LOGGED_USER = "LOGGED_USER_WP";
+	public static final String SENT_GCM_REGID = "GCM_REGID";
+	public static final String FIRST_APP_LAUNCH = "FIRST_APP_LAUNCH";
+	public static final String LAST_GOOD_POSITION_LAT = "LAST_GOOD_POSITION_LAT";
+	public static final String LAST_GOOD_POSITION_LON = "LAST_GOOD_POSITION_LON";
+	public static final String PASSES_FILTER_SELECTED = "PASSES_FILTER_SELECTED";
+
+    private final CachedPasses cachedPasses;
+	private final Context context;
+
+    public WifiPassLocalData(Context context) {
+		super(context, PREFS_NAME, DB_VERSION);
+		this.context = context;
+
+        this.cachedPasses = new CachedPasses(getDatabaseSQL());
+
+        // Registers the cache so it takes part in database creation and migration.
+        getDatabaseSQL().setModules(cachedPasses);
+	}
+
+	public CachedPasses getCachedPasses() {
+		return cachedPasses;
+	}
+	
+	@Override
+	public int getCountBlacklist(String bssid) {
+		// blacklisting is not supported
+		return 0;
+	}
+
+	@Override
+	public int incBlacklist(String bssid) {
+		// blacklisting is not supported
+		return 0;
+	}
+
+	@Override
+	public void removeFromBlacklist(String bssid) {
+		// blacklisting is not supported
+	}
+
+	@Override
+	public int getMaxFailedAttempts() {
+		return context.getResources().getInteger(R.integer.blacklist_if_equals_or_more_than_x_attempts);
+	}
+
+	@Override
+	public String getWifiPassword(String bssid) {
+		// Looks up by BSSID through the mac column; null when no pass is cached for it.
+		Pass pass = getCachedPasses().getPass(bssid);
+
+		if (pass != null) {
+			return PassEncoder.decode(pass.getEncoded_password());
+		}
+
+		return null;
+	}
+
+	@Override
+	public void addToRemoveAsSoonItDisconnects(String extraNetworkId) {
+	}
+
+
+	public void updateSentGCMRegID(boolean sentRegId) {
+		// commit writes synchronously; calling it on the main thread blocks until the write
+		// finishes.
+		getSettings().edit().putBoolean(SENT_GCM_REGID, sentRegId).commit();
+	}
+	
+	public boolean isSentGCMRegId() {
+		return getSettings().getBoolean(SENT_GCM_REGID, false);
+	}
+}
