@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.FreeZone;
 import com.drabeza.wp.api.fz.CommonBean;
 import com.drabeza.wp.api.fz.hotspot.HotspotAPI;

@@ -10,9 +10,9 @@ import retrofit.client.Response;
  */
 public class DefaultCallback<T> implements Callback {
 
-	private com.drabeza.wp.Callback<T> callback;
+	private com.drabeza.wp.util.Callback<T> callback;
 
-	public DefaultCallback (com.drabeza.wp.Callback<T> callb) {
+	public DefaultCallback (com.drabeza.wp.util.Callback<T> callb) {
 		callback = callb;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.FreeZone;
 import com.drabeza.wp.R;
 import com.drabeza.wp.api.aws.zonagratis.S3FileAPI;

@@ -1,6 +1,6 @@
 package com.drabeza.wp.api.generic;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.api.API;
 
 import retrofit.RestAdapter;

@@ -1,6 +1,6 @@
 package com.drabeza.wp.api.aws.zonagratis;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.FreeZone;
 import com.drabeza.wp.R;
 import com.drabeza.wp.api.aws.S3API;

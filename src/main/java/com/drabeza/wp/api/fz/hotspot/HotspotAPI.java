@@ -1,7 +1,7 @@
 package com.drabeza.wp.api.fz.hotspot;
 
 import com.google.gson.Gson;
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.FreeZone;
 import com.drabeza.wp.api.fz.CommonBean;
 import com.drabeza.wp.api.fz.DefaultCallback;

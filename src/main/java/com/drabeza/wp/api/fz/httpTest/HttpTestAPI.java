@@ -1,6 +1,6 @@
 package com.drabeza.wp.api.fz.httpTest;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.api.fz.FreeZoneAPI;
 import com.drabeza.wp.api.generic.bean.CheckHttpTestResult;
 import com.drabeza.wp.util.LogUtils;

@@ -1,6 +1,6 @@
 package com.drabeza.wp.api.maps.staticMap;
 
-import com.drabeza.wp.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.api.fz.DefaultCallback;
 import com.drabeza.wp.api.fz.hotspot.bean.response.SecurityNearbyHotspotsResponse;
 import com.drabeza.wp.api.maps.MapsAPI;
