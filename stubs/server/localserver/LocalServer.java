@@ -49,6 +49,7 @@ public final class LocalServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each area's routes, one line each
+        FreeZoneRoutes.register(server);
         server.start();
     }
 
