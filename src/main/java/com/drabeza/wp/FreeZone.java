@@ -1,0 +1,83 @@
+package com.drabeza.wp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+
+import com.drabeza.wp.bo.locator.Locator;
+import com.drabeza.wp.util.LogUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Application of the FreeZone line: the context that the DAOs, APIs and notifications reach
+ * through getInstance().
+ */
+public class FreeZone extends Application {
+
+    private static FreeZone instance;
+
+    /**
+     * One location discovery at a time, however many screens start.
+     */
+    private static final AtomicBoolean DISCOVERING = new AtomicBoolean(false);
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static FreeZone getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.wtf(this, e);
+            return 0;
+        }
+    }
+
+    public boolean isDebugMode() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Large and extra-large screens count as tablets.
+     */
+    public boolean isTablet() {
+        int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Asks the providers for a fresh position on a worker thread, so that the screens' later
+     * Locator.getLastKnownLocation() calls find a recent one.
+     */
+    public static void startDiscoverBestLocation(Activity activity) {
+        final Context context = activity.getApplicationContext();
+        if (DISCOVERING.compareAndSet(false, true)) {
+            Thread discovery = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        new Locator(context).discoverCurrentLocation();
+                    } finally {
+                        DISCOVERING.set(false);
+                    }
+                }
+            };
+            discovery.setDaemon(true);
+            discovery.start();
+        }
+    }
+}

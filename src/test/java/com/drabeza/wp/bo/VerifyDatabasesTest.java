@@ -1,0 +1,40 @@
+package com.drabeza.wp.bo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.drabeza.wp.R;
+import com.drabeza.wp.preference.PreferenceKey;
+import com.drabeza.wp.preference.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyDatabasesTest {
+
+    @Test
+    public void removesTheWifiPassDatabaseAndItsSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = context.getString(R.string.wp_database_name);
+        context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null).close();
+        context.getSharedPreferences(PreferenceKey.WIFIPASS_APP_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+                .putString("user", "x").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_SERVICE_ON", false).commit();
+        assertTrue(PreferenceUtils.isVerifyDatabsesNeedExecute());
+
+        new VerifyDatabases(context).removeWifiPassDatabase();
+
+        assertFalse(new VerifyDatabases(context).containsDatabase(name));
+        assertTrue(PreferenceUtils.isUpdatedUserFromWifiPass());
+        assertFalse(PreferenceUtils.isVerifyDatabsesNeedExecute());
+        assertFalse(context.getSharedPreferences(PreferenceKey.WIFIPASS_APP_PREFERENCE_NAME, Context.MODE_PRIVATE)
+                .contains("user"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("PREF_SERVICE_ON"));
+    }
+}
