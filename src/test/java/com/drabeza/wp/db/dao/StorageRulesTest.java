@@ -25,7 +25,8 @@ public class StorageRulesTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     @Test
-    public void attemptLogStopsAtAThousandRowsAndSendsTheNewestFirst() {
+    public void attemptLogStopsAtAThousandRowsAndSendsTheNewestFirst() throws InterruptedException {
+        emptyAttemptLog();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 1003; i++) {
             AttemptConnectionModel attempt = new AttemptConnectionModel("00:00:00:00:0" + (i % 10), "ssid", i % 2 == 0, -50f);
@@ -40,6 +41,20 @@ public class StorageRulesTest {
             assertTrue(toSend.get(i - 1).getTime_stamp() > toSend.get(i).getTime_stamp());
         }
         assertTrue(AttemptConnectionDAO.existsMac("00:00:00:00:03"));
+        emptyAttemptLog();
+    }
+
+    /**
+     * Deletes through the DAO's own background delete, 300 rows at a time, as the log is sent.
+     */
+    private static void emptyAttemptLog() throws InterruptedException {
+        long count;
+        while ((count = AttemptConnectionDAO.count()) > 0) {
+            AttemptConnectionDAO.delete(AttemptConnectionDAO.getMaxPossible());
+            while (AttemptConnectionDAO.count() == count) {
+                Thread.sleep(10);
+            }
+        }
     }
 
     @Test
