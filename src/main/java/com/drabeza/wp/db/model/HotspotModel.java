@@ -2,6 +2,7 @@ package com.drabeza.wp.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.drabeza.wp.api.fz.hotspot.bean.HotspotBean;
 
 import java.io.Serializable;
 
@@ -27,6 +28,10 @@ public class HotspotModel implements Serializable {
     public HotspotModel(String mac, String password) {
         this.mac = mac;
         this.password = password;
+    }
+
+    public HotspotModel(HotspotBean hotspotBean) {
+        this(hotspotBean.getMac(), hotspotBean.getPassword());
     }
 
     public String getMac() {

@@ -1,14 +1,22 @@
 package com.drabeza.wp.db.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.wifi.ScanResult;
+
+import com.drabeza.wp.api.fz.hotspot.bean.HotspotBean;
+import com.drabeza.wp.api.fz.hotspot.bean.request.SaveHotspotBeanRequest;
 import com.drabeza.wp.db.model.AttemptConnectionModel;
+import com.drabeza.wp.db.model.HotspotModel;
+import com.drabeza.wp.db.model.UploadHotspotModel;
 import com.drabeza.wp.db.model.ReportHotspotSigninModel;
 import com.drabeza.wp.db.model.ScanHistoryModel;
 import com.drabeza.wp.entities.HotspotType;
 import com.drabeza.wp.entities.ScanHistoryType;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +31,43 @@ import org.robolectric.RobolectricTestRunner;
 public class StorageRulesTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void passwordsAreFoundByMacAndMarkTheScanResultsThatHaveOne() {
+        HotspotDAO.saveHotspotBean(Arrays.asList(new HotspotBean("bb:00:00:00:00:01", "first"),
+                new HotspotBean("bb:00:00:00:00:02", "second"), new HotspotBean("bb:00:00:00:00:03", "third")));
+        HotspotDAO.save(new HotspotModel("bb:00:00:00:00:01", "changed"));
+
+        assertEquals("changed", HotspotDAO.getPassword("bb:00:00:00:00:01"));
+        assertEquals("second", HotspotDAO.get("bb:00:00:00:00:02").getPassword());
+        assertNull(HotspotDAO.getPassword("bb:00:00:00:00:09"));
+
+        List<ScanResult> known = HotspotDAO.filterScanResult(Arrays.asList(scan("bb:00:00:00:00:09", "Cafe"),
+                scan("bb:00:00:00:00:03", "Cafe"), scan("bb:00:00:00:00:02", "\"Cafe\""), scan("bb:00:00:00:00:01", "Home")));
+        assertEquals(2, known.size());
+        assertEquals("bb:00:00:00:00:03", known.get(0).BSSID);
+        assertEquals("bb:00:00:00:00:01", known.get(1).BSSID);
+    }
+
+    @Test
+    public void sharedHotspotsWaitForUploadUntilCleared() {
+        UploadHotspotDAO.clear();
+        SaveHotspotBeanRequest bean = new SaveHotspotBeanRequest("cc:00:00:00:00:01", "secret");
+        bean.setSsid("Office");
+        bean.setLat(-23.5);
+        UploadHotspotDAO.save(new UploadHotspotModel(bean));
+        UploadHotspotDAO.save(new UploadHotspotModel(bean));
+        UploadHotspotDAO.syncSave(new UploadHotspotModel(new SaveHotspotBeanRequest("cc:00:00:00:00:02", "other")));
+
+        List<SaveHotspotBeanRequest> pending = UploadHotspotDAO.getAll();
+        assertEquals(2, pending.size());
+        assertEquals("secret", pending.get(0).getPassword());
+        assertEquals("Office", pending.get(0).getSsid());
+        assertEquals(-23.5, pending.get(0).getLat(), 0);
+
+        assertEquals(2, UploadHotspotDAO.clear());
+        assertEquals(0, UploadHotspotDAO.count());
+    }
 
     @Test
     public void attemptLogStopsAtAThousandRowsAndSendsTheNewestFirst() throws InterruptedException {
@@ -81,6 +126,13 @@ public class StorageRulesTest {
         ReportHotspotSigninDAO.save(new ReportHotspotSigninModel("report-a", false, "SIGN_IN"));
 
         assertEquals(0, countSsids(ReportHotspotSigninDAO.getListToUpload(), "report-"));
+    }
+
+    private static ScanResult scan(String bssid, String ssid) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = ssid;
+        return result;
     }
 
     private static int countSsids(List<ReportHotspotSigninModel> models, String prefix) {
