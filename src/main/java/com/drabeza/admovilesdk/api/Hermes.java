@@ -19,8 +19,8 @@ import com.drabeza.admovilesdk.bean.PushReceivedResponse;
 import com.drabeza.admovilesdk.bean.UpdateResponse;
 import com.drabeza.admovilesdk.dao.JsonParser;
 import com.drabeza.admovilesdk.util.Config;
-import com.drabeza.admovilesdk.util.ConnectionStatus;
-import com.drabeza.admovilesdk.util.RequestURL;
+import com.drabeza.hermes.sdk.impl.util.ConnectionStatus;
+import com.drabeza.hermes.sdk.impl.util.RequestURL;
 
 import java.net.URLEncoder;
 
@@ -54,7 +54,7 @@ public class Hermes {
 	 * @param context
 	 * @param applicationID  application id
 	 * @param senderID  sender id
-	 * @param sandbox  true to use the sandbox endpoint, false for the production one
+	 * @param sandbox  true for the sandbox (sent in the MID as homolog)
 	 */ 
 	public Hermes(Context context, String applicationID, String senderID, boolean sandbox) {
 		this.context = context;
@@ -64,13 +64,9 @@ public class Hermes {
 		SharedPreferences preferences = context.getSharedPreferences(Config.SHARED_PREFERENCES_ADMOVILE, 0);
 		preferences.edit().putString("applicationId", applicationID).commit();
 		preferences.edit().putString("senderId", senderID).commit();
-		if (sandbox) {
-			preferences.edit().putString("url", "http://203.0.113.10:4767/api").commit();
-			URL = "http://203.0.113.10:4767/api";
-		} else {
-			preferences.edit().putString("url", "http://ads.example/api").commit();
-			URL = "http://ads.example/api";
-		}
+		// The service URL is the HERMES_URL setting (Config); the sandbox flag goes to the server in the MID.
+		preferences.edit().putString("url", Config.HERMES_URL).commit();
+		URL = Config.HERMES_URL;
 		applicationId = applicationID;
 		senderId = senderID;
 	}

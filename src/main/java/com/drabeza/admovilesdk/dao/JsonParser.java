@@ -3,10 +3,9 @@ package com.drabeza.admovilesdk.dao;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.welteren.mob.complex.preferences.ComplexPreferences;
-
 import com.drabeza.admovilesdk.bean.MID;
 import com.drabeza.admovilesdk.util.Config;
+import com.drabeza.hermes.sdk.impl.dao.ComplexPreferences;
 
 /**
  * Stores and reads the device MID in the SDK's shared preferences.

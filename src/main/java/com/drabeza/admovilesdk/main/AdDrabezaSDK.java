@@ -11,8 +11,8 @@ import com.drabeza.admovilesdk.bean.MID;
 import com.drabeza.admovilesdk.callback.PushCallback;
 import com.drabeza.admovilesdk.dao.JsonParser;
 import com.drabeza.admovilesdk.util.Config;
-import com.drabeza.admovilesdk.util.ConnectionStatus;
 import com.drabeza.admovilesdk.util.DeviceInformation;
+import com.drabeza.hermes.sdk.impl.util.ConnectionStatus;
 
 import java.util.Map;
 import java.util.Properties;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.drabeza.admovilesdk.activities.HermesWebView;
 import com.drabeza.admovilesdk.api.Hermes;
+import com.drabeza.hermes.sdk.activities.HermesWebView;
 
 public class NotificationReceiver extends BroadcastReceiver {
 

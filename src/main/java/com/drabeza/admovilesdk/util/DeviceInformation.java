@@ -9,8 +9,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.drabeza.admovilesdk.bean.MID;
-import com.drabeza.admovilesdk.util.openudid.OpenUDID_manager;
 import com.drabeza.admovilesdkandroid.R;
+import com.drabeza.hermes.sdk.impl.util.openudid.OpenUDID_manager;
 
 import java.util.Locale;
 import java.util.Map;

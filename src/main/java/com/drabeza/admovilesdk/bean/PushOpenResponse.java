@@ -1,0 +1,4 @@
+package com.drabeza.admovilesdk.bean;
+
+public class PushOpenResponse {
+}

@@ -1,0 +1,9 @@
+package com.drabeza.admovilesdk.bean;
+
+public class PushReceivedResponse {
+	private boolean success;
+
+	public boolean isSuccess() {
+		return success;
+	}
+}
