@@ -34,7 +34,7 @@ import com.drabeza.wp.ui.passlist.PassUtils;
 import com.drabeza.wp.ui.passlist.PassbookCommonFragment;
 import com.drabeza.wp.ui.passlist.friends.FriendsListFragment;
 import com.drabeza.wp.ui.passlist.passbook.PassbookFragment;
-import com.drabeza.wp.ui.tools.FontUtils;
+import com.drabeza.wp.util.FontUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;

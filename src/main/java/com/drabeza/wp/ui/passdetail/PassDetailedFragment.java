@@ -66,7 +66,7 @@ import com.drabeza.wp.ui.passlist.PassCaches;
 import com.drabeza.wp.ui.passlist.PassUtils;
 import com.drabeza.wp.ui.passlist.friends.friend.FriendActivity;
 import com.drabeza.wp.ui.tools.GoogleStaticMap;
-import com.drabeza.wp.ui.tools.ImageUtils;
+import com.drabeza.wp.util.ImageUtils;
 import com.drabeza.wp.ui.tools.LocationHelper;
 import com.drabeza.wp.ui.tools.ToastControl;
 import com.drabeza.wp.util.Callback;

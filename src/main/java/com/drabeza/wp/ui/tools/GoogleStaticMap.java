@@ -3,6 +3,8 @@ package com.drabeza.wp.ui.tools;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.drabeza.wp.util.ImageUtils;
+
 public class GoogleStaticMap {
 
 	public static final int LOCATION_MAP_LAYOUT_MARGIN = 35;

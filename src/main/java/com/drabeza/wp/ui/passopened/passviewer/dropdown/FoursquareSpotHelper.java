@@ -28,7 +28,7 @@ import com.drabeza.wp.io.fsqr.FoursquareAPI;
 import com.drabeza.wp.ui.passlist.PassCaches;
 import com.drabeza.wp.ui.passlist.PassUtils;
 import com.drabeza.wp.ui.passopened.passviewer.PassViewerFragment;
-import com.drabeza.wp.ui.tools.ImageUtils;
+import com.drabeza.wp.util.ImageUtils;
 
 import java.io.InputStream;
 import java.net.URL;
