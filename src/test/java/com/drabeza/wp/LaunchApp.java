@@ -61,6 +61,14 @@ public class LaunchApp {
         Intent start = new Intent(Intent.ACTION_MAIN).setClassName(ctx, name);
         Activity a = Robolectric.buildActivity(cls, start).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // An activity that only hands on (the launcher) finishes at once: follow it to the screen it opened.
+        Intent next;
+        while (a.isFinishing() && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println(cls.getSimpleName() + " opened " + next.getComponent().getClassName());
+            cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            a = Robolectric.buildActivity(cls, next).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = a.getWindow().getDecorView();
         dump(root, "");

@@ -132,10 +132,11 @@ public final class GoogleMap {
     }
 
     /**
-     * Tells the listener once, on the main thread, after a camera move or a new view size.
+     * Tells the listener once, on the main thread, after a camera move or a new view size; not before the
+     * map view has a size (onSizeChanged calls again then), as the real map shows nothing before layout.
      */
     void cameraChanged() {
-        if (!cameraChangePending) {
+        if (!cameraChangePending && view.getWidth() > 0 && view.getHeight() > 0) {
             cameraChangePending = true;
             handler.post(new Runnable() {
                 @Override
