@@ -66,7 +66,7 @@ import com.drabeza.hermes.sdk.impl.controller.UserController;
 import com.drabeza.hermes.sdk.impl.dao.EventsDao;
 import com.drabeza.hermes.sdk.impl.dao.InboxDao;
 import com.drabeza.hermes.sdk.impl.dao.MIDDao;
-import com.drabeza.hermes.sdk.impl.util.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.hermes.sdk.impl.util.tracker.TrackerAgent;
 import com.drabeza.hermes.sdk.listener.EventListener;

@@ -29,7 +29,7 @@ import com.drabeza.hermes.sdk.exceptions.GooglePlayException;
 import com.drabeza.hermes.sdk.exceptions.HermesServerException;
 import com.drabeza.hermes.sdk.impl.dao.ComplexPreferences;
 import com.drabeza.hermes.sdk.impl.dao.EventsDao;
-import com.drabeza.hermes.sdk.impl.util.Callback;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.hermes.sdk.impl.util.RequestURL;
 
 import java.math.BigDecimal;

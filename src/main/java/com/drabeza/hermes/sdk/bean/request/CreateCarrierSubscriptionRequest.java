@@ -1,0 +1,67 @@
+package com.drabeza.hermes.sdk.bean.request;
+
+public class CreateCarrierSubscriptionRequest {
+	private Long carrierId;
+	private String phone;
+	private String sku;
+	private String userId;
+	private String pinCode;
+	private Integer promotionDays;
+	private Boolean restore;
+
+	public Long getCarrierId() {
+		return carrierId;
+	}
+
+	public void setCarrierId(Long carrierId) {
+		this.carrierId = carrierId;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public void setSku(String sku) {
+		this.sku = sku;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getPinCode() {
+		return pinCode;
+	}
+
+	public void setPinCode(String pinCode) {
+		this.pinCode = pinCode;
+	}
+
+	public Integer getPromotionDays() {
+		return promotionDays;
+	}
+
+	public void setPromotionDays(Integer promotionDays) {
+		this.promotionDays = promotionDays;
+	}
+
+	public Boolean getRestore() {
+		return restore;
+	}
+
+	public void setRestore(Boolean restore) {
+		this.restore = restore;
+	}
+}

@@ -1,0 +1,51 @@
+package com.drabeza.hermes.sdk.bean.request;
+
+import com.drabeza.hermes.sdk.enums.CurrencyEnum;
+
+public class CreateSubscriptionRequest {
+	private Long carrierId;
+	private CurrencyEnum currency;
+	private String phone;
+	private Float price;
+	private String userId;
+
+	public Long getCarrierId() {
+		return carrierId;
+	}
+
+	public void setCarrierId(Long carrierId) {
+		this.carrierId = carrierId;
+	}
+
+	public CurrencyEnum getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(CurrencyEnum currency) {
+		this.currency = currency;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public Float getPrice() {
+		return price;
+	}
+
+	public void setPrice(Float price) {
+		this.price = price;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+}

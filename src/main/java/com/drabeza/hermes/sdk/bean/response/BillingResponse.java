@@ -1,0 +1,4 @@
+package com.drabeza.hermes.sdk.bean.response;
+
+public class BillingResponse {
+}

@@ -1,0 +1,13 @@
+package com.drabeza.hermes.sdk.bean.response;
+
+public class FeedbackResponse {
+	private boolean success;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+}

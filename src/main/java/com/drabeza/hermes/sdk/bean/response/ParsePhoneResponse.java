@@ -1,0 +1,10 @@
+package com.drabeza.hermes.sdk.bean.response;
+
+import java.util.HashMap;
+
+/**
+ * Server answer that the SDK hands to its caller as it came, every JSON member kept.
+ */
+public class ParsePhoneResponse extends HashMap<String, Object> {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,13 @@
+package com.drabeza.hermes.sdk.bean.response;
+
+public class ValidateKeyResponse {
+	private int statusCode;
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
+	}
+}

@@ -1,0 +1,5 @@
+package com.drabeza.hermes.sdk.enums;
+
+public enum CarrierBillingCompleteFlowResultEnum {
+	SUCCESS, FAILURE
+}
