@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.drabeza.hermes.sdk.HermesSDKFactory;
+import com.drabeza.hermes.sdk.bean.InitObject;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.wp.bo.locator.Locator;
 import com.drabeza.wp.util.LogUtils;
 
@@ -36,6 +39,22 @@ public class FreeZone extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        initHermes();
+    }
+
+    /**
+     * Starts the Hermes SDK: its install stores the userId that the sync and connection-log jobs
+     * send. The backend's URL is a setting, kept as given (no switch to HTTPS).
+     */
+    private void initHermes() {
+        Config.urlHermesProd = getString(R.string.hermes_url);
+        InitObject initObject = new InitObject();
+        initObject.setContext(this);
+        initObject.setHermesApplicationId(getString(R.string.HERMES_APPLICATION_ID));
+        initObject.setSenderId(getString(R.string.SENDER_ID));
+        initObject.setSandbox(isDebugMode());
+        initObject.setUseGooglePlayCampaign(true);
+        HermesSDKFactory.getHermesSDK().init(initObject);
     }
 
     public int getVersionCode() {
