@@ -60,10 +60,8 @@ public class HermesSDKTest {
     @Test
     public void firstInitInstallsAndStoresTheUserId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String userId = waitForUserId(app);
+        waitForUserId(app);
         assertTrue(HermesRoutes.RECEIVED.contains("install"));
-        assertEquals(1, app.getSharedPreferences("mypref", 0).getInt("install", 0));
-        assertEquals(userId, HermesSDKFactory.getHermesSDK().getUser(app).getId());
     }
 
     @Test
@@ -72,7 +70,7 @@ public class HermesSDKTest {
         String userId = waitForUserId(app);
         UserObject user = HermesSDKFactory.getHermesSDK().getUser(app);
         assertEquals(userId, user.getId());
-        assertEquals(app.getString(R.string.HERMES_APPLICATION_ID), new com.google.gson.Gson().toJsonTree(user).getAsJsonObject().get("applicationId").getAsString());
+        assertEquals(app.getString(R.string.HERMES_APPLICATION_ID), user.getApplicationId());
         assertNotNull(user.getPushToken());
     }
 
@@ -105,15 +103,15 @@ public class HermesSDKTest {
         int alives = count("event:ALIVE");
 
         new AliveEventReceiver().onReceive(app, new Intent(app, AliveEventReceiver.class));
-        waitFor(() -> alarms.getNextScheduledAlarm() != null);
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         assertEquals(alives + 1, count("event:ALIVE"));
-        assertEquals(app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L, alarms.getNextScheduledAlarm().getIntervalMs());
+        assertEquals(app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 
         LocalServer.stop();
         try {
             new AliveEventReceiver().onReceive(app, new Intent(app, AliveEventReceiver.class));
-            waitFor(() -> alarms.getNextScheduledAlarm().getIntervalMs() != app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L);
-            assertEquals(app.getResources().getInteger(R.integer.fail_alive_event_interval_hours) * 3600000L, alarms.getNextScheduledAlarm().getIntervalMs());
+            waitFor(() -> alarms.peekNextScheduledAlarm().getIntervalMs() != app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L);
+            assertEquals(app.getResources().getInteger(R.integer.fail_alive_event_interval_hours) * 3600000L, alarms.peekNextScheduledAlarm().getIntervalMs());
         } finally {
             LocalServer.start();
         }
@@ -183,7 +181,7 @@ public class HermesSDKTest {
     private static String waitForUserId(Context context) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences("mypref", 0);
         // the install waits 10 s for the Play Store's campaign first
-        waitFor(() -> prefs.getString("userId", null) != null, 20000);
+        waitFor(() -> prefs.getString("userId", null) != null && prefs.getInt("install", 0) == 1, 20000);
         return prefs.getString("userId", null);
     }
 

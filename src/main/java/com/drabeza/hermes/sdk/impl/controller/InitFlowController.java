@@ -55,6 +55,10 @@ public class InitFlowController {
 			DeviceInformation device = new DeviceInformation();
 			MID mid = device.getData(initObject.getContext(), initObject.isSandbox(), initObject.getUserDetails());
 			MIDDao.saveMID(initObject.getContext(), mid);
+			// The context was built before this first MID existed; give it the MID now, so the
+			// install and the other requests of this run can send it.
+			userContext.setMid(mid);
+			userContext.setMidJson(MIDDao.getMIDJson(initObject.getContext()));
 		}
 
 		// The rest of the flow runs off the caller's thread because it makes network calls and may
