@@ -200,7 +200,7 @@ public class R1Push implements R1PushDBParameter.OnChangeListener {
 				uuid = UUID.randomUUID().toString().toUpperCase();
 				R1PushConfig.getInstance(context).setIdentifier(uuid);
 			}
-			String addr = "https://api.push-service.example/devices/" + uuid; //$NON-NLS-1$
+			String addr = R1PushConfig.getInstance(context).getApiServer() + R1PushConfig.DEVICES + uuid;
 
 			Request request = new Request(appContext, "PUT", addr); //$NON-NLS-1$
 			Locale locale = Locale.getDefault();

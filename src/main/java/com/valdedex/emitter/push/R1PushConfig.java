@@ -45,6 +45,8 @@ public class R1PushConfig {
 
 	private String  identifier;
 
+	private String apiServer = API_SERVER;
+
 	/**
 	 * One shared instance. Its static context, preferences and helper are filled on the first
 	 * getInstance call.
@@ -171,6 +173,14 @@ public class R1PushConfig {
 			}
 		}
 		return identifier;
+	}
+
+	public String getApiServer() {
+		return apiServer;
+	}
+
+	public void setApiServer(String apiServer) {
+		this.apiServer = apiServer;
 	}
 
 	public int getNotificationResourceId() {

@@ -19,6 +19,7 @@ public class PropertiesLoader {
 	private static final String SENDER_ID_PROPERY = "sender_id";
 	private static final String APP_ID_PROPERY = "app_id";
 	private static final String APP_KEY_PROPERY = "client_key";
+	private static final String API_SERVER_PROPERY = "api_server";
 
 	private static final String LOCATION_DISABLE = "disable_sdk_location";
 	private static final String LOCATION_ENABLE_GPS = "enable_gps";
@@ -97,6 +98,8 @@ public class PropertiesLoader {
 									appId = value;
 								} else if (APP_KEY_PROPERY.equals(key)) {
 									appKey = value;
+								} else if (API_SERVER_PROPERY.equals(key)) {
+									R1PushConfig.getInstance(context).setApiServer(value);
 								} else if (LOCATION_DISABLE.equals(key)) {
 									if("true".equals(value)) {
 										// disable sdk location
