@@ -50,6 +50,7 @@ public final class LocalServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // each area's routes, one line each
         FreeZoneRoutes.register(server);
+        R1Routes.register(server);
         server.start();
     }
 
