@@ -7,6 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.drabeza.wp.api.aws.S3API;
+import com.drabeza.wp.api.fz.FreeZoneAPI;
+import com.drabeza.wp.api.generic.Clients3GoogleAPI;
+import com.drabeza.wp.api.maps.MapsAPI;
 import com.drabeza.wp.bo.locator.Locator;
 import com.drabeza.wp.util.LogUtils;
 
@@ -36,6 +40,10 @@ public class FreeZone extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FreeZoneAPI.setServerUrl(getString(R.string.fz_server_url));
+        MapsAPI.setServerUrl(getString(R.string.maps_server_url));
+        S3API.setServerUrl(getString(R.string.aws_s3_server_url));
+        Clients3GoogleAPI.setGenerate204Url(getString(R.string.generate_204_url));
     }
 
     public int getVersionCode() {

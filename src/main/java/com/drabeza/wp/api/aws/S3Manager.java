@@ -31,6 +31,7 @@ public class S3Manager {
 
 		AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(FreeZone.getInstance().getString(
 				R.string.aws_access_key_id), FreeZone.getInstance().getString(R.string.aws_secret_key)));
+		s3Client.setEndpoint(FreeZone.getInstance().getString(R.string.aws_s3_server_url));
 
 		// The key is dir + File.separator + filePath, for example "map_cache" + "/" + "abc.pkg"
 		// gives "map_cache/abc.pkg".
@@ -57,6 +58,7 @@ public class S3Manager {
 
 		AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(FreeZone.getInstance().getString(
 				R.string.aws_access_key_id), FreeZone.getInstance().getString(R.string.aws_secret_key)));
+		s3Client.setEndpoint(FreeZone.getInstance().getString(R.string.aws_s3_server_url));
 
 		DeleteObjectRequest dor = new DeleteObjectRequest(bucket, String.format("%s%s%s", dir, File.separator, filePath));
 
