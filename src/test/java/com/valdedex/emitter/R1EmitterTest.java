@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.valdedex.emitter.dbmobileconnect.R1PushDBHelper;
 import com.valdedex.emitter.location.LocationService;
 import com.valdedex.emitter.network.OnRequestFinishListener;
 import com.valdedex.emitter.network.Request;
@@ -21,6 +22,7 @@ import com.valdedex.emitter.network.RequestQueryHandler;
 import com.valdedex.emitter.push.R1ConnectService;
 import com.valdedex.emitter.push.R1Push;
 import com.valdedex.emitter.push.R1PushConfig;
+import com.valdedex.emitter.utils.Utils;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -108,40 +110,46 @@ public class R1EmitterTest {
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         shadow.simulateLocation(fix);
-        push.addTag("tag-" + System.nanoTime());
+        waitFor(() -> "-46.63,-23.55".equals(
+                Utils.getParameter(R1PushDBHelper.getDBHelper(app), null, "location", null).getParameterValue()));
+        String tag = "tag-" + System.nanoTime();
+        push.addTag(tag);
         runService(R1ConnectService.SEND_PARAMETERS);
 
         JSONObject user = new JSONObject(received("PUT /r1/devices/", "\"loc\":")).getJSONObject("user");
         JSONArray loc = user.getJSONArray("loc");
         assertEquals(-46.63, loc.getDouble(0), 1e-9);
         assertEquals(-23.55, loc.getDouble(1), 1e-9);
-        String tag = push.getTags(app)[0];
         assertTrue(received("PUT /r1/devices/", "\"tags\":[").contains(tag));
+        Robolectric.buildService(LocationService.class, new Intent("com.valdedex.mobileconnect.STOP_SERVICE"))
+                .create().startCommand(0, 2);
     }
 
     @Test
     public void eventsStayQueuedUntilTheServerTakesThem() throws Exception {
         R1Emitter emitter = R1Emitter.getInstance();
         emitter.startWithEmitterId(app, "r1-app-id", true);
-        LocalServer.stop();
+        R1PushConfig config = R1PushConfig.getInstance(app);
+        String server = config.getApiServer();
+        config.setApiServer("http://localhost:1");
         emitter.emitEvent("first");
         runService(R1ConnectService.SEND_EVENTS);
         // requests run one after another: once a later one ends, the refused send has ended
-        CountDownLatch sent = new CountDownLatch(1);
-        RequestQueryHandler.getRequestHandler().send(app, new Request(app, "NONE", LocalServer.URL),
+        CountDownLatch refused = new CountDownLatch(1);
+        RequestQueryHandler.getRequestHandler().send(app, new Request(app, "NONE", server),
                 new OnRequestFinishListener() {
                     @Override
                     public void onFinsihOk() {
-                        sent.countDown();
+                        refused.countDown();
                     }
 
                     @Override
                     public void onFinsihError() {
-                        sent.countDown();
+                        refused.countDown();
                     }
                 });
-        assertTrue(sent.await(5, TimeUnit.SECONDS));
-        LocalServer.start();
+        assertTrue(refused.await(5, TimeUnit.SECONDS));
+        config.setApiServer(server);
         emitter.emitEvent("second");
         runService(R1ConnectService.SEND_EVENTS);
 
