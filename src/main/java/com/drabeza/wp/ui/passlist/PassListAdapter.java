@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
 import com.loopj.android.image.SmartImageView;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;

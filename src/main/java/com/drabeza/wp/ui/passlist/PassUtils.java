@@ -2,7 +2,7 @@ package com.drabeza.wp.ui.passlist;
 
 import android.net.wifi.ScanResult;
 
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.data.bean.ui.PassSeparator;
 import com.drabeza.wp.data.bean.ui.VisualPass;
 

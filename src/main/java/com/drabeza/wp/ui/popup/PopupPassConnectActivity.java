@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drabeza.wifienginev49.Connector;
-import com.drabeza.wifienginev49.NetworkState;
-import com.drabeza.wifienginev49.PasswordState;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.Connector;
+import com.drabeza.wp.wifiengine.NetworkState;
+import com.drabeza.wp.wifiengine.PasswordState;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.PassShowed;

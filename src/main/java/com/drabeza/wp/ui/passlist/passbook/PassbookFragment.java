@@ -27,10 +27,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.drabeza.wifienginev49.Connector;
-import com.drabeza.wifienginev49.NetworkState;
-import com.drabeza.wifienginev49.PasswordState;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.Connector;
+import com.drabeza.wp.wifiengine.NetworkState;
+import com.drabeza.wp.wifiengine.PasswordState;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.bo.PassesController;

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.R;
 import com.drabeza.wp.ui.tools.WPDialog;
 import com.drabeza.wp.util.Callback;

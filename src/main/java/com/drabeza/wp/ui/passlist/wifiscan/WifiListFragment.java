@@ -17,10 +17,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.drabeza.wifienginev49.ScanResultCallback;
-import com.drabeza.wifienginev49.ScanResultFromConnectionCallback;
-import com.drabeza.wifienginev49.WifiEngine;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.ScanResultCallback;
+import com.drabeza.wp.wifiengine.ScanResultFromConnectionCallback;
+import com.drabeza.wp.wifiengine.Scanner;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
@@ -217,7 +217,7 @@ protected void renderScreen(final Bundle currentScreen)
 					{
 					// Pass doesn't exists
 					WifiUtilities
-						.retrieveScanResultFromConnectionAsync(activity, wifiInfo, new ScanResultFromConnectionCallback()
+						.retrieveScanResultFromConnectionAsync(activity, new ScanResultFromConnectionCallback()
 							{
 							@Override
 							public void callback(final ScanResult scanResult)
@@ -411,7 +411,7 @@ public void makeNewScan()
 		WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		// With wifi off, the user is asked first, and the method calls itself again only if wifi
 		// was turned on. A refusal ends it.
-		if (!WifiUtilities.isWifiOn(wifiManager))
+		if (!WifiUtilities.isWifiOn(activity))
 			{
 			// turn wifi on, after that make a new scan
 			new AskToWifiOnHelper(activity).askToTurnWifiOn(wifiManager, new Callback<Boolean>()
@@ -431,7 +431,7 @@ public void makeNewScan()
 			{
 			showLoadingWheel();
 
-			WifiEngine wifiEngine = WifiPass.getInstance().getWifiEngine();
+			Scanner wifiEngine = WifiPass.getInstance().getWifiEngine();
 			// The scan is given a 20 000 ms (20 s) timeout, after which scanTimeout gets any
 			// partial result.
 			wifiEngine.startScan(20 * 1000, new ScanResultCallback()

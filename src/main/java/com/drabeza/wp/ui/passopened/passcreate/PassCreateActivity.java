@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.facebook.Settings;
 import com.facebook.internal.Utility;
 import com.drabeza.admovilesdk.HermesAPI;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.ui.VisualPass;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.drabeza.wifienginev49.WifiSecurity;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiSecurity;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.ui.VisualPass;
 import com.drabeza.wp.ui.passlist.PassCaches;

@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.facebook.Settings;
 import com.facebook.internal.Utility;
 import com.drabeza.admovilesdk.HermesAPI;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;

@@ -31,7 +31,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.loopj.android.image.SmartImageView;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
@@ -122,7 +122,7 @@ public class PassViewerFragment extends PassOpenedFragment {
 		// nothing matches, scanResult stays null.
 		final List<ScanResult> scanResults = wifiManager.getScanResults();
 		for (final String mac : visualPass.getMacs()) {
-			final ScanResult scanResultFound = WifiUtilities.findScanResult(scanResults, mac);
+			final ScanResult scanResultFound = WifiUtilities.findScanResultByMac(scanResults, mac);
 			if (scanResultFound != null) {
 				scanResult = scanResultFound;
 				break;
