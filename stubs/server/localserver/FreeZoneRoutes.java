@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -39,10 +40,13 @@ import javax.imageio.ImageIO;
  * It works on its own hotspots, read from stubs/server/hotspots.json; saved hotspots join them while
  * it runs. Request fields are read in camelCase or snake_case.
  */
-final class FreeZoneRoutes {
+public final class FreeZoneRoutes {
 
     /** Body of zonagratis/conn2.txt; the app's aws_s3_panda_test setting holds the same text. */
     static final String CONNECTION_TEST = "panda";
+
+    /** How far the nearby calls look. */
+    private static final double NEARBY_RADIUS_KM = 20;
 
     /** Half side, in degrees, of the area a package covers when the request gives no quadrant. */
     private static final double PACKAGE_HALF_SIDE = 0.5;
@@ -60,7 +64,14 @@ final class FreeZoneRoutes {
         return t;
     });
 
+    /** While set, the API answers every call with success=false, SERVER_TEMPORARY_DOWN. */
+    private static volatile boolean temporarilyDown;
+
     private FreeZoneRoutes() {
+    }
+
+    public static void setTemporarilyDown(boolean down) {
+        temporarilyDown = down;
     }
 
     static void register(HttpServer server) throws IOException {
@@ -72,14 +83,22 @@ final class FreeZoneRoutes {
                 }
             }
         }
-        server.createContext("/api/hotspot/", FreeZoneRoutes::hotspot);
-        server.createContext("/api/action/hotspot/report_conn_attempts", FreeZoneRoutes::connectionLog);
-        server.createContext("/api/email/welcome", FreeZoneRoutes::welcome);
+        server.createContext("/api/hotspot/", e -> api(e, FreeZoneRoutes::hotspot));
+        server.createContext("/api/action/hotspot/report_conn_attempts", e -> api(e, FreeZoneRoutes::connectionLog));
+        server.createContext("/api/email/welcome", e -> api(e, FreeZoneRoutes::welcome));
         server.createContext("/api/generate204", e -> LocalServer.send(e, 204, null, null));
         server.createContext("/generate_204", e -> LocalServer.send(e, 204, null, null));
         server.createContext("/zonagratis/", FreeZoneRoutes::bucket);
         server.createContext("/maps/api/staticmap", FreeZoneRoutes::staticMap);
         server.createContext("/speedtest/", FreeZoneRoutes::speedTestFile);
+    }
+
+    private static void api(HttpExchange e, HttpHandler route) throws IOException {
+        if (temporarilyDown) {
+            reply(e, failure("SERVER_TEMPORARY_DOWN"));
+        } else {
+            route.handle(e);
+        }
     }
 
     private static void hotspot(HttpExchange e) throws IOException {
@@ -118,7 +137,10 @@ final class FreeZoneRoutes {
         }
     }
 
-    /** The hotspots nearest to lat/lon, at most maxResult; the security form gives only their passwords. */
+    /**
+     * The hotspots within NEARBY_RADIUS_KM of lat/lon, nearest first, at most maxResult; the
+     * security form gives only their passwords.
+     */
     private static JsonObject nearby(JsonObject req, boolean security) {
         final double lat = number(req, "lat");
         final double lon = number(req, "lon");
@@ -128,7 +150,8 @@ final class FreeZoneRoutes {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject h : hotspots()) {
-            if (!security || h.has("password")) {
+            if ((!security || h.has("password"))
+                    && distanceKm(lat, lon, number(h, "lat"), number(h, "lon")) <= NEARBY_RADIUS_KM) {
                 found.add(h);
             }
         }

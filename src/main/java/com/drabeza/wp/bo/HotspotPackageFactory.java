@@ -86,10 +86,9 @@ public class HotspotPackageFactory implements Runnable {
 			LogUtils.warn(HotspotPackageFactory.this, "Download hotspot package: It is already running... skipping...");
 			return;
 		}
-		// This early return leaves RUNNING true because it comes before the try whose finally
-		// clears it.
 		if(!checkIfNeedExecuteDownloadPackaged(location)){
 			LogUtils.warn(HotspotPackageFactory.this, "Download hotspot package: don't need update package!");
+			RUNNING.set(false);
 			return;
 		}
 		// Location and time are recorded before the download, so a failed attempt still counts
@@ -214,7 +213,7 @@ public class HotspotPackageFactory implements Runnable {
 						} catch (Exception e) {
 							LogUtils.warn(HotspotPackageFactory.this, String.format("Invalid json: %s", hotspotJson));
 						}
-					} while (!StringUtils.isEmpty(hotspotJson) && current < sizeInBytes && RUNNING.get());
+					} while (!StringUtils.isEmpty(hotspotJson) && RUNNING.get());
 							
 					//Salva o restante
 					HotspotDAO.save(hotspotModelList);
@@ -252,11 +251,11 @@ public class HotspotPackageFactory implements Runnable {
 	}
 	
 	/**
-	 * Listeners are accepted only while a download is running; otherwise false is returned and
-	 * nothing is registered.
+	 * Listeners are accepted once a factory has been created, so that its callers can register
+	 * before running it; otherwise false is returned and nothing is registered.
 	 */
 	public static boolean addHostporyPackageFactoryListener(final HotspotPackageFactoryListener listener) {
-		return listener != null && currentInstance != null && RUNNING.get() ? listeners.add(listener) : false;
+		return listener != null && currentInstance != null ? listeners.add(listener) : false;
 	}
 	
 	private static void finishListener(final Set<String> insertedMacs, final int lines) {

@@ -12,6 +12,7 @@ import com.drabeza.wp.db.dao.AttemptConnectionDAO;
 import com.drabeza.wp.db.model.AttemptConnectionModel;
 import com.drabeza.wp.preference.PreferenceUtils;
 
+import localserver.FreeZoneRoutes;
 import localserver.LocalServer;
 
 import org.junit.AfterClass;
@@ -63,13 +64,13 @@ public class ConnectionLogControllerTest {
     }
 
     @Test
-    public void attemptsStayWhenTheServerCannotBeReached() throws Exception {
+    public void attemptsStayWhenTheServerFails() throws Exception {
         AttemptConnectionDAO.save(new AttemptConnectionModel("cc:00:00:00:00:03", "Padaria", true, -55f));
-        LocalServer.stop();
+        FreeZoneRoutes.setTemporarilyDown(true);
         try {
             ConnectionLogController.sendConnectionLog(FreeZone.getInstance());
         } finally {
-            LocalServer.start();
+            FreeZoneRoutes.setTemporarilyDown(false);
         }
         Thread.sleep(200);
         assertEquals(1, AttemptConnectionDAO.count());
