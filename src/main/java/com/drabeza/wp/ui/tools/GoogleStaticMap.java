@@ -3,6 +3,7 @@ package com.drabeza.wp.ui.tools;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.drabeza.wp.R;
 import com.drabeza.wp.util.ImageUtils;
 
 public class GoogleStaticMap {
@@ -31,7 +32,7 @@ public class GoogleStaticMap {
 		int imageHeight = (int) ImageUtils.dpToPx(context.getApplicationContext(), LOCATION_MAP_LAYOUT_MAX_HEIGHT);
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://maps.googleapis.com/maps/api/staticmap?");
+		sb.append(context.getString(R.string.maps_server_url)).append("/maps/api/staticmap?");
 		sb.append("center=").append(latitude).append(",").append(longitude).append("&");
 		sb.append("zoom=").append(DEFAULT_ZOOM).append("&");
 		sb.append("size=").append(imageWidth).append("x").append(imageHeight).append("&");
