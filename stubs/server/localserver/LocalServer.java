@@ -51,6 +51,7 @@ public final class LocalServer {
         // each area's routes, one line each
         FreeZoneRoutes.register(server);
         HermesRoutes.register(server);
+        R1Routes.register(server);
         AdDrabezaRoutes.register(server);
         server.start();
     }
