@@ -1,0 +1,92 @@
+package com.drabeza.wp.bo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drabeza.wp.preference.PreferenceUtils;
+import com.drabeza.wp.ui.common.CommonFragmentActivity;
+import com.valdedex.emitter.location.LocationService;
+
+import localserver.HermesRoutes;
+import localserver.LocalServer;
+
+import org.OpenUDID.ly.count.android.api.Countly;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class EasyTrackerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void aScreenStartAndStopRunTheAnalyticsSessions() throws InterruptedException {
+        PreferenceUtils.setVerifyDatabasesExecuted(true);
+        PreferenceUtils.setCountlyEnabled(true);
+        int countly = Countly.sharedInstance().getActivityCount();
+        int opens = opens();
+
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class).setup();
+        assertEquals(countly + 1, Countly.sharedInstance().getActivityCount());
+        // the R1 session starts the emitter's location updates
+        assertTrue(startedLocationUpdates());
+        for (int i = 0; i < 500 && opens() == opens; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(opens + 1, opens());
+
+        screen.stop();
+        assertEquals(countly, Countly.sharedInstance().getActivityCount());
+    }
+
+    @Test
+    public void aUserFromWifiPassStartsNoR1SessionAndCountlyOnlyWhenEnabled() {
+        PreferenceUtils.setVerifyDatabasesExecuted(true);
+        PreferenceUtils.setUpdatedUserFromWifiPass(true);
+        int countly = Countly.sharedInstance().getActivityCount();
+
+        Robolectric.buildActivity(CommonFragmentActivity.class).setup();
+        assertEquals(countly, Countly.sharedInstance().getActivityCount());
+        assertFalse(startedLocationUpdates());
+    }
+
+    private static int opens() {
+        int opens = 0;
+        for (String event : HermesRoutes.RECEIVED) {
+            opens += "open".equals(event) ? 1 : 0;
+        }
+        return opens;
+    }
+
+    private static boolean startedLocationUpdates() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (LocationService.class.getName().equals(intent.getComponent().getClassName())
+                    && "com.valdedex.mobileconnect.START_UPDATES".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
