@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.drabeza.wp.preference.PreferenceUtils;
@@ -18,6 +21,7 @@ import localserver.LocalServer;
 
 import org.OpenUDID.ly.count.android.api.Countly;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,18 @@ public class EasyTrackerTest {
     @AfterClass
     public static void stopServer() {
         LocalServer.stop();
+    }
+
+    @Before
+    public void knowARecentPosition() {
+        // so that the screens' position discovery ends at once
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     @Test
