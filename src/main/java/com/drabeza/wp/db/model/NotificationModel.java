@@ -2,6 +2,7 @@ package com.drabeza.wp.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.drabeza.wp.entities.Hotspot;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -23,6 +24,14 @@ public class NotificationModel implements Serializable {
     private Date lastNotification;
 
     public NotificationModel() {
+    }
+
+    /**
+     * The hotspot's network, notified now.
+     */
+    public NotificationModel(Hotspot hotspot) {
+        this.ssid = hotspot.getSsidFilted();
+        this.lastNotification = new Date();
     }
 
     public String getSsid() {
