@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.drabeza.hermes.sdk.HermesSDKFactory;
+import com.drabeza.hermes.sdk.bean.InitObject;
+import com.drabeza.hermes.sdk.impl.util.Config;
 import com.drabeza.wp.api.aws.S3API;
 import com.drabeza.wp.api.fz.FreeZoneAPI;
 import com.drabeza.wp.api.generic.Clients3GoogleAPI;
@@ -44,6 +47,22 @@ public class FreeZone extends Application {
         MapsAPI.setServerUrl(getString(R.string.maps_server_url));
         S3API.setServerUrl(getString(R.string.aws_s3_server_url));
         Clients3GoogleAPI.setGenerate204Url(getString(R.string.generate_204_url));
+        initHermes();
+    }
+
+    /**
+     * Starts the Hermes SDK: its install stores the userId that the sync and connection-log jobs
+     * send. The backend's URL is a setting, kept as given (no switch to HTTPS).
+     */
+    private void initHermes() {
+        Config.urlHermesProd = getString(R.string.hermes_url);
+        InitObject initObject = new InitObject();
+        initObject.setContext(this);
+        initObject.setHermesApplicationId(getString(R.string.HERMES_APPLICATION_ID));
+        initObject.setSenderId(getString(R.string.SENDER_ID));
+        initObject.setSandbox(isDebugMode());
+        initObject.setUseGooglePlayCampaign(true);
+        HermesSDKFactory.getHermesSDK().init(initObject);
     }
 
     public int getVersionCode() {
