@@ -35,7 +35,7 @@ public final class LocalServer {
         if (server != null) {
             return;
         }
-        long deadline = System.currentTimeMillis() + 180_000;
+        long deadline = System.currentTimeMillis() + 1_200_000;
         while (true) {
             try {
                 server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
