@@ -105,10 +105,12 @@ public class SpeedTest extends AsyncTask<Void, Float, Float> {
 		return mbSec;
 	}
 
+	private static final String SERVER = com.drabeza.wp.FreeZone.getInstance().getString(com.drabeza.wp.R.string.speedtest_server_url);
+
 	private final String[] urls = new String[] {
-			"http://cdn.example/freezone_01_low.jpg",
-			"http://cdn.example/freezone_02_medium.jpg",
-			"http://cdn.example/freezone_03_high.jpg",
-			"http://cdn.example/freezone_04_veryhigh.jpg",
-			"http://cdn.example/freezone_05_max.jpg" };
+			SERVER + "/freezone_01_low.jpg",
+			SERVER + "/freezone_02_medium.jpg",
+			SERVER + "/freezone_03_high.jpg",
+			SERVER + "/freezone_04_veryhigh.jpg",
+			SERVER + "/freezone_05_max.jpg" };
 }
