@@ -49,6 +49,7 @@ public final class LocalServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each area's routes, one line each
+        WifiPassRoutes.register(server);
         server.start();
     }
 

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import com.google.android.maps.GeoPoint;
-import com.drabeza.wifienginev49.WifiEngine;
 import com.drabeza.wp.background.NearbyPassesFinderService;
 import com.drabeza.wp.background.ScreenOnService;
 import com.drabeza.wp.bo.PassesController;
@@ -26,9 +25,9 @@ import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.data.handling.WifiPassLocalData;
 import com.drabeza.wp.io.fsqr.FoursquareAPI;
 import com.drabeza.wp.io.geolocation.LocationRetriever;
-import com.drabeza.wp.io.internet.SimpleInternetValidatorOverWifi;
 import com.drabeza.wp.io.wpserver.Server;
 import com.drabeza.wp.util.Callback;
+import com.drabeza.wp.wifiengine.Scanner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -75,7 +74,7 @@ public class WifiPass extends Application {
 	
 	private final AtomicBoolean isDebugMode = new AtomicBoolean(false);
 	
-	private WifiEngine wifiEngine;
+	private Scanner wifiEngine;
 	private WifiPassLocalData localData;
 	private PassesController passesController;
 	private UserController userController;
@@ -113,7 +112,7 @@ public class WifiPass extends Application {
 		LogWifiPass.info(this, "Starting WifiPass...");
 
 		localData = new WifiPassLocalData(this);
-		wifiEngine = new WifiEngine(this, new SimpleInternetValidatorOverWifi(this));
+		wifiEngine = new Scanner(this);
 		server = new Server(this);
 		foursquare = new FoursquareAPI(this);
 		passesController = new PassesController(localData);
@@ -208,7 +207,7 @@ public class WifiPass extends Application {
 		}
 	}
 
-	public WifiEngine getWifiEngine() {
+	public Scanner getWifiEngine() {
 		return wifiEngine;
 	}
 

@@ -10,14 +10,14 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.drabeza.wifienginev49.ScanResultCallback;
-import com.drabeza.wifienginev49.WifiEngine;
-import com.drabeza.wifienginev49.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.ui.LauncherActivity;
+import com.drabeza.wp.wifiengine.ScanResultCallback;
+import com.drabeza.wp.wifiengine.Scanner;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class NearbyPassesFinderService extends Service {
 			
 			stopSelf();
 		} else {
-			WifiEngine wifiEngine = WifiPass.getInstance().getWifiEngine();
+			Scanner wifiEngine = WifiPass.getInstance().getWifiEngine();
 			
 			final WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 			

@@ -10,15 +10,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.drabeza.wifienginev49.Connector;
-import com.drabeza.wifienginev49.ScanResultFromConnectionCallback;
-import com.drabeza.wifienginev49.WifiSecurity;
-import com.drabeza.wifienginev49.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.ui.passlist.wifiscan.WifiListActivity;
+import com.drabeza.wp.wifiengine.Connector;
+import com.drabeza.wp.wifiengine.ScanResultFromConnectionCallback;
+import com.drabeza.wp.wifiengine.WifiSecurity;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			// Skipped while Connector is connecting, and when the broadcast carries no WifiInfo.
 			if (connectionInfo != null && !Connector.isConnecting()) {
 				// if this is the current connection, retrieve its scan result to notify a pass creation outside, if necessary
-				WifiUtilities.retrieveScanResultFromConnectionAsync(context, connectionInfo, new ScanResultFromConnectionCallback() {
+				WifiUtilities.retrieveScanResultFromConnectionAsync(context, new ScanResultFromConnectionCallback() {
 
 					@Override
 					public void callback(ScanResult scanResult) {

@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.os.IBinder;
 
-import com.drabeza.wifienginev49.ScanResultCallback;
-import com.drabeza.wifienginev49.WifiEngine;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.Pass;
@@ -19,6 +17,8 @@ import com.drabeza.wp.data.bean.common.PassShowed;
 import com.drabeza.wp.data.bean.ui.VisualPass;
 import com.drabeza.wp.ui.popup.PopupPassConnectActivity;
 import com.drabeza.wp.util.ScanResultComparator;
+import com.drabeza.wp.wifiengine.ScanResultCallback;
+import com.drabeza.wp.wifiengine.Scanner;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class ScreenOnService extends Service {
 					return;
 				}
 				
-				WifiEngine wifiEngine = WifiPass.getInstance().getWifiEngine();
+				Scanner wifiEngine = WifiPass.getInstance().getWifiEngine();
 				wifiEngine.startScan(20000, new ScanResultCallback() {
 					
 					@Override

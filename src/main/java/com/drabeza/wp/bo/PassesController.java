@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabeza.wifienginev49.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
@@ -25,6 +24,7 @@ import com.drabeza.wp.io.flurry.FlurryManager;
 import com.drabeza.wp.io.http.ConnectionException;
 import com.drabeza.wp.io.sql.DBException;
 import com.drabeza.wp.ui.passlist.PassUtils;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -158,9 +158,9 @@ public class PassesController {
 				visualPass.setWifiConnectionState(WifiConnectionState.IN_RANGE);
 			}
 			
-			com.drabeza.wifienginev49.WifiSecurity networkSecurity = WifiUtilities.getNetworkSecurity(scanResult);
+			com.drabeza.wp.wifiengine.WifiSecurity networkSecurity = WifiUtilities.getNetworkSecurity(scanResult);
 			// Any security type other than OPEN is reported as SECURED.
-			if(networkSecurity != com.drabeza.wifienginev49.WifiSecurity.OPEN) {
+			if(networkSecurity != com.drabeza.wp.wifiengine.WifiSecurity.OPEN) {
 				visualPass.setWifiSecurity(WifiSecurity.SECURED);
 			} else {
 				visualPass.setWifiSecurity(WifiSecurity.OPEN);

@@ -2,7 +2,7 @@ package com.drabeza.wp.util;
 
 import android.net.wifi.ScanResult;
 
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 
 import java.util.Comparator;
 

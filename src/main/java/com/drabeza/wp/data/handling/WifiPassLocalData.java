@@ -2,10 +2,13 @@ package com.drabeza.wp.data.handling;
 
 import android.content.Context;
 
-import com.drabeza.wifienginev49.DataSource;
 import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.util.PassEncoder;
+import com.drabeza.wp.wifiengine.DataSource;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Settings and the pass cache behind the wifi engine's data source; blacklisting always reports
@@ -78,7 +81,17 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	}
 
 	@Override
-	public void addToRemoveAsSoonItDisconnects(String extraNetworkId) {
+	public void scheduleToRemove(String ssid) {
+		// removing networks after use is not supported
+	}
+
+	@Override
+	public Set<String> getSsidsToRemove() {
+		return new HashSet<String>(0);
+	}
+
+	@Override
+	public void updateSsidsToDelete(Set<String> ssidsToDelete) {
 	}
 
 

@@ -1,7 +1,7 @@
 package com.drabeza.wp.io.internet;
 
-import com.drabeza.wifienginev49.InternetState;
-import com.drabeza.wifienginev49.InternetValidator;
+import com.drabeza.wp.wifiengine.InternetState;
+import com.drabeza.wp.wifiengine.InternetValidator;
 
 /**
  * Validator that never tests and always reports NOT_TESTED.

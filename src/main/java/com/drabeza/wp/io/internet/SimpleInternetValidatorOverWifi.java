@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.drabeza.wifienginev49.InternetState;
-import com.drabeza.wifienginev49.InternetValidator;
-import com.drabeza.wifienginev49.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
@@ -16,6 +13,9 @@ import com.drabeza.wp.io.http.ConnectionException;
 import com.drabeza.wp.io.http.HttpHelper;
 import com.drabeza.wp.io.http.HttpMethod;
 import com.drabeza.wp.util.Sleeper;
+import com.drabeza.wp.wifiengine.InternetState;
+import com.drabeza.wp.wifiengine.InternetValidator;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -9,6 +9,7 @@ import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.util.Callback;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -23,7 +24,7 @@ public class DatabaseHelperSQL extends SQLiteOpenHelper {
 
 	private static final int MAX_THREADS = 30;
 	private final Semaphore maxThreads = new Semaphore(MAX_THREADS);
-	private List<DatabaseModule> modules;
+	private final List<DatabaseModule> modules = new ArrayList<DatabaseModule>();
 	private final int dbVersion;
 
 	public DatabaseHelperSQL(Context context, int dbVersion) {
@@ -32,8 +33,11 @@ public class DatabaseHelperSQL extends SQLiteOpenHelper {
         LogWifiPass.trace(DatabaseHelperSQL.class, String.format("[DB] creating database version %d", dbVersion));
     }
 
+	/**
+	 * Adds the modules to those already set; they migrate in the order they were added.
+	 */
 	public void setModules(DatabaseModule... modules) {
-		this.modules = Arrays.asList(modules);
+		this.modules.addAll(Arrays.asList(modules));
 	}
 
 	/**
@@ -159,8 +163,8 @@ public class DatabaseHelperSQL extends SQLiteOpenHelper {
 
 	private void migrateToNextVersion(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LogWifiPass.info(this, String.format("Migrating from %d to %d", oldVersion, newVersion));
-		// setModules must be called before the database is first opened, or this loop has no list
-		// to walk; modules migrate in the order given.
+		// setModules must be called before the database is first opened, or this loop has no
+		// module to walk; modules migrate in the order given.
 		for (DatabaseModule module : this.modules) {
 			LogWifiPass.debug(this, String.format("Migrating module %s from %d to %d", module.getClass(), oldVersion, newVersion));
 			module.migrateToNextVersion(db, oldVersion, newVersion);

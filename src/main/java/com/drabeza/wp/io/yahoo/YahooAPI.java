@@ -48,9 +48,9 @@ public class YahooAPI {
                     context.getResources().getInteger(R.integer.yahoo_conn_timeout),
                     context.getResources().getInteger(R.integer.yahoo_socket_timeout),
                     context.getResources().getInteger(R.integer.yahoo_max_attempts),
-                    new PairParam<String, String>("q", coordinate),
-                    new PairParam<String, String>("flags", "J"),
-                    new PairParam<String, String>("gflags", "R"));
+                    new PairParam("q", coordinate),
+                    new PairParam("flags", "J"),
+                    new PairParam("gflags", "R"));
     		
     		final Gson gson = new Gson();
     		// Gson gives null for a null or empty body, which the null checks below treat as no

@@ -27,6 +27,10 @@ public class Pass implements Serializable {
 	private String encoded_password;
 	private boolean is_removed;
 	private boolean need_upload;
+	private boolean is_favorite;
+	private boolean is_blocked;
+	private boolean need_push;
+	private boolean is_owner;
 	private Long last_update;
 	private SharedType shared_as;
 	private Double lat;
@@ -165,6 +169,22 @@ public class Pass implements Serializable {
 
 	public void setNeed_upload(boolean need_upload) {
 		this.need_upload = need_upload;
+	}
+
+	public boolean isIs_favorite() {
+		return is_favorite;
+	}
+
+	public boolean isIs_blocked() {
+		return is_blocked;
+	}
+
+	public boolean isNeed_push() {
+		return need_push;
+	}
+
+	public boolean isIs_owner() {
+		return is_owner;
 	}
 
 	/**

@@ -1,0 +1,60 @@
+package com.facebook;
+
+import android.os.Bundle;
+
+import com.facebook.model.GraphObject;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Facebook SDK 3.x Graph request (see {@link Session}): it answers from the
+ * session's Graph objects, with only the fields asked for ("id" always), as the Graph API does; in
+ * a list ("data") the fields apply to each item.
+ */
+public class Request {
+
+	private final Session session;
+	private final String graphPath;
+	private final Bundle parameters;
+
+	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod) {
+		this.session = session;
+		this.graphPath = graphPath;
+		this.parameters = parameters == null ? new Bundle() : parameters;
+	}
+
+	Response execute() {
+		JSONObject object = session == null ? null : session.getGraphObject(graphPath);
+		if (object == null) {
+			return new Response(null, new FacebookRequestError(803, "OAuthException", "Unknown path components: " + graphPath));
+		}
+		try {
+			return new Response(GraphObject.Factory.create(select(object, parameters.getString("fields"))), null);
+		} catch (JSONException e) {
+			return new Response(null, new FacebookRequestError(1, "GraphMethodException", e.getMessage()));
+		}
+	}
+
+	private static JSONObject select(JSONObject object, String fields) throws JSONException {
+		if (fields == null) {
+			return object;
+		}
+		JSONObject selected = new JSONObject();
+		JSONArray data = object.optJSONArray("data");
+		if (data != null) {
+			JSONArray items = new JSONArray();
+			for (int i = 0; i < data.length(); i++) {
+				items.put(select(data.getJSONObject(i), fields));
+			}
+			return selected.put("data", items);
+		}
+		for (String field : ("id," + fields).split(",")) {
+			if (object.has(field)) {
+				selected.put(field, object.get(field));
+			}
+		}
+		return selected;
+	}
+}
