@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * PlaceFinder reverse geocoder (/yahoo). It works on its own users, passes, venues and places;
  * passes uploaded while it runs join the ones it starts with.
  */
-final class WifiPassRoutes {
+public final class WifiPassRoutes {
 
     /** Radius, in metres, of the passes of others that count as nearby. */
     private static final double NEARBY_METRES = 2000;
@@ -66,6 +66,16 @@ final class WifiPassRoutes {
     }
 
     private WifiPassRoutes() {
+    }
+
+    /** How many connections were registered with the pass of the owner on the network. */
+    public static int connections(String mac, String ownerUuid) {
+        return CONNECTIONS.getOrDefault(mac + " " + ownerUuid, 0);
+    }
+
+    /** The GCM registration id the device sent, or null. */
+    public static String gcmId(String deviceId) {
+        return GCM_IDS.get(deviceId);
     }
 
     static void register(HttpServer server) {
