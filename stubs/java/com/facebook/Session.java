@@ -38,6 +38,13 @@ public class Session {
 		return activeSession;
 	}
 
+	/** Logs the user out: there is no active session any more. */
+	public void closeAndClearTokenInformation() {
+		if (activeSession == this) {
+			activeSession = null;
+		}
+	}
+
 	/** A session exists only once it is opened. */
 	public boolean isOpened() {
 		return true;
