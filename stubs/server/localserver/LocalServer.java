@@ -53,6 +53,7 @@ public final class LocalServer {
         HermesRoutes.register(server);
         R1Routes.register(server);
         AdDrabezaRoutes.register(server);
+        WifiPassRoutes.register(server);
         server.start();
     }
 
