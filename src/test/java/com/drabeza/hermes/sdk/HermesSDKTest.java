@@ -100,21 +100,22 @@ public class HermesSDKTest {
     public void aliveReschedulesAtTheNormalIntervalAndAtTheFailIntervalWhenTheServerIsDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long normal = app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L;
+        long fail = app.getResources().getInteger(R.integer.fail_alive_event_interval_hours) * 3600000L;
         int alives = count("event:ALIVE");
 
         new AliveEventReceiver().onReceive(app, new Intent(app, AliveEventReceiver.class));
-        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        waitFor(() -> interval(alarms) == normal);
         assertEquals(alives + 1, count("event:ALIVE"));
-        assertEquals(app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 
         LocalServer.stop();
         try {
             new AliveEventReceiver().onReceive(app, new Intent(app, AliveEventReceiver.class));
-            waitFor(() -> alarms.peekNextScheduledAlarm().getIntervalMs() != app.getResources().getInteger(R.integer.alive_event_interval_hours) * 3600000L);
-            assertEquals(app.getResources().getInteger(R.integer.fail_alive_event_interval_hours) * 3600000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+            waitFor(() -> interval(alarms) == fail);
         } finally {
             LocalServer.start();
         }
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -183,6 +184,11 @@ public class HermesSDKTest {
         // the install waits 10 s for the Play Store's campaign first
         waitFor(() -> prefs.getString("userId", null) != null && prefs.getInt("install", 0) == 1, 20000);
         return prefs.getString("userId", null);
+    }
+
+    private static long interval(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        return alarm == null ? -1 : alarm.getIntervalMs();
     }
 
     private static int count(String event) {
