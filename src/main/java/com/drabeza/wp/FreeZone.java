@@ -1,9 +1,7 @@
 package com.drabeza.wp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
@@ -23,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Application of the FreeZone line: the context that the DAOs, APIs and notifications reach
  * through getInstance().
  */
-public class FreeZone extends Application {
+public class FreeZone extends WifiPass {
 
     private static FreeZone instance;
 
@@ -72,10 +70,6 @@ public class FreeZone extends Application {
             LogUtils.wtf(this, e);
             return 0;
         }
-    }
-
-    public boolean isDebugMode() {
-        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -1,0 +1,80 @@
+package com.drabeza.wp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drabeza.wp.io.wpserver.UserLocalIdentification;
+import com.google.android.gcm.GCMRegistrar;
+
+import localserver.LocalServer;
+import localserver.WifiPassRoutes;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * GCM pushes and registration, delivered as the push service does: a broadcast to the GCM
+ * library's receiver, which starts GCMIntentService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GCMIntentServiceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void aPushOfAFriendsNewPassPostsItsNotification() {
+        Intent push = new Intent(GCMRegistrar.INTENT_FROM_GCM_MESSAGE);
+        push.putExtra("json", "{type: 'CREATE_PASS', entity_name: 'Cafe Central', owner_full_name: 'Ana Souza'}");
+
+        deliver(push);
+
+        NotificationManager notifications = (NotificationManager) WifiPass.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New pass from Ana Souza", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Ana Souza created a pass for Cafe Central", shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
+    public void registeringSendsTheIdToTheServer() throws Exception {
+        WifiPass app = WifiPass.getInstance();
+        GCMRegistrar.register(app, app.getString(R.string.gcm_sender_id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!app.getLocalData().isSentGCMRegId() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(app.getLocalData().isSentGCMRegId());
+        assertEquals(GCMRegistrar.getRegistrationId(app), WifiPassRoutes.gcmId(UserLocalIdentification.getUserId(app)));
+    }
+
+    private static void deliver(Intent fromPushService) {
+        Context app = WifiPass.getInstance();
+        fromPushService.setPackage(app.getPackageName());
+        fromPushService.addCategory(app.getPackageName());
+        app.sendBroadcast(fromPushService);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(GCMIntentService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().handleIntent();
+    }
+}

@@ -1,0 +1,68 @@
+package com.drabeza.wp.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.drabeza.wp.WifiPass;
+import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.data.bean.common.SocialType;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyPassesFinderServiceTest {
+
+    @Test
+    public void theAlarmScansAndBroadcastsASavedPassInRange() throws Exception {
+        WifiPass app = WifiPass.getInstance();
+        Pass pass = new Pass();
+        pass.setMac("00:11:22:33:44:55");
+        pass.setSsid("Padaria");
+        pass.setName("Padaria do Joao");
+        pass.setOwner_id("owner-1");
+        pass.setOwner_social_type(SocialType.WP);
+        pass.setGroup_id("group-1");
+        pass.setLast_update(1L);
+        app.getLocalData().getCachedPasses().update(pass);
+        ScanResult inRange = new ScanResult();
+        inRange.BSSID = "00:11:22:33:44:55";
+        inRange.SSID = "Padaria";
+        inRange.capabilities = "[WPA2-PSK-CCMP]";
+        inRange.level = -50;
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(inRange));
+
+        app.setupAlarms(app);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Intent started = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(NearbyPassesFinderService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NearbyPassesFinderService.class, started).create().startCommand(0, 1);
+
+        long deadline = System.currentTimeMillis() + 10000;
+        boolean found = false;
+        while (!found && System.currentTimeMillis() < deadline) {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                found |= ScreenOnService.NEARBY_PASSES_FOUND.equals(sent.getAction());
+            }
+        }
+        assertTrue(found);
+    }
+}
