@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /**
  * Stand-in for the Facebook SDK 3.x Graph request (see {@link Session}): it answers from the
  * session's Graph objects, with only the fields asked for ("id" always), as the Graph API does; in
@@ -17,15 +20,53 @@ public class Request {
 
 	private final Session session;
 	private final String graphPath;
-	private final Bundle parameters;
+	private final HttpMethod httpMethod;
+	private Bundle parameters;
+	Callback callback;
 
 	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod) {
 		this.session = session;
 		this.graphPath = graphPath;
 		this.parameters = parameters == null ? new Bundle() : parameters;
+		this.httpMethod = httpMethod;
+	}
+
+	/** Posts the photo file to the user's photos; its parameters (e.g. "name") go with it. */
+	public static Request newUploadPhotoRequest(Session session, File file, Callback callback) throws FileNotFoundException {
+		if (file == null || !file.isFile()) {
+			throw new FileNotFoundException(String.valueOf(file));
+		}
+		Bundle parameters = new Bundle();
+		parameters.putString("picture", file.getPath());
+		Request request = new Request(session, "/me/photos", parameters, HttpMethod.POST);
+		request.callback = callback;
+		return request;
+	}
+
+	public Bundle getParameters() {
+		return parameters;
+	}
+
+	public void setParameters(Bundle parameters) {
+		this.parameters = parameters;
+	}
+
+	public interface Callback {
+		void onCompleted(Response response);
 	}
 
 	Response execute() {
+		if (httpMethod == HttpMethod.POST && session != null) {
+			try {
+				JSONObject posted = new JSONObject();
+				for (String key : parameters.keySet()) {
+					posted.put(key, parameters.get(key));
+				}
+				return new Response(GraphObject.Factory.create(session.post(graphPath, posted)), null);
+			} catch (JSONException e) {
+				return new Response(null, new FacebookRequestError(1, "GraphMethodException", e.getMessage()));
+			}
+		}
 		JSONObject object = session == null ? null : session.getGraphObject(graphPath);
 		if (object == null) {
 			return new Response(null, new FacebookRequestError(803, "OAuthException", "Unknown path components: " + graphPath));

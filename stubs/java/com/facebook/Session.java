@@ -1,5 +1,9 @@
 package com.facebook;
 
+import android.support.v4.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -56,5 +60,47 @@ public class Session {
 
 	JSONObject getGraphObject(String graphPath) {
 		return graph.get(graphPath);
+	}
+
+	/** Adds a posted object to the list at the path ("data"), with a new id, as the Graph API does. */
+	synchronized JSONObject post(String graphPath, JSONObject object) throws JSONException {
+		JSONObject list = graph.get(graphPath);
+		if (list == null) {
+			list = new JSONObject().put("data", new JSONArray());
+			graph.put(graphPath, list);
+		}
+		JSONArray data = list.getJSONArray("data");
+		object.put("id", graphPath + "/" + (data.length() + 1));
+		data.put(object);
+		return new JSONObject().put("id", object.get("id"));
+	}
+
+	/** An open session stays open: nothing here signs in or out again. */
+	public SessionState getState() {
+		return SessionState.OPENED;
+	}
+
+	public boolean isClosed() {
+		return false;
+	}
+
+	/** The state never changes, so the callbacks are never called. */
+	public void addCallback(StatusCallback callback) {
+	}
+
+	public void removeCallback(StatusCallback callback) {
+	}
+
+	/** Asking for more permissions needs the sign-in service, so none is granted. */
+	public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
+	}
+
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	public static class NewPermissionsRequest {
+		public NewPermissionsRequest(Fragment fragment, List<String> permissions) {
+		}
 	}
 }
