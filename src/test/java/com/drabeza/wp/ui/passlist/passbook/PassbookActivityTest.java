@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,16 @@ public class PassbookActivityTest {
         preferences.edit().putLong("LAST_GOOD_POSITION_LAT", -22905000L).putLong("LAST_GOOD_POSITION_LON", -47060000L).commit();
         DeviceWifi.inRange(DeviceWifi.network("CafeCentral", "00:1a:2b:3c:4d:5e", "[WPA2-PSK-CCMP][ESS]"), "cafe2013");
 
-        PassbookActivity activity = Robolectric.buildActivity(PassbookActivity.class).setup().get();
+        ActivityController<PassbookActivity> controller = Robolectric.buildActivity(PassbookActivity.class).setup();
+        try {
+            showsAndSyncs(controller.get(), preferences);
+        } finally {
+            // a stopped screen no longer counts as visible UI for the background jobs
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void showsAndSyncs(PassbookActivity activity, SharedPreferences preferences) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.passbook_list);
         DeviceWifi.until(30, () -> names(list).contains("Biblioteca"));
         // the pass in range comes before the others; a private pass of another user is not sent
