@@ -352,6 +352,8 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 		activity.registerReceiver(scannerIntentReceiver, if2);
 
 		final Intent intent = new Intent("com.drabeza.wp.action.SCANNER_START_ACTION");
+		// A service is started only by an explicit intent since Android 5: the package makes it so.
+		intent.setPackage(activity.getPackageName());
 		activity.startService(intent);
 	}
 
