@@ -15,6 +15,5 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		Intent service = new Intent(intent);
 		service.setClassName(context, context.getPackageName() + ".GCMIntentService");
 		context.startService(service);
-		setResult(android.app.Activity.RESULT_OK, null, null);
 	}
 }
