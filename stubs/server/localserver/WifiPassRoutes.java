@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +98,7 @@ public final class WifiPassRoutes {
         JsonObject answer(Map<String, String> params);
     }
 
-    /** Reads the query and form parameters and answers JSON; a missing parameter is an error. */
+    /** Reads the query and form parameters and answers JSON; a missing or malformed one is an error. */
     private static HttpHandler form(Route route) {
         return exchange -> {
             Map<String, String> params = LocalServer.query(exchange);
@@ -105,7 +107,7 @@ public final class WifiPassRoutes {
             try {
                 reply = route.answer(params);
                 reply.addProperty("success", true);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | JsonParseException | IllegalStateException e) {
                 reply = new JsonObject();
                 reply.addProperty("success", false);
                 reply.addProperty("error", "INVALID_PARAMETER");
@@ -260,7 +262,7 @@ public final class WifiPassRoutes {
         double south = number(params, "lower_left_lat");
         double west = number(params, "lower_left_lon");
         int max = (int) number(params, "max_results");
-        Map<String, JsonObject> networks = new java.util.LinkedHashMap<>();
+        Map<String, JsonObject> networks = new LinkedHashMap<>();
         int open = 0;
         for (JsonObject pass : PASSES.values()) {
             double lat = pass.get("lat").getAsDouble();
