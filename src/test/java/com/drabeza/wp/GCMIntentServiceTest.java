@@ -42,12 +42,16 @@ public class GCMIntentServiceTest {
 
     @Test
     public void aPushOfAFriendsNewPassPostsItsNotification() {
+        Context app = WifiPass.getInstance();
         Intent push = new Intent(GCMRegistrar.INTENT_FROM_GCM_MESSAGE);
+        push.setPackage(app.getPackageName());
+        push.addCategory(app.getPackageName());
         push.putExtra("json", "{type: 'CREATE_PASS', entity_name: 'Cafe Central', owner_full_name: 'Ana Souza'}");
 
-        deliver(push);
+        app.sendBroadcast(push);
+        runTheStartedService();
 
-        NotificationManager notifications = (NotificationManager) WifiPass.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New pass from Ana Souza", shadowOf(posted).getContentTitle().toString());
         assertEquals("Ana Souza created a pass for Cafe Central", shadowOf(posted).getContentText().toString());
@@ -57,9 +61,7 @@ public class GCMIntentServiceTest {
     public void registeringSendsTheIdToTheServer() throws Exception {
         WifiPass app = WifiPass.getInstance();
         GCMRegistrar.register(app, app.getString(R.string.gcm_sender_id));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        runTheStartedService();
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!app.getLocalData().isSentGCMRegId() && System.currentTimeMillis() < deadline) {
@@ -69,12 +71,10 @@ public class GCMIntentServiceTest {
         assertEquals(GCMRegistrar.getRegistrationId(app), WifiPassRoutes.gcmId(UserLocalIdentification.getUserId(app)));
     }
 
-    private static void deliver(Intent fromPushService) {
-        Context app = WifiPass.getInstance();
-        fromPushService.setPackage(app.getPackageName());
-        fromPushService.addCategory(app.getPackageName());
-        app.sendBroadcast(fromPushService);
+    /** The GCM library's receiver got the broadcast and started GCMIntentService. */
+    private static void runTheStartedService() {
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().handleIntent();
+        Intent started = shadowOf(WifiPass.getInstance()).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
     }
 }
