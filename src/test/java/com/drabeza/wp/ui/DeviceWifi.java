@@ -59,6 +59,12 @@ public class DeviceWifi extends ShadowWifiManager {
         shadowOf(wifi).setScanResults(Arrays.asList(results));
     }
 
+    /** The device is already on the network, as after joining it outside the app. */
+    public static void connectedTo(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ((DeviceWifi) org.robolectric.shadow.api.Shadow.extract(wifi)).join(ssid);
+    }
+
     @Implementation
     protected boolean enableNetwork(int netId, boolean attemptConnect) {
         boolean enabled = super.enableNetwork(netId, attemptConnect);
