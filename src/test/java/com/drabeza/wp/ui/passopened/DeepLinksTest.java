@@ -68,6 +68,8 @@ public class DeepLinksTest {
 
         // a link to a network that is not in range opens nothing
         link = new Intent(link.getAction(), Uri.parse("wifipass://pass/create?mac=00:aa:bb:cc:dd:99"));
-        assertEquals(true, Robolectric.buildActivity(PassCreateActivity.class, link).setup().get().isFinishing());
+        controller = Robolectric.buildActivity(PassCreateActivity.class, link).setup();
+        assertEquals(true, controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }
