@@ -1,6 +1,7 @@
 package com.drabeza.admovilesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,11 @@ import android.os.Looper;
 import com.drabeza.admovilesdk.api.VisibilityControl;
 import com.drabeza.admovilesdk.main.AdDrabezaSDK;
 import com.drabeza.admovilesdk.receivers.NotificationReceiver;
-import com.drabeza.admovilesdk.services.AdDrabezaGCMIntentService;
 import com.drabeza.admovilesdk.util.Config;
 import com.drabeza.hermes.sdk.activities.HermesWebView;
+import com.drabeza.wp.GCMIntentService;
 import com.drabeza.wp.R;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.Collections;
 import java.util.Map;
@@ -79,9 +81,16 @@ public class AdDrabezaSDKTest {
         assertEquals("1", install.get("v"));
         assertTrue(install.get("mid").contains("\"homolog\":false"));
 
+        // the push service's answer reaches GCMIntentService, which hands the id on to the SDK
+        runGcmIntentService();
+        await(() -> AdDrabezaRoutes.requests("/update").size() == 1);
+        assertEquals(GCMRegistrar.getRegistrationId(app), AdDrabezaRoutes.requests("/update").get(0).get("push"));
+
+        // a second start neither installs nor registers again: it sends the stored id
         new AdDrabezaSDK().init(activity, new Properties(), "app-1", "sender-1", false);
-        await(() -> registrations() == 2);
+        await(() -> AdDrabezaRoutes.requests("/update").size() == 2);
         assertEquals(1, AdDrabezaRoutes.requests("/install").size());
+        assertEquals(1, registrations());
     }
 
     @Test
@@ -90,12 +99,13 @@ public class AdDrabezaSDKTest {
         Properties properties = new Properties();
         properties.setProperty("NOTIFICATION_ICON", String.valueOf(R.drawable.ic_launcher));
         new AdDrabezaSDK().init(activity, properties, "app-1", "sender-1", false);
-        await(() -> registrations() == 1);
+        runGcmIntentService();
 
-        Intent push = new Intent()
+        Intent push = new Intent(GCMRegistrar.INTENT_FROM_GCM_MESSAGE).setPackage(app.getPackageName()).addCategory(app.getPackageName())
                 .putExtra("t", "2").putExtra("url", "http://localhost:8089/addrabeza/page")
                 .putExtra("id", "p-7").putExtra("alert", "Title").putExtra("message", "Body").putExtra("ticker", "Tick");
-        new AdDrabezaGCMIntentService().onMessage(app, push);
+        app.sendBroadcast(push);
+        runGcmIntentService();
         await(() -> AdDrabezaRoutes.requests("/event").size() == 1);
         assertEquals("ANDROID_PUSH_RECEIVED_EVENT", AdDrabezaRoutes.requests("/event").get(0).get("event_type"));
 
@@ -116,7 +126,9 @@ public class AdDrabezaSDKTest {
         new NotificationReceiver().onReceive(app, new Intent().putExtra("t", "1").putExtra("url", "wifipass.deeplink").putExtra("id", "p-8"));
         assertEquals("wifipass.deeplink", shadowOf(app).getNextStartedActivity().getAction());
         new NotificationReceiver().onReceive(app, new Intent().putExtra("t", "3").putExtra("id", "p-9"));
-        assertEquals("com.drabeza.admovilesdk.intent.MAIN", shadowOf(app).getNextStartedActivity().getAction());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.drabeza.admovilesdk.intent.MAIN", main.getAction());
+        assertEquals("com.drabeza.wp.ui.LauncherActivity", app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         await(() -> AdDrabezaRoutes.requests("/push/open").size() == 3);
     }
 
@@ -150,6 +162,23 @@ public class AdDrabezaSDKTest {
         await(() -> AdDrabezaRoutes.requests("/open").size() >= 2);
         Thread.sleep(300);
         assertEquals(2, AdDrabezaRoutes.requests("/open").size());
+    }
+
+    /** Runs GCMIntentService on the next thing the GCM library's receiver hands it, as the host would. */
+    private void runGcmIntentService() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        Intent service = null;
+        while (service == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(50);
+            } else if (started.getComponent() != null && GCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                service = started;
+            }
+        }
+        assertNotNull(service);
+        Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
     }
 
     private int registrations() {
