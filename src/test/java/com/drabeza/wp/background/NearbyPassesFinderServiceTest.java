@@ -1,7 +1,7 @@
 package com.drabeza.wp.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.data.bean.common.SocialType;
+import com.drabeza.wp.ui.popup.PopupPassConnectActivity;
 
 import java.util.Collections;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class NearbyPassesFinderServiceTest {
 
     @Test
-    public void theAlarmScansAndBroadcastsASavedPassInRange() throws Exception {
+    public void theAlarmFindsASavedPassInRangeAndTheConnectPopupOffersIt() throws Exception {
         WifiPass app = WifiPass.getInstance();
         Pass pass = new Pass();
         pass.setMac("00:11:22:33:44:55");
@@ -47,22 +48,25 @@ public class NearbyPassesFinderServiceTest {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Collections.singletonList(inRange));
 
+        app.onBootAndAppOpening();
+        Robolectric.buildService(ScreenOnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         app.setupAlarms(app);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         Intent started = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NearbyPassesFinderService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(NearbyPassesFinderService.class, started).create().startCommand(0, 1);
 
+        // the host answers each scan; ScreenOnService scans again on the broadcast of the found pass
         long deadline = System.currentTimeMillis() + 10000;
-        boolean found = false;
-        while (!found && System.currentTimeMillis() < deadline) {
+        Intent popup = null;
+        while (popup == null && System.currentTimeMillis() < deadline) {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                found |= ScreenOnService.NEARBY_PASSES_FOUND.equals(sent.getAction());
-            }
+            popup = shadowOf(app).getNextStartedActivity();
         }
-        assertTrue(found);
+        assertNotNull(popup);
+        assertEquals(PopupPassConnectActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Padaria", ((ScanResult) popup.getParcelableExtra("scan_pass_popup")).SSID);
     }
 }
