@@ -35,5 +35,8 @@ public class HotspotListActivityTest {
         assertEquals("com.drabeza.wp.action.SCANNER_START_ACTION", start.getAction());
         // explicit, as a service start must be since Android 5
         assertEquals(activity.getPackageName(), start.getPackage());
+        // and the manifest's filter leads it to the scanner service
+        assertEquals("com.drabeza.wp.service.WifiScannerService",
+                activity.getPackageManager().resolveService(start, 0).serviceInfo.name);
     }
 }
