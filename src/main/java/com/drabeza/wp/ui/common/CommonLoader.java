@@ -12,6 +12,7 @@ public abstract class CommonLoader<D> extends AsyncTaskLoader<D> {
 
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
     private D data;
+    private boolean observing;
 
     public CommonLoader(Context context) {
         super(context);
@@ -26,7 +27,10 @@ public abstract class CommonLoader<D> extends AsyncTaskLoader<D> {
     @Override
     public D loadInBackground() {
         D loaded = loadData();
-        if (loaded != null) {
+        // Once, whatever the first data: a loader whose first load is empty (MapPinLoader before its
+        // corners) is started again by the change it observes.
+        if (!observing) {
+            observing = true;
             registerContentObserver(loaded, observer);
         }
         return loaded;
@@ -77,6 +81,7 @@ public abstract class CommonLoader<D> extends AsyncTaskLoader<D> {
         super.onReset();
         onStopLoading();
         getContext().getContentResolver().unregisterContentObserver(observer);
+        observing = false;
         if (data != null) {
             release(data);
             data = null;

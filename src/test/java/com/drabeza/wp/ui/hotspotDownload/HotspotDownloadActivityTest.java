@@ -1,0 +1,59 @@
+package com.drabeza.wp.ui.hotspotDownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.drabeza.wp.R;
+import com.drabeza.wp.service.DownloadHotspotPackageSilenceService;
+import com.drabeza.wp.ui.map.MapActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotspotDownloadActivityTest {
+
+    @Test
+    public void downloadsThePackageOfThePositionWhileTheAnimationPlaysThenOpensTheMap() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-23.5505);
+        here.setLongitude(-46.6333);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        Intent intent = new Intent().putExtra(HotspotDownloadActivity.NUMBER_OF_HOTSPOTS_EXTRA, 2500);
+        HotspotDownloadActivity activity = Robolectric.buildActivity(HotspotDownloadActivity.class, intent).setup().visible().get();
+
+        Intent service = null;
+        for (int i = 0; i < 100 && service == null; i++) {
+            Thread.sleep(50);
+            service = shadowOf(activity).getNextStartedService();
+        }
+        assertNotNull("the download service is started", service);
+        assertEquals(DownloadHotspotPackageSilenceService.class.getName(), service.getComponent().getClassName());
+        assertEquals(-23.5505, service.getDoubleExtra("LAT", 0), 1e-9);
+        assertEquals(-46.6333, service.getDoubleExtra("LON", 0), 1e-9);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("2500 passwords downloaded", ((TextView) activity.findViewById(R.id.message_1_download_text)).getText().toString());
+        assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
