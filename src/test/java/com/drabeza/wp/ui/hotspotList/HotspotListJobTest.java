@@ -1,0 +1,122 @@
+package com.drabeza.wp.ui.hotspotList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drabeza.wp.R;
+import com.drabeza.wp.service.WifiScannerService;
+import com.drabeza.wp.ui.DeviceWifi;
+
+import java.time.Duration;
+
+import localserver.LocalServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The hotspot list's job: scan the networks in range, test each, list them with their state. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWifi.class)
+public class HotspotListJobTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private HotspotListActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Before
+    public void knowARecentPosition() {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    @Test
+    public void theNetworksInRangeAreListedAndTheOpenOneConnects() throws Exception {
+        DeviceWifi.inRange(DeviceWifi.network("Cafe", "00:00:00:00:00:11", "[ESS]"), null,
+                DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
+        scan();
+        until(() -> row("Cafe") != null && row("Office") != null && row("Cafe").findViewById(R.id.wifi_connected).isShown());
+
+        assertEquals(app.getString(R.string.free_internet), text(row("Cafe"), R.id.wifi_description_text));
+        assertEquals("\"Cafe\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+        assertEquals(app.getString(R.string.type_password), text(row("Office"), R.id.wifi_bt_action));
+        assertFalse(row("Office").findViewById(R.id.wifi_connected).isShown());
+    }
+
+    /** Opens the list and runs the scanner service it starts, as the system would. */
+    private void scan() {
+        activity = Robolectric.buildActivity(HotspotListActivity.class).setup().get();
+        Intent start = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(WifiScannerService.class, start).create().get().onStartCommand(start, 0, 1);
+    }
+
+    /** Lets the host announce its scans and the screen's animations run until the condition holds. */
+    private void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        DeviceWifi.until(30, () -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The list's row of the network, or null. */
+    private View row(String ssid) {
+        return row(activity.getWindow().getDecorView(), ssid);
+    }
+
+    private static View row(View view, String ssid) {
+        if (view instanceof TextView && view.getId() == R.id.wifi_name && ssid.equals(((TextView) view).getText().toString())) {
+            // up to the row: the nearest parent that holds the row's button, with this name first
+            View row = view;
+            while (row.findViewById(R.id.wifi_bt_action) == null) {
+                row = (View) row.getParent();
+            }
+            return row.findViewById(R.id.wifi_name) == view ? row : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), ssid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
