@@ -3,6 +3,7 @@ package com.drabeza.wp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -15,6 +16,8 @@ import com.drabeza.wp.api.fz.FreeZoneAPI;
 import com.drabeza.wp.api.generic.Clients3GoogleAPI;
 import com.drabeza.wp.api.maps.MapsAPI;
 import com.drabeza.wp.bo.locator.Locator;
+import com.drabeza.wp.service.DownloadHotspotNearbyService;
+import com.drabeza.wp.service.ScreenObserverService;
 import com.drabeza.wp.util.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,15 +42,28 @@ public class FreeZone extends Application {
         return instance;
     }
 
+    /**
+     * The instance is set as soon as it has a context: the host may make the manifest's receivers
+     * before onCreate (Robolectric does), and their static Orwell fields open the DAOs with it.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         FreeZoneAPI.setServerUrl(getString(R.string.fz_server_url));
         MapsAPI.setServerUrl(getString(R.string.maps_server_url));
         S3API.setServerUrl(getString(R.string.aws_s3_server_url));
         Clients3GoogleAPI.setGenerate204Url(getString(R.string.generate_204_url));
         initHermes();
+        // The background work of the app's start, boot included (the boot broadcast starts the
+        // process): the screen observer's scans while the screen is off, and the nearby passwords.
+        startService(new Intent(this, ScreenObserverService.class));
+        startService(new Intent(this, DownloadHotspotNearbyService.class));
     }
 
     /**

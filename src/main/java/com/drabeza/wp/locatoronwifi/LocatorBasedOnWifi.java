@@ -206,7 +206,8 @@ public class LocatorBasedOnWifi {
 		// sends nothing.
 		if (locatorBundle.isSameLocal() == false || locatorBundle.isUnexplored() == true) {
 
-			final Intent intent = new Intent("com.drabeza.wp.locator.wifi.LOCATOR_BASED_ON_WIFI_CHANGED");
+			// The package lets the manifest's ChangedLocationByWifiReceiver take it (since API 26).
+			final Intent intent = new Intent("com.drabeza.wp.locator.wifi.LOCATOR_BASED_ON_WIFI_CHANGED").setPackage(context.getPackageName());
 			intent.putExtra(LocatorBasedOnWifi.EXTRA_BUNDLE, locatorBundle);
 
 			context.sendBroadcast(intent);

@@ -71,7 +71,9 @@ public class ScreenObserverService extends Service {
         int interval = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "PREF_UPDATE_INTERVAL", context.getString(R.string.scan_interval_default_min)));
 
-        Intent intent = new Intent("com.drabeza.wp.action.BACKGROUND_SCANNER_START_ACTION");
+        // The package makes the action reach this app's WifiScannerService (implicit service
+        // intents fail since API 21).
+        Intent intent = new Intent("com.drabeza.wp.action.BACKGROUND_SCANNER_START_ACTION").setPackage(context.getPackageName());
 
         PendingIntent scannerServiceIntent = PendingIntent.getService(context, SCANNER_SERVICE_ID, intent, 0);
 
@@ -98,7 +100,7 @@ public class ScreenObserverService extends Service {
     public static void cancelAlarmScannerWifi(Context context) {
         LogUtils.debug(ScreenObserverService.class, "cancelAlarmScannerWifi");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.drabeza.wp.action.BACKGROUND_SCANNER_START_ACTION");
+        Intent intent = new Intent("com.drabeza.wp.action.BACKGROUND_SCANNER_START_ACTION").setPackage(context.getPackageName());
         PendingIntent wifiService = PendingIntent.getService(context, SCANNER_SERVICE_ID, intent, 0);
         am.cancel(wifiService);
         // Stop possible already started service
