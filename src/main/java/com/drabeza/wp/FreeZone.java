@@ -1,10 +1,8 @@
 package com.drabeza.wp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
@@ -26,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Application of the FreeZone line: the context that the DAOs, APIs and notifications reach
  * through getInstance().
  */
-public class FreeZone extends Application {
+public class FreeZone extends WifiPass {
 
     private static FreeZone instance;
 
@@ -36,7 +34,7 @@ public class FreeZone extends Application {
     private static final AtomicBoolean DISCOVERING = new AtomicBoolean(false);
 
     /**
-     * Returns null until onCreate has run.
+     * Returns null until the application has its context.
      */
     public static FreeZone getInstance() {
         return instance;
@@ -88,10 +86,6 @@ public class FreeZone extends Application {
             LogUtils.wtf(this, e);
             return 0;
         }
-    }
-
-    public boolean isDebugMode() {
-        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
