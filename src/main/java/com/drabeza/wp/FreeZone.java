@@ -2,7 +2,6 @@ package com.drabeza.wp;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
@@ -14,8 +13,6 @@ import com.drabeza.wp.api.fz.FreeZoneAPI;
 import com.drabeza.wp.api.generic.Clients3GoogleAPI;
 import com.drabeza.wp.api.maps.MapsAPI;
 import com.drabeza.wp.bo.locator.Locator;
-import com.drabeza.wp.service.DownloadHotspotNearbyService;
-import com.drabeza.wp.service.ScreenObserverService;
 import com.drabeza.wp.util.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,10 +55,6 @@ public class FreeZone extends WifiPass {
         S3API.setServerUrl(getString(R.string.aws_s3_server_url));
         Clients3GoogleAPI.setGenerate204Url(getString(R.string.generate_204_url));
         initHermes();
-        // The background work of the app's start, boot included (the boot broadcast starts the
-        // process): the screen observer's scans while the screen is off, and the nearby passwords.
-        startService(new Intent(this, ScreenObserverService.class));
-        startService(new Intent(this, DownloadHotspotNearbyService.class));
     }
 
     /**

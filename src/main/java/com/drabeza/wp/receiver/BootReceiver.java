@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drabeza.wp.R;
+import com.drabeza.wp.service.ScreenObserverService;
 
 public class BootReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent arg1) {
+		// The screen observer runs from boot on, as from the app's opening (LauncherActivity).
+		context.startService(new Intent(context, ScreenObserverService.class));
 		// Alive events are scheduled only when analytics tracking is on in resources.
 		if (context.getResources().getBoolean(R.bool.analytics_tracking_on)){
 			Intent intent = new Intent(context, AliveEventReceiver.class);
