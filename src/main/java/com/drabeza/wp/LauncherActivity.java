@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.drabeza.wp.bo.VerifyDatabases;
 import com.drabeza.wp.preference.PreferenceUtils;
+import com.drabeza.wp.service.DownloadHotspotNearbyService;
+import com.drabeza.wp.service.ScreenObserverService;
 import com.drabeza.wp.ui.UtilFlowUI;
 import com.drabeza.wp.ui.tutorial.TutorialActivity;
 import com.drabeza.wp.util.ABTestUtils;
@@ -30,6 +32,10 @@ public class LauncherActivity extends Activity {
 		if (PreferenceUtils.getABTestCanShowFloatSpeedTest() == null) {
 			PreferenceUtils.setABTestCanShowFloatSpeedTest(ABTestUtils.percent(50));
 		}
+
+		// The background work starts with the app's opening, as the screen observer does with boot.
+		startService(new Intent(this, ScreenObserverService.class));
+		startService(new Intent(this, DownloadHotspotNearbyService.class));
 
 		boolean hasAnyConnection = NetworkUtils.hasAnyConnection();
 		Intent next;

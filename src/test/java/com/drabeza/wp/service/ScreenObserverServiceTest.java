@@ -85,6 +85,7 @@ public class ScreenObserverServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent scan = startedService("com.drabeza.wp.action.BACKGROUND_SCANNER_START_ACTION");
         assertEquals(app.getPackageName(), scan.getPackage());
+        assertEquals(WifiScannerService.class.getName(), app.getPackageManager().resolveService(scan, 0).serviceInfo.name);
         ServiceController<WifiScannerService> scanner = Robolectric.buildService(WifiScannerService.class, new Intent(scan)).create().startCommand(0, 1);
         waitAsTheHost(wifi, R.string.notification_available_title);
 
