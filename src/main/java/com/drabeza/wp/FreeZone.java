@@ -31,16 +31,25 @@ public class FreeZone extends WifiPass {
     private static final AtomicBoolean DISCOVERING = new AtomicBoolean(false);
 
     /**
-     * Returns null until onCreate has run.
+     * Returns null until the application has its context.
      */
     public static FreeZone getInstance() {
         return instance;
     }
 
+    /**
+     * The instance is set as soon as it has a context: the host may make the manifest's receivers
+     * before onCreate (Robolectric does), and their static Orwell fields open the DAOs with it.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         FreeZoneAPI.setServerUrl(getString(R.string.fz_server_url));
         MapsAPI.setServerUrl(getString(R.string.maps_server_url));
         S3API.setServerUrl(getString(R.string.aws_s3_server_url));
