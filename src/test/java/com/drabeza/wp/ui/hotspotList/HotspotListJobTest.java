@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /** The hotspot list's job: scan the networks in range, test each, list them with their state. */
@@ -40,6 +43,8 @@ import org.robolectric.annotation.Config;
 public class HotspotListJobTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<HotspotListActivity> screen;
+    private ServiceController<WifiScannerService> scanner;
     private HotspotListActivity activity;
 
     @BeforeClass
@@ -75,11 +80,19 @@ public class HotspotListJobTest {
         assertFalse(row("Office").findViewById(R.id.wifi_connected).isShown());
     }
 
+    @After
+    public void closeTheScreenAndItsService() {
+        screen.pause().stop().destroy();
+        scanner.destroy();
+    }
+
     /** Opens the list and runs the scanner service it starts, as the system would. */
     private void scan() {
-        activity = Robolectric.buildActivity(HotspotListActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HotspotListActivity.class).setup();
+        activity = screen.get();
         Intent start = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(WifiScannerService.class, start).create().get().onStartCommand(start, 0, 1);
+        scanner = Robolectric.buildService(WifiScannerService.class, start).create();
+        scanner.get().onStartCommand(start, 0, 1);
     }
 
     /** Lets the host announce its scans and the screen's animations run until the condition holds. */
