@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabeza.wp.R;
+import com.drabeza.wp.db.dao.AttemptConnectionDAO;
 import com.drabeza.wp.service.WifiScannerService;
 import com.drabeza.wp.ui.DeviceWifi;
 
@@ -84,6 +85,12 @@ public class HotspotListJobTest {
     public void closeTheScreenAndItsService() {
         screen.pause().stop().destroy();
         scanner.destroy();
+        // the attempts that the test's connections logged stay in the shared database: they go
+        AttemptConnectionDAO.delete(AttemptConnectionDAO.getMaxPossible());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (AttemptConnectionDAO.count() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
     }
 
     /** Opens the list and runs the scanner service it starts, as the system would. */
