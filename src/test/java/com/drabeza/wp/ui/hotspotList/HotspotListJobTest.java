@@ -61,6 +61,8 @@ public class HotspotListJobTest {
     @Before
     public void knowARecentPosition() {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-23.55);
+        fix.setLongitude(-46.63);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -91,6 +93,48 @@ public class HotspotListJobTest {
         while (AttemptConnectionDAO.count() > 0 && System.currentTimeMillis() < deadline) {
             Thread.yield();
         }
+    }
+
+    @Test
+    public void aSecuredNetworkConnectsWithTheTypedPasswordWhichIsShared() throws Exception {
+        DeviceWifi.inRange(DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
+        scan();
+        until(() -> row("Office") != null && text(row("Office"), R.id.wifi_bt_action).equals(app.getString(R.string.type_password)));
+        until(() -> {
+            row("Office").findViewById(R.id.wifi_bt_action).performClick();
+            return dialog(R.id.unlock_hotspot_ed_password) != null;
+        });
+        ((TextView) dialog(R.id.unlock_hotspot_ed_password)).setText("secret");
+        dialog(R.id.btnUnlockInput).performClick();
+        until(() -> row("Office").findViewById(R.id.wifi_connected).isShown());
+        assertEquals("\"Office\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+
+        // asked to make it public, the user agrees: the server then knows its password
+        until(() -> dialog(R.id.btnDialogYes) != null);
+        dialog(R.id.btnDialogYes).performClick();
+        until(() -> nearbyPasswords().contains("00:00:00:00:00:12"));
+    }
+
+    private static String nearbyPasswords() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://localhost:8089/api/hotspot/security/nearby").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("{\"lat\":-23.55,\"lon\":-46.63,\"maxResult\":50}".getBytes("UTF-8"));
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    /** The view of the dialog shown over the list, or null. */
+    private View dialog(int id) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
     }
 
     /** Opens the list and runs the scanner service it starts, as the system would. */
