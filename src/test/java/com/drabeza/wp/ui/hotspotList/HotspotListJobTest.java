@@ -2,8 +2,6 @@ package com.drabeza.wp.ui.hotspotList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -113,6 +111,21 @@ public class HotspotListJobTest {
         until(() -> dialog(R.id.btnDialogYes) != null);
         dialog(R.id.btnDialogYes).performClick();
         until(() -> nearbyPasswords().contains("00:00:00:00:00:12"));
+    }
+
+    @Test
+    public void aWrongPasswordEndsInTheFailureMessage() throws Exception {
+        DeviceWifi.inRange(DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
+        scan();
+        until(() -> row("Office") != null && text(row("Office"), R.id.wifi_bt_action).equals(app.getString(R.string.type_password)));
+        until(() -> {
+            row("Office").findViewById(R.id.wifi_bt_action).performClick();
+            return dialog(R.id.unlock_hotspot_ed_password) != null;
+        });
+        ((TextView) dialog(R.id.unlock_hotspot_ed_password)).setText("guess");
+        dialog(R.id.btnUnlockInput).performClick();
+        until(() -> app.getString(R.string.fail_connect).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(row("Office").findViewById(R.id.wifi_connected).isShown());
     }
 
     private static String nearbyPasswords() {
