@@ -19,6 +19,7 @@ import android.util.Pair;
 import com.google.android.maps.GeoPoint;
 import com.drabeza.wp.background.NearbyPassesFinderService;
 import com.drabeza.wp.background.ScreenOnService;
+import com.drabeza.wp.bo.NotificationController;
 import com.drabeza.wp.bo.PassesController;
 import com.drabeza.wp.bo.UserController;
 import com.drabeza.wp.data.bean.common.Pass;
@@ -219,6 +220,10 @@ public class WifiPass extends Application {
 		return passesController;
 	}
 	
+	public NotificationController getNotificationController() {
+		return new NotificationController(localData, server);
+	}
+
 	public UserController getUserController() {
 		return userController;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.data.bean.local.user.UserProfile;
 import com.drabeza.wp.util.PassEncoder;
 import com.drabeza.wp.wifiengine.DataSource;
 
@@ -28,6 +29,7 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	public static final String LAST_GOOD_POSITION_LAT = "LAST_GOOD_POSITION_LAT";
 	public static final String LAST_GOOD_POSITION_LON = "LAST_GOOD_POSITION_LON";
 	public static final String PASSES_FILTER_SELECTED = "PASSES_FILTER_SELECTED";
+	public static final String CLOCK_DELTA = "CLOCK_DELTA";
 
     private final CachedPasses cachedPasses;
 	private final Context context;
@@ -103,5 +105,32 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	
 	public boolean isSentGCMRegId() {
 		return getSettings().getBoolean(SENT_GCM_REGID, false);
+	}
+
+	/**
+	 * The logged user's profile; a blank one is stored on first use.
+	 */
+	public synchronized UserProfile getLoggedUser() {
+		UserProfile user = getLoggedUserWithoutCreate();
+		if (user == null) {
+			user = new UserProfile();
+			updateLoggedUser(user);
+		}
+		return user;
+	}
+
+	public UserProfile getLoggedUserWithoutCreate() {
+		return peekField(LOGGED_USER, UserProfile.class, null);
+	}
+
+	public void updateLoggedUser(UserProfile user) {
+		updateField(LOGGED_USER, user);
+	}
+
+	/**
+	 * How far the server's clock is ahead of this device's, in milliseconds.
+	 */
+	public long getClockDelta() {
+		return peekField(CLOCK_DELTA, Long.class, 0L);
 	}
 }
