@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the WifiPass server (/wifipass: log-in, GCM id, passes nearby, create or update,
- * connect, push to friends, map), the Foursquare venue search (/foursquare) and the Yahoo
+ * connect, push to friends, map, friends' passes), the Foursquare venue search (/foursquare) and the Yahoo
  * PlaceFinder reverse geocoder (/yahoo). It works on its own users, passes, venues and places;
  * passes uploaded while it runs join the ones it starts with.
  */
@@ -88,6 +88,8 @@ public final class WifiPassRoutes {
         server.createContext("/wifipass/passes/connect", form(WifiPassRoutes::connect));
         server.createContext("/wifipass/passes/push", form(WifiPassRoutes::push));
         server.createContext("/wifipass/map", form(WifiPassRoutes::map));
+        server.createContext("/wifipass/friends/info", form(WifiPassRoutes::friendsInfo));
+        server.createContext("/wifipass/friends/passes", form(WifiPassRoutes::friendsPasses));
         server.createContext("/foursquare/v2/venues/search", WifiPassRoutes::venues);
         server.createContext("/yahoo/geocode", WifiPassRoutes::geocode);
     }
@@ -250,6 +252,62 @@ public final class WifiPassRoutes {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("reached", reached);
+        return reply;
+    }
+
+    /** The passes that a friend (a Facebook id) shares: not private and not removed. */
+    private static List<JsonObject> sharedPasses(String fbId) {
+        List<JsonObject> shared = new ArrayList<>();
+        for (JsonObject pass : PASSES.values()) {
+            Set<String> ids = USERS.get(pass.get("owner_uuid").getAsString());
+            if (ids != null && ids.contains("FB:" + fbId) && !"PRIVATE".equals(pass.get("shared_type").getAsString())
+                    && !pass.get("removed").getAsBoolean()) {
+                shared.add(pass);
+            }
+        }
+        return shared;
+    }
+
+    /** How many passes each friend shares, in the order sent, and their total. */
+    private static JsonObject friendsInfo(Map<String, String> params) {
+        required(params, "fbid");
+        JsonArray counts = new JsonArray();
+        long total = 0;
+        for (JsonElement friend : PARSER.parse(required(params, "friends")).getAsJsonArray()) {
+            int count = sharedPasses(friend.getAsString()).size();
+            counts.add(new com.google.gson.JsonPrimitive(count));
+            total += count;
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("passesOfEachFriend", counts);
+        reply.addProperty("totalPasses", total);
+        return reply;
+    }
+
+    /** The passes that the friends share, in the app's pass form. */
+    private static JsonObject friendsPasses(Map<String, String> params) {
+        required(params, "fbid");
+        JsonArray passes = new JsonArray();
+        for (JsonElement friend : PARSER.parse(required(params, "friends")).getAsJsonArray()) {
+            for (JsonObject stored : sharedPasses(friend.getAsString())) {
+                JsonObject pass = new JsonObject();
+                pass.add("mac", stored.get("mac"));
+                pass.add("owner_id", stored.get("owner_uuid"));
+                pass.addProperty("owner_social_type", "WP");
+                pass.add("owner_name", stored.get("owner_name"));
+                pass.add("group_id", stored.get("group_id"));
+                pass.add("name", stored.get("network_name"));
+                pass.add("ssid", stored.get("network_ssid"));
+                pass.add("encoded_password", stored.get("encoded_password"));
+                pass.add("shared_as", stored.get("shared_type"));
+                pass.add("lat", stored.get("lat"));
+                pass.add("lon", stored.get("lon"));
+                pass.add("last_update", stored.get("last_update"));
+                passes.add(pass);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("passes", passes);
         return reply;
     }
 

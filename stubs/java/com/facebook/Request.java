@@ -3,6 +3,7 @@ package com.facebook;
 import android.os.Bundle;
 
 import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +44,46 @@ public class Request {
 		return request;
 	}
 
+	/** Asks for the session's user ("/me"); the callback gets null for the user on an error. */
+	public static Request newMeRequest(Session session, final GraphUserCallback callback) {
+		Request request = new Request(session, "/me", null, HttpMethod.GET);
+		request.callback = new Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				final GraphObject me = response.getGraphObject();
+				callback.onCompleted(me == null ? null : new GraphUser() {
+					@Override
+					public String getId() {
+						return me.getInnerJSONObject().optString("id");
+					}
+
+					@Override
+					public String getName() {
+						return me.getInnerJSONObject().optString("name");
+					}
+
+					@Override
+					public Object getProperty(String propertyName) {
+						return me.getProperty(propertyName);
+					}
+
+					@Override
+					public JSONObject getInnerJSONObject() {
+						return me.getInnerJSONObject();
+					}
+				}, response);
+			}
+		};
+		return request;
+	}
+
+	/** Runs the request in the background; the callback gets the answer on the main thread. */
+	public RequestAsyncTask executeAsync() {
+		RequestAsyncTask task = new RequestAsyncTask(this);
+		task.execute();
+		return task;
+	}
+
 	public Bundle getParameters() {
 		return parameters;
 	}
@@ -53,6 +94,10 @@ public class Request {
 
 	public interface Callback {
 		void onCompleted(Response response);
+	}
+
+	public interface GraphUserCallback {
+		void onCompleted(GraphUser user, Response response);
 	}
 
 	Response execute() {

@@ -14,6 +14,7 @@ import com.drabeza.wp.data.bean.common.Pass;
 import com.drabeza.wp.data.bean.common.SocialType;
 import com.drabeza.wp.data.bean.common.WifiConnectionState;
 import com.drabeza.wp.data.bean.common.WifiSecurity;
+import com.drabeza.wp.data.bean.server.to.Action;
 import com.drabeza.wp.data.bean.server.from.NearbyPassesResult;
 import com.drabeza.wp.data.bean.server.from.PassResult;
 import com.drabeza.wp.data.bean.server.from.SharedType;
@@ -24,7 +25,9 @@ import com.drabeza.wp.io.flurry.FlurryManager;
 import com.drabeza.wp.io.http.ConnectionException;
 import com.drabeza.wp.io.sql.DBException;
 import com.drabeza.wp.ui.passlist.PassUtils;
+import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.wifiengine.WifiUtilities;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -292,6 +295,66 @@ public class PassesController {
 	public void updatePasses(Pass... passes) {
 		updatePassesInDatabase(FlurryManager.Event.SAVE_PASS_CHANGES_SUCCESS, passes);		
 	}
+
+	public void updatePasses(List<Pass> passes) {
+		updatePasses(passes.toArray(new Pass[passes.size()]));
+	}
+
+	/**
+	 * Uploads the passes that wait for it, then fetches the passes around; the result lists both.
+	 */
+	public SyncResult sync(SherlockFragmentActivity activity) throws ConnectionException, InterruptedException, DBException {
+		List<Pass> passesToUpload = cachedPassesData.getUploadablePasses();
+		uploadPasses();
+		RetrieveNearbyPassesResult nearby = retrieveNearbyPasses();
+		return new SyncResult(nearby.isSuccess(), nearby.hasResults(), passesToUpload, cachedPassesData.getVisiblePasses());
+	}
+
+	/**
+	 * Keeps a friend's passes in the user's passbook.
+	 */
+	public void collectPasses(FlurryManager.Action action, Pass... passes) {
+		FlurryManager.logEvent(FlurryManager.Event.COLLECT_EXECUTED, action, String.valueOf(passes.length));
+		updatePassesInDatabase(FlurryManager.Event.COLLECT_EXECUTED, passes);
+	}
+
+	/**
+	 * Marks the passes as removed; with upload the server hears of it at once.
+	 */
+	public void markRemovedPass(boolean upload, Pass... passes) {
+		update(upload, null, null, markRemoved(passes));
+	}
+
+	private static Pass[] markRemoved(Pass... passes) {
+		for (Pass pass : passes) {
+			pass.setIs_removed(true);
+		}
+		return passes;
+	}
+
+	/**
+	 * Stores the changed passes for upload, at once when uploadNow; the callback hears whether
+	 * they were stored.
+	 */
+	public void update(boolean uploadNow, Callback<Boolean> callback, FlurryManager.Action action, Pass... passes) {
+		for (Pass pass : passes) {
+			pass.setNeed_upload(true);
+		}
+		if (action != null) {
+			FlurryManager.logEvent(FlurryManager.Event.UPDATE_PASS_BEGINS, action, String.valueOf(passes.length));
+		}
+		updatePasses(passes);
+		if (uploadNow) {
+			uploadPassesInThread();
+		}
+		if (callback != null) {
+			callback.callback(true, null);
+		}
+	}
+
+	public void notifyFriendsInThread(SherlockFragmentActivity activity, String networkName, Action action, String... macs) {
+		WifiPass.getInstance().getUserController().notifyFriendsInThread(activity, networkName, action, macs);
+	}
 	
 	/**
 	 * A DBException is logged and counted as a failure event instead of being thrown; a null array
@@ -314,7 +377,7 @@ public class PassesController {
 	 * Builds a local, private pass owned by the logged user. last_update 0 and need_upload true
 	 * mark it for upload. Throws if no user is logged in.
 	 */
-	private Pass createEmptyPass(ScanResult scanResult) {
+	public Pass createEmptyPass(ScanResult scanResult) {
 		User user = WifiPass.getInstance().getUserController().getLoggedUser();
 		Pass pass = new Pass();
 		pass.setLast_update(0L);	

@@ -29,6 +29,10 @@ public class SyncResult {
 		this.passesResult = passesResult;
 	}	
 
+	public SyncResult(boolean success, boolean hasResults, List<Pass> passesToUpload, List<Pass> passesResult) {
+		this(success, null, hasResults, passesToUpload, passesResult);
+	}
+
 	public String getError() {
 		return error;
 	}

@@ -19,6 +19,12 @@ public class ActionBar {
 	private final Map<Integer, MenuItem> menuItems =
 			new HashMap<Integer, MenuItem>(30);
 	
+	protected final AtomicBoolean syncing = new AtomicBoolean(false);
+
+	public AtomicBoolean getSyncing() {
+		return syncing;
+	}
+
 	public AtomicBoolean getGettingPasses(){
 		return gettingPasses;
 	}

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.data.bean.common.SocialType;
+import com.drabeza.wp.data.bean.local.user.UserId;
 import com.drabeza.wp.data.bean.local.user.UserProfile;
+import com.drabeza.wp.io.wpserver.UserLocalIdentification;
 import com.drabeza.wp.util.PassEncoder;
 import com.drabeza.wp.wifiengine.DataSource;
 
@@ -108,19 +111,22 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	}
 
 	/**
-	 * The logged user's profile; a blank one is stored on first use.
+	 * The logged user's profile; on first use it gets the device's id (ANDROID) and is stored.
 	 */
 	public synchronized UserProfile getLoggedUser() {
 		UserProfile user = getLoggedUserWithoutCreate();
-		if (user == null) {
-			user = new UserProfile();
+		if (user.id == null) {
+			user.id = new UserId(UserLocalIdentification.getUserId(context), SocialType.ANDROID);
 			updateLoggedUser(user);
 		}
 		return user;
 	}
 
+	/**
+	 * The stored profile, or a blank one (no id) that is not stored.
+	 */
 	public UserProfile getLoggedUserWithoutCreate() {
-		return peekField(LOGGED_USER, UserProfile.class, null);
+		return peekField(LOGGED_USER, UserProfile.class, new UserProfile());
 	}
 
 	public void updateLoggedUser(UserProfile user) {

@@ -118,6 +118,19 @@ public class FacebookHelper {
     }
 
     /**
+     * Blocking call: the friends that use the app when usingApp, else the others; null when
+     * Facebook fails.
+     */
+    public List<String> getIdFriends(Context context, Session session, boolean usingApp) {
+        try {
+            Pair<List<String>, List<String>> friends = getIdFriends(context, session);
+            return usingApp ? friends.first : friends.second;
+        } catch (FacebookException e) {
+            return null;
+        }
+    }
+
+    /**
      * Blocking when the id is not cached. Never throws: any failure is logged and "" is returned,
      * and nothing is cached for it.
      */

@@ -10,8 +10,10 @@ import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.bo.User;
 import com.drabeza.wp.data.bean.common.CommonBean;
+import com.drabeza.wp.data.bean.server.from.FriendsPassesResultBean;
 import com.drabeza.wp.data.bean.server.from.LoginResultBean;
 import com.drabeza.wp.data.bean.server.from.NearbyPassesResult;
+import com.drabeza.wp.data.bean.server.from.PassesFromFriendsResultBean;
 import com.drabeza.wp.data.bean.server.to.Action;
 import com.drabeza.wp.io.http.ConnectionException;
 import com.drabeza.wp.io.http.HttpHelper;
@@ -165,6 +167,27 @@ public class Server {
 			}
 		}
 		return success;
+	}
+
+	/**
+	 * How many passes each of the friends (Facebook ids) shares; null when the server sends no
+	 * body.
+	 */
+	public FriendsPassesResultBean getFriendsInfo(String fbId, List<String> friends) throws ConnectionException {
+		return new Gson().fromJson(callFriends(R.string.wp_api_friends_info, fbId, friends), FriendsPassesResultBean.class);
+	}
+
+	/**
+	 * The passes that the friends (Facebook ids) share; null when the server sends no body.
+	 */
+	public PassesFromFriendsResultBean getPassesFromFriends(String fbId, List<String> friends) throws ConnectionException {
+		return new Gson().fromJson(callFriends(R.string.wp_api_passes_from_friends, fbId, friends), PassesFromFriendsResultBean.class);
+	}
+
+	private String callFriends(int action, String fbId, List<String> friends) throws ConnectionException {
+		return HttpHelper.makeAnHttpCallToString(getUrl(action), HttpMethod.POST, context.getResources().getInteger(R.integer.default_conn_timeout),
+				context.getResources().getInteger(R.integer.default_socket_timeout), context.getResources().getInteger(R.integer.default_max_attempts),
+				new PairParam("fbid", fbId), new PairParam("friends", new Gson().toJson(friends)));
 	}
 
 	public NearbyPassesResult getPassesNearby(String id, double lat, double lon) throws ConnectionException {

@@ -105,7 +105,7 @@ public class HolderActivity extends SherlockFragmentActivity {
 		// Passing NONE keeps the stored state; if nothing is stored yet, the friends tab is used.
 		updateScreenOnTabChange(HolderActivityStates.NONE);
 		ViewGroup godfatherView = (ViewGroup) getWindow().getDecorView();
-		FontUtils.setRobotoFont(this, godfatherView);
+		FontUtils.setRobotoFont(this, godfatherView, FontUtils.FontFamily.ROBOTO_REGULAR);
 
 		handleNewIntent(getIntent());
 

@@ -9,6 +9,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.drabeza.wp.ui.passopened.passviewer.dropdown.NameDropdownTip;
 import com.drabeza.wp.R;
 
 import java.util.ArrayList;

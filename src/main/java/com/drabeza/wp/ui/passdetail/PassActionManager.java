@@ -15,9 +15,9 @@ import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.loopj.android.image.SmartImageView;
-import com.drabeza.wifienginev49.Connector;
-import com.drabeza.wifienginev49.NetworkState;
-import com.drabeza.wifienginev49.PasswordState;
+import com.drabeza.wp.wifiengine.Connector;
+import com.drabeza.wp.wifiengine.NetworkState;
+import com.drabeza.wp.wifiengine.PasswordState;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
 import com.drabeza.wp.data.bean.common.Pass;
@@ -419,11 +419,9 @@ public class PassActionManager {
 	private void updateLocationPass(final SherlockFragmentActivity activity,
 			final VisualPass visualPass) {
 		final WifiPass controller = WifiPass.getInstance();
-		final LocationRetriever locationRetriever = new LocationRetriever(
+		new LocationRetriever(
 				controller, activity.getResources().getInteger(
-						R.integer.retrieve_location_timeout_background));
-
-		locationRetriever.retrievePosition(new Callback<Location>() {
+						R.integer.retrieve_location_timeout_background), new Callback<Location>() {
 			@Override
 			public void callback(final Location location, Throwable exception) {
 				if (location != null) {
@@ -502,7 +500,7 @@ public class PassActionManager {
 					thread.start();
 				}
 			}
-		});
+		}).startRetrievingPosition();
 	}
 
 	private String isOwner(VisualPass visualPass) {

@@ -43,7 +43,8 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.ProfilePictureView;
 import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.SmartImageView;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.ui.passopened.passviewer.dropdown.NameDropdownTip;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;
@@ -527,9 +528,8 @@ public class PassDetailedFragment extends CommonFragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        LocationRetriever locationRetriever = new LocationRetriever(WifiPass.getInstance(),
-                activity.getResources().getInteger(R.integer.retrieve_location_timeout));
-        locationRetriever.retrievePosition(new Callback<Location>() {
+        new LocationRetriever(WifiPass.getInstance(),
+                activity.getResources().getInteger(R.integer.retrieve_location_timeout), new Callback<Location>() {
             public void callback(Location location, Throwable error) {
                 // A null location, for example on timeout or error, leaves the pass position
                 // unchanged. It still falls through to close the dialog.
@@ -558,7 +558,7 @@ public class PassDetailedFragment extends CommonFragment {
                     progressDialog.dismiss();
                 }
             }
-        });
+        }).startRetrievingPosition();
     }
 
     /**
@@ -867,7 +867,10 @@ public class PassDetailedFragment extends CommonFragment {
             // their stored coordinates.
             if (state == State.CREATING) {
                 if (!locationHelper.providerWifiIsEnabled(activity)) {
-                    locationHelper.validAndShowIfGetLocationIsOn(activity);
+                    locationHelper.validAndShowIfGetLocationIsOn(activity, new Callback<Boolean>() {
+                        public void callback(Boolean result, Throwable error) {
+                        }
+                    });
                 } else {
                     requestUserLocation(activity);
                 }
@@ -935,7 +938,7 @@ public class PassDetailedFragment extends CommonFragment {
 
             viewHolder.getWifiSignalLayout().setVisibility(View.VISIBLE);
 
-            viewHolder.getWifiSignalIcon().setImageDrawable(PassCaches.getWifiSignalDrawable(visualPass, activity.getResources()));
+            viewHolder.getWifiSignalIcon().setImageDrawable(PassCaches.getWifiSignalDrawable(visualPass, activity.getResources(), visualPass.isCreated()));
 
             viewHolder.getWifiSignalType().setImageDrawable(PassCaches.getWifiSignalTypeDrawable(visualPass, activity.getResources()));
         }
@@ -1184,7 +1187,7 @@ public class PassDetailedFragment extends CommonFragment {
                         WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                         // Creating saves the pass and leaves this screen only with Wi-Fi on. If it
                         // is off, the user is asked first, and nothing happens if they decline.
-                        if (WifiUtilities.isWifiOn(wifiManager)) {
+                        if (WifiUtilities.isWifiOn(activity)) {
                             savePassOnCreate();
                             IntentHelper.goToActivity(activity, HolderActivity.class);
                         } else {

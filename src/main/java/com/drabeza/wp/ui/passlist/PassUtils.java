@@ -1,6 +1,19 @@
 package com.drabeza.wp.ui.passlist;
 
+import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.util.Pair;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.drabeza.wp.data.bean.ui.FriendInfoInList;
+import com.drabeza.wp.io.flurry.FlurryManager;
+import com.drabeza.wp.ui.IntentHelper;
+import com.drabeza.wp.ui.passdetail.PassActionManager;
+import com.drabeza.wp.ui.passdetail.PassCollectorHelper;
+import com.drabeza.wp.ui.passdetail.PassDetailedActivity;
+import com.drabeza.wp.ui.passdetail.PassDetailedFragment;
+import com.drabeza.wp.ui.passlist.friends.friend.FriendActivity;
+import com.drabeza.wp.ui.passlist.wifiscan.WifiListActivity;
 
 import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.data.bean.ui.PassSeparator;
@@ -79,4 +92,37 @@ public final class PassUtils {
 		return s3Url;
 	}
 	
+	/**
+	 * Opens the Wi-Fi list, to make a pass of a network around.
+	 */
+	public static void createPassbookWifiActivityIntent(SherlockFragmentActivity activity) {
+		IntentHelper.goToActivity(activity, WifiListActivity.class);
+	}
+
+	public static void createPassDetailedActivityIntent(SherlockFragmentActivity activity, VisualPass visualPass,
+			PassDetailedFragment.State state, ScanResult scanResult) {
+		Intent intent = IntentHelper.getBasicIntent(activity, PassDetailedActivity.class);
+		intent.putExtra(PassDetailedActivity.PASS_INFO, visualPass);
+		intent.putExtra(PassDetailedActivity.PASS_STATE, state);
+		intent.putExtra(PassDetailedActivity.PASS_SCAN_RESULT, scanResult);
+		activity.startActivity(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void createFriendActivityIntent(SherlockFragmentActivity activity, FriendInfoInList friend) {
+		IntentHelper.goToActivity(activity, FriendActivity.class,
+				new Pair<String, String>(IntentHelper.EXTRA_FRIEND_INFO_IN_LIST, friend.getFbId()));
+	}
+
+	public static void executeConnectMethod(SherlockFragmentActivity activity, VisualPass visualPass, ScanResult scanResult) {
+		new PassActionManager().executeConnect(activity, visualPass, scanResult);
+	}
+
+	/**
+	 * Keeps a friend's pass in the user's passbook and refreshes the list that shows it.
+	 */
+	public static void executeCollectMethod(SherlockFragmentActivity activity, PassbookCommonFragment fragment, VisualPass visualPass) {
+		new PassCollectorHelper(activity).collectPass(FlurryManager.Action.COLLECT, visualPass, true, null);
+		fragment.getListAdapter().notifyDataSetChanged();
+	}
 }

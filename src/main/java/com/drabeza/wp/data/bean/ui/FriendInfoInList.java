@@ -7,12 +7,12 @@ public class FriendInfoInList extends VisualPass {
 
     private final String fbId;
     private final String fbName;
-    private final int numberOfWifipasses;
+    private final long numberOfWifipasses;
 
     private boolean passesAlreadySeen;
     private VisualPass[] visualPasses;
 
-    public FriendInfoInList(String fbId, String fbName, int numberOfWifipasses) {
+    public FriendInfoInList(String fbId, String fbName, long numberOfWifipasses) {
         // The cast picks the varargs constructor with a one-element array holding null, so the
         // length check passes but getters that read the first pass would hit a null pass.
         super((Pass) null);
@@ -44,7 +44,7 @@ public class FriendInfoInList extends VisualPass {
         return fbName;
     }
 
-    public int getNumberOfWifipasses() {
+    public long getNumberOfWifipasses() {
         return numberOfWifipasses;
     }
 

@@ -1,16 +1,16 @@
 package com.drabeza.wp.data.bean.ui;
 
-import java.util.Set;
+import java.util.List;
 
 public class FriendsListCache {
 
     private final boolean success;
-    private final Set<FriendInfoInList> friends;
+    private final List<FriendInfoInList> friends;
 
     /**
      * Keeps the given set itself as-is; changes to it show here.
      */
-    public FriendsListCache(boolean success, Set<FriendInfoInList> friends) {
+    public FriendsListCache(boolean success, List<FriendInfoInList> friends) {
         this.success = success;
         this.friends = friends;
     }
@@ -19,7 +19,7 @@ public class FriendsListCache {
         return success;
     }
 
-    public Set<FriendInfoInList> getFriends() {
+    public List<FriendInfoInList> getFriends() {
         return friends;
     }
 }

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.drabeza.wifienginev49.Connector;
-import com.drabeza.wifienginev49.InternetState;
-import com.drabeza.wifienginev49.NetworkState;
-import com.drabeza.wifienginev49.PasswordState;
-import com.drabeza.wifienginev49.WifiSecurity;
-import com.drabeza.wifienginev49.WifiUtilities;
+import com.drabeza.wp.wifiengine.Connector;
+import com.drabeza.wp.wifiengine.InternetState;
+import com.drabeza.wp.wifiengine.NetworkState;
+import com.drabeza.wp.wifiengine.PasswordState;
+import com.drabeza.wp.wifiengine.WifiSecurity;
+import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.LogWifiPass;
 import com.drabeza.wp.R;
 import com.drabeza.wp.WifiPass;

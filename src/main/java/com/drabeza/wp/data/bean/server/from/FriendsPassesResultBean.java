@@ -6,17 +6,17 @@ import java.util.List;
 
 public class FriendsPassesResultBean extends CommonBean {
 
-	private List<Integer> passesOfEachFriend;
+	private List<Long> passesOfEachFriend;
 	/**
 	 * Starts at zero so the total is never null unless a caller sets it to null.
 	 */
 	private Long totalPasses = 0l;
 
-	public List<Integer> getPassesOfEachFriend() {
+	public List<Long> getPassesOfEachFriend() {
 		return passesOfEachFriend;
 	}
 
-	public void setPassesOfEachFriend(List<Integer> passesOfEachFriend) {
+	public void setPassesOfEachFriend(List<Long> passesOfEachFriend) {
 		this.passesOfEachFriend = passesOfEachFriend;
 	}
 
