@@ -301,9 +301,11 @@ public class PassesController {
 	}
 
 	/**
-	 * Uploads the passes that wait for it, then fetches the passes around; the result lists both.
+	 * Logs in to the server, uploads the passes that wait for it, then fetches the passes around;
+	 * the result lists both.
 	 */
 	public SyncResult sync(SherlockFragmentActivity activity) throws ConnectionException, InterruptedException, DBException {
+		WifiPass.getInstance().getServer().makeLogin();
 		List<Pass> passesToUpload = cachedPassesData.getUploadablePasses();
 		uploadPasses();
 		RetrieveNearbyPassesResult nearby = retrieveNearbyPasses();

@@ -36,6 +36,7 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 
     private final CachedPasses cachedPasses;
 	private final Context context;
+	private UserProfile loggedUser;
 
     public WifiPassLocalData(Context context) {
 		super(context, PREFS_NAME, DB_VERSION);
@@ -111,15 +112,18 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	}
 
 	/**
-	 * The logged user's profile; on first use it gets the device's id (ANDROID) and is stored.
+	 * The logged user's profile, one object that callers change in place; on first use it gets the
+	 * device's id (ANDROID) and is stored.
 	 */
 	public synchronized UserProfile getLoggedUser() {
-		UserProfile user = getLoggedUserWithoutCreate();
-		if (user.id == null) {
-			user.id = new UserId(UserLocalIdentification.getUserId(context), SocialType.ANDROID);
-			updateLoggedUser(user);
+		if (loggedUser == null) {
+			loggedUser = getLoggedUserWithoutCreate();
 		}
-		return user;
+		if (loggedUser.id == null) {
+			loggedUser.id = new UserId(UserLocalIdentification.getUserId(context), SocialType.ANDROID);
+			updateLoggedUser(loggedUser);
+		}
+		return loggedUser;
 	}
 
 	/**
@@ -129,7 +133,8 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 		return peekField(LOGGED_USER, UserProfile.class, new UserProfile());
 	}
 
-	public void updateLoggedUser(UserProfile user) {
+	public synchronized void updateLoggedUser(UserProfile user) {
+		loggedUser = user;
 		updateField(LOGGED_USER, user);
 	}
 

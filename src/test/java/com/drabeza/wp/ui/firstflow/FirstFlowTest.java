@@ -1,0 +1,81 @@
+package com.drabeza.wp.ui.firstflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.drabeza.wp.R;
+import com.drabeza.wp.ui.DeviceWifi;
+import com.drabeza.wp.ui.holder.HolderActivity;
+import com.drabeza.wp.ui.holder.HolderActivityTest;
+import com.facebook.Session;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWifi.class)
+public class FirstFlowTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    @After
+    public void logOut() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
+    }
+
+    private static void leadsToHolder(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        DeviceWifi.until(30, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(HolderActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void theLauncherLeadsToTheHolderAfterTheSplash() throws Exception {
+        leadsToHolder(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+    }
+
+    @Test
+    public void anOpenFacebookSessionGoesOnToTheHolder() throws Exception {
+        HolderActivityTest.logInToFacebook();
+        leadsToHolder(Robolectric.buildActivity(FacebookLoginActivity.class).setup().get());
+    }
+
+    @Test
+    public void skipGoesToTheHolderWithoutLoggingIn() throws Exception {
+        FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class).setup().get();
+        login.findViewById(R.id.fb_skip_button).performClick();
+        leadsToHolder(login);
+    }
+
+    @Test
+    public void theWelcomeCountsTheFriendsPassesAndContinuesToTheHolder() throws Exception {
+        HolderActivityTest.logInToFacebook();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView total = (TextView) welcome.findViewById(R.id.welcome_total_shared_number);
+        DeviceWifi.until(30, () -> "2".equals(total.getText().toString()));
+        welcome.findViewById(R.id.welcome_continue_button).performClick();
+        leadsToHolder(welcome);
+    }
+}
