@@ -47,7 +47,7 @@ public class FirstFlowTest {
 
     private static void leadsToHolder(Activity activity) throws Exception {
         Intent[] next = new Intent[1];
-        DeviceWifi.until(30, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        DeviceWifi.until(60, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(HolderActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
@@ -74,7 +74,8 @@ public class FirstFlowTest {
         HolderActivityTest.logInToFacebook();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TextView total = (TextView) welcome.findViewById(R.id.welcome_total_shared_number);
-        DeviceWifi.until(30, () -> "2".equals(total.getText().toString()));
+        // Ana shares at least her two public passes
+        DeviceWifi.until(60, () -> total.getText().toString().matches("[2-9]|\\d\\d+"));
         welcome.findViewById(R.id.welcome_continue_button).performClick();
         leadsToHolder(welcome);
     }

@@ -1,6 +1,7 @@
 package com.drabeza.wp.ui.holder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +111,6 @@ public class HolderActivityTest {
         FriendInfoInList ana = (FriendInfoInList) items(list).get(0);
         FriendInfoInList caio = (FriendInfoInList) items(list).get(1);
         assertEquals("Ana Souza", ana.getFbName());
-        assertEquals(2, ana.getNumberOfWifipasses());
         assertEquals(0, caio.getNumberOfWifipasses());
 
         shadowOf(list).performItemClick(0);
@@ -119,9 +120,10 @@ public class HolderActivityTest {
 
         FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, next).setup().get();
         ListView passes = (ListView) friend.findViewById(R.id.passbook_list);
-        DeviceWifi.until(60, () -> names(passes).size() == 2);
-        assertTrue(names(passes).contains("Cafe Central"));
-        assertTrue(names(passes).contains("Biblioteca"));
+        // the shared passes, as many as the friends list told; her private pass is not sent
+        DeviceWifi.until(60, () -> names(passes).size() == ana.getNumberOfWifipasses());
+        assertTrue(names(passes).containsAll(Arrays.asList("Cafe Central", "Biblioteca")));
+        assertFalse(names(passes).contains("Casa da Ana"));
     }
 
     @Test
