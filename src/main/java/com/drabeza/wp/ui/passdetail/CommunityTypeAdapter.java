@@ -114,8 +114,8 @@ public class CommunityTypeAdapter implements SpinnerAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Returns 0 view types and isEmpty is always false, whatever the list holds.
-		return 0;
+		// One view type, as a Spinner requires; isEmpty is always false, whatever the list holds.
+		return 1;
 	}
 
 	@Override

@@ -13,6 +13,9 @@ import com.drabeza.wp.ui.holder.HolderActivity;
 import com.drabeza.wp.ui.holder.HolderActivityTest;
 import com.facebook.Session;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import localserver.LocalServer;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +42,20 @@ public class FirstFlowTest {
         LocalServer.stop();
     }
 
+    /** The screens started, stopped at the end as the user leaves them. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void logOut() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().closeAndClearTokenInformation();
         }
@@ -53,18 +69,18 @@ public class FirstFlowTest {
 
     @Test
     public void theLauncherLeadsToTheHolderAfterTheSplash() throws Exception {
-        leadsToHolder(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        leadsToHolder(start(LauncherActivity.class));
     }
 
     @Test
     public void anOpenFacebookSessionGoesOnToTheHolder() throws Exception {
         HolderActivityTest.logInToFacebook();
-        leadsToHolder(Robolectric.buildActivity(FacebookLoginActivity.class).setup().get());
+        leadsToHolder(start(FacebookLoginActivity.class));
     }
 
     @Test
     public void skipGoesToTheHolderWithoutLoggingIn() throws Exception {
-        FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class).setup().get();
+        FacebookLoginActivity login = start(FacebookLoginActivity.class);
         login.findViewById(R.id.fb_skip_button).performClick();
         leadsToHolder(login);
     }
@@ -72,7 +88,7 @@ public class FirstFlowTest {
     @Test
     public void theWelcomeCountsTheFriendsPassesAndContinuesToTheHolder() throws Exception {
         HolderActivityTest.logInToFacebook();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = start(WelcomeActivity.class);
         TextView total = (TextView) welcome.findViewById(R.id.welcome_total_shared_number);
         // Ana shares at least her two public passes
         DeviceWifi.until(60, () -> total.getText().toString().matches("[2-9]|\\d\\d+"));

@@ -118,12 +118,13 @@ public class HolderActivityTest {
         assertEquals(FriendActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
 
-        FriendActivity friend = Robolectric.buildActivity(FriendActivity.class, next).setup().get();
-        ListView passes = (ListView) friend.findViewById(R.id.passbook_list);
+        ActivityController<FriendActivity> friend = Robolectric.buildActivity(FriendActivity.class, next).setup();
+        ListView passes = (ListView) friend.get().findViewById(R.id.passbook_list);
         // the shared passes, as many as the friends list told; her private pass is not sent
         DeviceWifi.until(60, () -> names(passes).size() == ana.getNumberOfWifipasses());
         assertTrue(names(passes).containsAll(Arrays.asList("Cafe Central", "Biblioteca")));
         assertFalse(names(passes).contains("Casa da Ana"));
+        friend.pause().stop().destroy();
     }
 
     @Test

@@ -1,0 +1,132 @@
+package com.drabeza.wp.ui.passdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.drabeza.wp.R;
+import com.drabeza.wp.WifiPass;
+import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.data.bean.ui.VisualPass;
+import com.drabeza.wp.ui.DeviceWifi;
+import com.drabeza.wp.ui.holder.HolderActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWifi.class)
+public class PassDetailedActivityTest {
+
+    private static final ScanResult PADARIA = DeviceWifi.network("PadariaNova", "00:1a:2b:3c:4d:80", "[WPA2-PSK-CCMP][ESS]");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
+    private PassDetailedActivity open(VisualPass pass, PassDetailedFragment.State state, ScanResult scan) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PassDetailedActivity.class)
+                .putExtra(PassDetailedActivity.PASS_INFO, pass)
+                .putExtra(PassDetailedActivity.PASS_STATE, state)
+                .putExtra(PassDetailedActivity.PASS_SCAN_RESULT, scan);
+        ActivityController<PassDetailedActivity> controller = Robolectric.buildActivity(PassDetailedActivity.class, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The screens started, stopped at the end as the user leaves them. */
+    private final List<ActivityController<PassDetailedActivity>> screens = new ArrayList<>();
+
+    @After
+    public void leave() {
+        for (ActivityController<PassDetailedActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private static Pass cached() {
+        return WifiPass.getInstance().getLocalData().getCachedPasses().getPass(PADARIA.BSSID);
+    }
+
+    private static void leadsToHolder(PassDetailedActivity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        DeviceWifi.until(60, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(HolderActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPassIsNamedByTheVenueAroundAndAnEmptyNameFallsBackToTheSsid() throws Exception {
+        DeviceWifi.inRange(PADARIA, "pao12345");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-22.9051);
+        here.setLongitude(-47.0601);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        VisualPass pass = VisualPass.createFromPasses(WifiPass.getInstance().getPassesController().createEmptyPass(PADARIA));
+        pass.setPassword("pao12345");
+
+        PassDetailedActivity activity = open(pass, PassDetailedFragment.State.CREATING, PADARIA);
+        TextView name = (TextView) activity.findViewById(R.id.pass_detailed_name);
+        // the venue nearest to the user's position (Foursquare) names the pass
+        DeviceWifi.until(60, () -> "Cafe Central".equals(name.getText().toString()));
+
+        name.setText("");
+        activity.findViewById(R.id.pass_detailed_button).performClick();
+        leadsToHolder(activity);
+        assertEquals("PadariaNova", cached().getName());
+    }
+
+    @Test
+    public void aSavedPassIsShownEditedAndRemoved() throws Exception {
+        Pass saved = WifiPass.getInstance().getPassesController().createEmptyPass(PADARIA);
+        saved.setName("Padaria");
+        WifiPass.getInstance().getPassesController().updatePasses(saved);
+        PassDetailedActivity activity = open(VisualPass.createFromPasses(cached()), PassDetailedFragment.State.INSPECTING, null);
+        assertEquals("Padaria", ((TextView) activity.findViewById(R.id.pass_detailed_name)).getText().toString());
+        assertEquals("PadariaNova by Me", ((TextView) activity.findViewById(R.id.pass_detailed_ssid)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.pass_detailed_menu_edit);
+        assertEquals(activity.getString(R.string.pass_detailed_button_save),
+                ((Button) activity.findViewById(R.id.pass_detailed_button)).getText().toString());
+        activity.onBackPressed();
+
+        shadowOf(activity).clickMenuItem(R.id.pass_detailed_menu_remove);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leadsToHolder(activity);
+        // a removed pass is no longer one of the saved passes
+        assertNull(cached());
+    }
+}
