@@ -31,12 +31,12 @@ public class ConnectionDialogTest {
 
     @Test
     public void theRightPasswordConnectsAndGoesOnToCreateThePass() throws Exception {
-        ScanResult office = DeviceWifi.network("Escritorio", "66:77:88:99:aa:bb", "[WPA2-PSK-CCMP][ESS]");
+        ScanResult office = DeviceWifi.network("Oficina", "66:77:88:99:aa:c0", "[WPA2-PSK-CCMP][ESS]");
         DeviceWifi.inRange(office, "trabalho42");
         ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
         VisualPass pass = VisualPass.createFromPasses(WifiPass.getInstance().getPassesController().createEmptyPass(office));
         Bundle characteristics = new Bundle();
-        characteristics.putString("networkName", "Escritorio");
+        characteristics.putString("networkName", "Oficina");
         ConnectionDialog dialog = new ConnectionDialog();
         dialog.setData(pass, office, characteristics);
         dialog.show(host.get().getSupportFragmentManager(), "connect");
