@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.common.Pass;
+import com.drabeza.wp.data.bean.common.SocialType;
+import com.drabeza.wp.data.bean.local.user.UserId;
+import com.drabeza.wp.data.bean.local.user.UserProfile;
+import com.drabeza.wp.io.wpserver.UserLocalIdentification;
 import com.drabeza.wp.util.PassEncoder;
 import com.drabeza.wp.wifiengine.DataSource;
 
@@ -28,9 +32,11 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	public static final String LAST_GOOD_POSITION_LAT = "LAST_GOOD_POSITION_LAT";
 	public static final String LAST_GOOD_POSITION_LON = "LAST_GOOD_POSITION_LON";
 	public static final String PASSES_FILTER_SELECTED = "PASSES_FILTER_SELECTED";
+	public static final String CLOCK_DELTA = "CLOCK_DELTA";
 
     private final CachedPasses cachedPasses;
 	private final Context context;
+	private UserProfile loggedUser;
 
     public WifiPassLocalData(Context context) {
 		super(context, PREFS_NAME, DB_VERSION);
@@ -103,5 +109,39 @@ public class WifiPassLocalData extends DataHandler implements DataSource {
 	
 	public boolean isSentGCMRegId() {
 		return getSettings().getBoolean(SENT_GCM_REGID, false);
+	}
+
+	/**
+	 * The logged user's profile, one object that callers change in place; on first use it gets the
+	 * device's id (ANDROID) and is stored.
+	 */
+	public synchronized UserProfile getLoggedUser() {
+		if (loggedUser == null) {
+			loggedUser = getLoggedUserWithoutCreate();
+		}
+		if (loggedUser.id == null) {
+			loggedUser.id = new UserId(UserLocalIdentification.getUserId(context), SocialType.ANDROID);
+			updateLoggedUser(loggedUser);
+		}
+		return loggedUser;
+	}
+
+	/**
+	 * The stored profile, or a blank one (no id) that is not stored.
+	 */
+	public UserProfile getLoggedUserWithoutCreate() {
+		return peekField(LOGGED_USER, UserProfile.class, new UserProfile());
+	}
+
+	public synchronized void updateLoggedUser(UserProfile user) {
+		loggedUser = user;
+		updateField(LOGGED_USER, user);
+	}
+
+	/**
+	 * How far the server's clock is ahead of this device's, in milliseconds.
+	 */
+	public long getClockDelta() {
+		return peekField(CLOCK_DELTA, Long.class, 0L);
 	}
 }
