@@ -10,12 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.db.dao.AttemptConnectionDAO;
+import com.drabeza.wp.db.dao.ReportHotspotSigninDAO;
 import com.drabeza.wp.service.WifiScannerService;
 import com.drabeza.wp.ui.DeviceWifi;
 
@@ -126,6 +128,20 @@ public class HotspotListJobTest {
         dialog(R.id.btnUnlockInput).performClick();
         until(() -> app.getString(R.string.fail_connect).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(row("Office").findViewById(R.id.wifi_connected).isShown());
+    }
+
+    @Test
+    public void aSignInNetworkIsReported() throws Exception {
+        // the network's portal answers a page where the 204 is expected
+        Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", LocalServer.URL + "/zonagratis/conn2.txt");
+        try {
+            DeviceWifi.inRange(DeviceWifi.network("Lobby", "00:00:00:00:00:13", "[ESS]"), null);
+            scan();
+            until(() -> ReportHotspotSigninDAO.getListToUpload().toString().contains("ssid=Lobby,alreadyUploaded=false,type=SIGN_IN"));
+            until(() -> text(row("Lobby"), R.id.wifi_bt_action).equals(app.getString(R.string.signin)));
+        } finally {
+            Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", null);
+        }
     }
 
     private static String nearbyPasswords() {
