@@ -84,9 +84,8 @@ public class PassDetailedActivityTest {
         assertEquals(HolderActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    @Test
-    public void aNewPassIsNamedByTheVenueAroundAndAnEmptyNameFallsBackToTheSsid() throws Exception {
-        DeviceWifi.inRange(PADARIA, "pao12345");
+    /** The user stands by the Padaria, in Campinas. */
+    private static void beInCampinas() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -95,6 +94,12 @@ public class PassDetailedActivityTest {
         here.setAccuracy(20);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    @Test
+    public void aNewPassIsNamedByTheVenueAroundAndAnEmptyNameFallsBackToTheSsid() throws Exception {
+        DeviceWifi.inRange(PADARIA, "pao12345");
+        beInCampinas();
         VisualPass pass = VisualPass.createFromPasses(WifiPass.getInstance().getPassesController().createEmptyPass(PADARIA));
         pass.setPassword("pao12345");
 
@@ -128,5 +133,21 @@ public class PassDetailedActivityTest {
         leadsToHolder(activity);
         // a removed pass is no longer one of the saved passes
         assertNull(cached());
+    }
+
+    @Test
+    public void anEditedPassConnectsWithItsNewPasswordAndIsPlacedByTheStreetAround() throws Exception {
+        DeviceWifi.inRange(PADARIA, "pao12345");
+        beInCampinas();
+        Pass saved = WifiPass.getInstance().getPassesController().createEmptyPass(PADARIA);
+        saved.setName("Padaria");
+        WifiPass.getInstance().getPassesController().updatePasses(saved);
+        PassDetailedActivity activity = open(VisualPass.createFromPasses(cached()), PassDetailedFragment.State.INSPECTING, PADARIA);
+
+        shadowOf(activity).clickMenuItem(R.id.pass_detailed_menu_edit);
+        ((TextView) activity.findViewById(R.id.pass_detailed_password_text)).setText("pao12345");
+        activity.findViewById(R.id.pass_detailed_button).performClick();
+        // connected, the pass takes the address of the place around (Yahoo)
+        DeviceWifi.until(60, () -> "Rua Barao de Jaguara, Campinas/Sao Paulo, Brazil".equals(cached().getAddress()));
     }
 }
