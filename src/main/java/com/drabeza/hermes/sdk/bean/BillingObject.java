@@ -14,10 +14,6 @@ public class BillingObject {
 		this.externalProductId = externalProductId;
 	}
 
-	public String getExternalTransactionId() {
-		return externalTransactionId;
-	}
-
 	public void setExternalTransactionId(String externalTransactionId) {
 		this.externalTransactionId = externalTransactionId;
 	}

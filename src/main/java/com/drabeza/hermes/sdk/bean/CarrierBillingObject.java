@@ -23,10 +23,6 @@ public class CarrierBillingObject {
 		this.currency = currency;
 	}
 
-	public String getExternalSubscriptionId() {
-		return externalSubscriptionId;
-	}
-
 	public void setExternalSubscriptionId(String externalSubscriptionId) {
 		this.externalSubscriptionId = externalSubscriptionId;
 	}

@@ -59,10 +59,6 @@ public class InboxMessage {
 		this.extraAttribute = extraAttribute;
 	}
 
-	public boolean getIsSynchronized() {
-		return isSynchronized;
-	}
-
 	public void setIsSynchronized(boolean isSynchronized) {
 		this.isSynchronized = isSynchronized;
 	}

@@ -192,7 +192,4 @@ public class MID {
 		return receive_push;
 	}
 
-	public void setReceive_push(Boolean receive_push) {
-		this.receive_push = receive_push;
-	}
 }

@@ -58,10 +58,6 @@ public class UserObject {
 		this.pushToken = pushToken;
 	}
 
-	public String getCampaignId() {
-		return campaignId;
-	}
-
 	public void setCampaignId(String campaignId) {
 		this.campaignId = campaignId;
 	}
@@ -90,16 +86,8 @@ public class UserObject {
 		this.appVersion = appVersion;
 	}
 
-	public String getCountryId() {
-		return countryId;
-	}
-
 	public void setCountryId(String countryId) {
 		this.countryId = countryId;
-	}
-
-	public String getImei() {
-		return imei;
 	}
 
 	public void setImei(String imei) {
@@ -224,10 +212,6 @@ public class UserObject {
 
 	public void setCarrier(String carrier) {
 		this.carrier = carrier;
-	}
-
-	public Boolean getReceivePush() {
-		return receivePush;
 	}
 
 	public void setReceivePush(Boolean receivePush) {

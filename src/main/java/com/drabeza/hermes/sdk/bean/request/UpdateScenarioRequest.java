@@ -3,10 +3,6 @@ package com.drabeza.hermes.sdk.bean.request;
 public class UpdateScenarioRequest {
 	private Integer scenarioId;
 
-	public Integer getScenarioId() {
-		return scenarioId;
-	}
-
 	public void setScenarioId(Integer scenarioId) {
 		this.scenarioId = scenarioId;
 	}

@@ -22,10 +22,6 @@ public class ValidateKeyRequest {
 		this.sku = sku;
 	}
 
-	public String getGeneratedKey() {
-		return generatedKey;
-	}
-
 	public void setGeneratedKey(String generatedKey) {
 		this.generatedKey = generatedKey;
 	}

@@ -9,10 +9,6 @@ public class CarrierSubscriptionCompleteFlowResponse {
 	private String reason;
 	private CarrierSubscriptionInformation subscription;
 
-	public CarrierBillingCompleteFlowResultEnum getResult() {
-		return result;
-	}
-
 	public void setResult(CarrierBillingCompleteFlowResultEnum result) {
 		this.result = result;
 	}

@@ -43,7 +43,4 @@ public class CreateCarrierSubscriptionResponse {
 		return carrierSubscriptionInformation;
 	}
 
-	public void setCarrierSubscriptionInformation(CarrierSubscriptionInformation carrierSubscriptionInformation) {
-		this.carrierSubscriptionInformation = carrierSubscriptionInformation;
-	}
 }
