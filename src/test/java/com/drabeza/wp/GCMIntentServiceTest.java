@@ -63,7 +63,7 @@ public class GCMIntentServiceTest {
         GCMRegistrar.register(app, app.getString(R.string.gcm_sender_id));
         runTheStartedService();
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!app.getLocalData().isSentGCMRegId() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

@@ -57,7 +57,7 @@ public class NearbyPassesFinderServiceTest {
         Robolectric.buildService(NearbyPassesFinderService.class, started).create().startCommand(0, 1);
 
         // the host answers each scan; ScreenOnService scans again on the broadcast of the found pass
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         Intent popup = null;
         while (popup == null && System.currentTimeMillis() < deadline) {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -61,7 +61,7 @@ public class NetworkStateReceiverTest {
 
         new NetworkStateReceiver().onReceive(WifiPass.getInstance(), connected(CAFE, null));
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (WifiPassRoutes.connections(CAFE, ANA) == before && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

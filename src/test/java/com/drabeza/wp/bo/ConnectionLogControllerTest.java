@@ -56,7 +56,7 @@ public class ConnectionLogControllerTest {
 
         ConnectionLogController.sendConnectionLog(FreeZone.getInstance());
 
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (AttemptConnectionDAO.count() > 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

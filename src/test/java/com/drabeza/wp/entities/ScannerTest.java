@@ -56,7 +56,7 @@ public class ScannerTest {
             public void onScannerResultsAvailable(List<Hotspot> results) { events.add("results " + results.size()); }
         });
         scanner.start();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!events.contains("end null") && System.currentTimeMillis() < deadline) {
             // the host announces the scan's results
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

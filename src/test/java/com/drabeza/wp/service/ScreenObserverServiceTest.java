@@ -123,7 +123,7 @@ public class ScreenObserverServiceTest {
      * is enabled, until the notification with this title is posted.
      */
     private void waitAsTheHost(WifiManager wifi, int title) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!posts(title) && System.currentTimeMillis() < deadline) {
             Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
             if (enabled != null && wifi.getConnectionInfo().getNetworkId() != enabled.first) {

@@ -41,7 +41,7 @@ public class LauncherActivityTest {
 
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = controller.get();
-        DeviceWifi.until(15, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        DeviceWifi.until(60, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassbookActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

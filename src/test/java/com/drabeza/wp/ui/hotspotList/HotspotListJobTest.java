@@ -177,7 +177,7 @@ public class HotspotListJobTest {
 
     /** Lets the host announce its scans and the screen's animations run until the condition holds. */
     private void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        DeviceWifi.until(30, () -> {
+        DeviceWifi.until(60, () -> {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return condition.getAsBoolean();

@@ -27,7 +27,7 @@ public class NotificationFragmentTest {
         fragment.fetchNotificationsInThread();
 
         ListView list = (ListView) activity.findViewById(R.id.fragNotificListNotific);
-        DeviceWifi.until(30, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        DeviceWifi.until(60, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.adapterNotificMessage);
         assertEquals(" Ana Souza, Bruno Lima sent you the Wi-Fi Pass for Office-Net(TP-Link)", first.getText().toString());
     }

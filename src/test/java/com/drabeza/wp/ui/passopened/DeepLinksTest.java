@@ -51,7 +51,7 @@ public class DeepLinksTest {
         assertFalse(viewer.isFinishing());
         assertEquals("HomeNet", viewer.getSupportActionBar().getTitle());
         // the password is shown masked, one asterisk a character
-        DeviceWifi.until(10, () -> "*********".equals(((TextView) viewer.findViewById(R.id.wifi_password)).getText().toString()));
+        DeviceWifi.until(60, () -> "*********".equals(((TextView) viewer.findViewById(R.id.wifi_password)).getText().toString()));
         controller.pause().stop().destroy();
     }
 

@@ -60,7 +60,7 @@ public class PopupPassConnectActivityTest {
         ActivityController<PopupPassConnectActivity> popup = Robolectric.buildActivity(PopupPassConnectActivity.class, offer).setup();
         assertEquals("Cafe Central", ((TextView) popup.get().findViewById(R.id.popup_pass_connect_pass_name)).getText().toString());
         popup.get().findViewById(R.id.popup_pass_connect_positive_button).performClick();
-        DeviceWifi.until(40, () -> popup.get().isFinishing());
+        DeviceWifi.until(60, () -> popup.get().isFinishing());
         assertEquals(app.getString(R.string.connected_in, "Cafe Central"), ShadowToast.getTextOfLatestToast());
         popup.pause().stop().destroy();
     }

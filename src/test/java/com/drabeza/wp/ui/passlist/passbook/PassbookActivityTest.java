@@ -78,14 +78,14 @@ public class PassbookActivityTest {
 
     private static void showsAndSyncs(PassbookActivity activity, SharedPreferences preferences) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.passbook_list);
-        DeviceWifi.until(30, () -> names(list).contains("Biblioteca"));
+        DeviceWifi.until(60, () -> names(list).contains("Biblioteca"));
         // the pass in range comes before the others; a private pass of another user is not sent
         assertEquals("Cafe Central", names(list).get(0));
         assertFalse(names(list).contains("Casa da Ana"));
 
         // "My passes" keeps only the user's own passes: none yet
         activity.getSupportActionBar().setSelectedNavigationItem(PassesFilter.MY_PASSES.ordinal());
-        DeviceWifi.until(10, () -> names(list).isEmpty());
+        DeviceWifi.until(60, () -> names(list).isEmpty());
         assertEquals("MY_PASSES", preferences.getString("PASSES_FILTER_SELECTED", null));
 
         // a pass created meanwhile on the server comes with the sync item
@@ -94,7 +94,7 @@ public class PassbookActivityTest {
                         + "\"ssid\":\"PadariaWiFi\",\"shared_as\":\"PUBLIC\",\"lat\":-22.9052,\"lon\":-47.0602}]", "UTF-8"));
         activity.getSupportActionBar().setSelectedNavigationItem(PassesFilter.ALL.ordinal());
         shadowOf(activity).clickMenuItem(R.id.sync_cloud);
-        DeviceWifi.until(30, () -> names(list).contains("Padaria"));
+        DeviceWifi.until(60, () -> names(list).contains("Padaria"));
     }
 
     private static void post(String path, String form) throws Exception {

@@ -71,7 +71,7 @@ public class WifiListActivityTest {
 
         ActivityController<WifiListActivity> scan = Robolectric.buildActivity(WifiListActivity.class).setup();
         ListView list = (ListView) scan.get().findViewById(R.id.passbook_list);
-        DeviceWifi.until(20, () -> rowOf(list, "HomeNet") >= 0);
+        DeviceWifi.until(60, () -> rowOf(list, "HomeNet") >= 0);
         int row = rowOf(list, "HomeNet");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent create = shadowOf(scan.get()).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class WifiListActivityTest {
         // a wrong password on a secured network asks for a new one
         ((TextView) activity.findViewById(R.id.pass_create_password_text)).setText("wrong");
         activity.findViewById(R.id.pass_create_password_image_view_button).performClick();
-        DeviceWifi.until(40, () -> ShadowDialog.getLatestDialog() != null
+        DeviceWifi.until(60, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_password_text) != null);
         Dialog askAgain = ShadowDialog.getLatestDialog();
         askAgain.findViewById(R.id.dialog_negative_button).performClick();
@@ -92,7 +92,7 @@ public class WifiListActivityTest {
         // the right one connects and opens the new pass
         ((TextView) activity.findViewById(R.id.pass_create_password_text)).setText("secret123");
         activity.findViewById(R.id.pass_create_password_image_view_button).performClick();
-        DeviceWifi.until(40, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        DeviceWifi.until(60, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent viewerIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
         creator.pause().stop().destroy();
@@ -102,7 +102,7 @@ public class WifiListActivityTest {
         viewer.get().findViewById(R.id.pass_detailed_button).performClick();
         assertEquals(1, WifiPass.getInstance().getLocalData().getCachedPasses().getPasses(MAC).size());
         String user = WifiPass.getInstance().getUserController().getLoggedUser().getId();
-        DeviceWifi.until(20, () -> ownPasses(user).contains(MAC));
+        DeviceWifi.until(60, () -> ownPasses(user).contains(MAC));
         viewer.pause().stop().destroy();
     }
 

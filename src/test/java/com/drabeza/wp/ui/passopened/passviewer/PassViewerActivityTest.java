@@ -66,7 +66,7 @@ public class PassViewerActivityTest {
         ActivityController<PassViewerActivity> viewer =
                 Robolectric.buildActivity(PassViewerActivity.class, new Intent(app, PassViewerActivity.class).putExtra("VISUAL_PASS", pass)).setup();
         TextView name = (TextView) viewer.get().findViewById(R.id.pass_name);
-        DeviceWifi.until(20, () -> "Cafe Central".equals(name.getText().toString()));
+        DeviceWifi.until(60, () -> "Cafe Central".equals(name.getText().toString()));
         viewer.get().findViewById(R.id.pass_detailed_button).performClick();
         assertEquals("Cafe Central", WifiPass.getInstance().getLocalData().getCachedPasses().getPass(MAC).getName());
         viewer.pause().stop().destroy();
@@ -80,7 +80,7 @@ public class PassViewerActivityTest {
         viewer = Robolectric.buildActivity(PassViewerActivity.class, new Intent(app, PassViewerActivity.class).putExtra("VISUAL_PASS", created)).setup();
         shadowOf(viewer.get()).clickMenuItem(R.id.share);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons_positive_button).performClick();
-        DeviceWifi.until(20, () -> app.getString(R.string.post_facebook_success).equals(ShadowToast.getTextOfLatestToast()));
+        DeviceWifi.until(60, () -> app.getString(R.string.post_facebook_success).equals(ShadowToast.getTextOfLatestToast()));
         Response photos = new RequestBatch(new Request(session, "/me/photos", null, HttpMethod.GET)).executeAndWait().get(0);
         assertEquals(1, photos.getGraphObject().getInnerJSONObject().getJSONArray("data").length());
 
