@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.drabeza.wp.preference.PreferenceUtils;
 import com.drabeza.wp.ui.common.CommonFragmentActivity;
+import com.drabeza.wp.ui.DeviceWifi;
 import com.valdedex.emitter.location.LocationService;
 
 import localserver.HermesRoutes;
@@ -46,13 +44,7 @@ public class EasyTrackerTest {
     @Before
     public void knowARecentPosition() {
         // so that the screens' position discovery ends at once
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceWifi.knowPosition(0, 0);
     }
 
     @Test

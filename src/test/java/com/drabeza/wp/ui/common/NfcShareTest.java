@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
@@ -15,6 +13,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 
 import com.drabeza.wp.R;
+import com.drabeza.wp.ui.DeviceWifi;
 import com.drabeza.wp.db.dao.HotspotDAO;
 import com.drabeza.wp.db.model.HotspotModel;
 import com.drabeza.wp.ui.speedtest.SpeedTestActivity;
@@ -37,12 +36,7 @@ public class NfcShareTest {
 
     @Before
     public void knowARecentPosition() {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceWifi.knowPosition(0, 0);
     }
 
     @Test

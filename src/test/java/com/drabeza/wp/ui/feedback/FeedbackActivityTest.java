@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.drabeza.android.feedback_controller_android.activity.HiddenActivity;
 import com.drabeza.wp.R;
+import com.drabeza.wp.ui.DeviceWifi;
 
 import localserver.HermesRoutes;
 import localserver.LocalServer;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +46,7 @@ public class FeedbackActivityTest {
 
     @Before
     public void knowARecentPosition() {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceWifi.knowPosition(0, 0);
     }
 
     @Test

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.service.DownloadHotspotPackageSilenceService;
+import com.drabeza.wp.ui.DeviceWifi;
 import com.drabeza.wp.ui.map.MapActivity;
 
 import java.time.Duration;
@@ -22,21 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotspotDownloadActivityTest {
 
     @Test
     public void downloadsThePackageOfThePositionWhileTheAnimationPlaysThenOpensTheMap() throws Exception {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(-23.5505);
-        here.setLongitude(-46.6333);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        DeviceWifi.knowPosition(-23.5505, -46.6333);
 
         Intent intent = new Intent().putExtra(HotspotDownloadActivity.NUMBER_OF_HOTSPOTS_EXTRA, 2500);
         HotspotDownloadActivity activity = Robolectric.buildActivity(HotspotDownloadActivity.class, intent).setup().visible().get();

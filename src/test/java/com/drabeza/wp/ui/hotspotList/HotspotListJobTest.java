@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -60,14 +58,7 @@ public class HotspotListJobTest {
 
     @Before
     public void knowARecentPosition() {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-23.55);
-        fix.setLongitude(-46.63);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceWifi.knowPosition(-23.55, -46.63);
     }
 
     @Test

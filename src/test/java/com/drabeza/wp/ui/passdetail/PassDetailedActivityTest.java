@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.widget.Button;
 import android.widget.TextView;
@@ -86,14 +83,7 @@ public class PassDetailedActivityTest {
 
     /** The user stands by the Padaria, in Campinas. */
     private static void beInCampinas() {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(-22.9051);
-        here.setLongitude(-47.0601);
-        here.setAccuracy(20);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        DeviceWifi.knowPosition(-22.9051, -47.0601);
     }
 
     @Test

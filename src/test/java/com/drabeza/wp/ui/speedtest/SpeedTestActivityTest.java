@@ -13,8 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -23,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabeza.wp.R;
+import com.drabeza.wp.ui.DeviceWifi;
 
 import localserver.LocalServer;
 
@@ -52,12 +51,7 @@ public class SpeedTestActivityTest {
     @Before
     public void connectedAndLocated() {
         Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceWifi.knowPosition(0, 0);
 
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Cafe Free");
