@@ -88,15 +88,7 @@ public class HotspotListJobTest {
 
     @Test
     public void aSecuredNetworkConnectsWithTheTypedPasswordWhichIsShared() throws Exception {
-        DeviceWifi.inRange(DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
-        scan();
-        until(() -> row("Office") != null && text(row("Office"), R.id.wifi_bt_action).equals(app.getString(R.string.type_password)));
-        until(() -> {
-            row("Office").findViewById(R.id.wifi_bt_action).performClick();
-            return dialog(R.id.unlock_hotspot_ed_password) != null;
-        });
-        ((TextView) dialog(R.id.unlock_hotspot_ed_password)).setText("secret");
-        dialog(R.id.btnUnlockInput).performClick();
+        typeThePasswordOfTheOffice("secret");
         until(() -> row("Office").findViewById(R.id.wifi_connected).isShown());
         assertEquals("\"Office\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
 
@@ -108,15 +100,7 @@ public class HotspotListJobTest {
 
     @Test
     public void aWrongPasswordEndsInTheFailureMessage() throws Exception {
-        DeviceWifi.inRange(DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
-        scan();
-        until(() -> row("Office") != null && text(row("Office"), R.id.wifi_bt_action).equals(app.getString(R.string.type_password)));
-        until(() -> {
-            row("Office").findViewById(R.id.wifi_bt_action).performClick();
-            return dialog(R.id.unlock_hotspot_ed_password) != null;
-        });
-        ((TextView) dialog(R.id.unlock_hotspot_ed_password)).setText("guess");
-        dialog(R.id.btnUnlockInput).performClick();
+        typeThePasswordOfTheOffice("guess");
         until(() -> app.getString(R.string.fail_connect).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(row("Office").findViewById(R.id.wifi_connected).isShown());
     }
@@ -133,6 +117,19 @@ public class HotspotListJobTest {
         } finally {
             Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", null);
         }
+    }
+
+    /** Scans the office's secured network, whose password is "secret", and types the given one in its dialog. */
+    private void typeThePasswordOfTheOffice(String password) throws InterruptedException {
+        DeviceWifi.inRange(DeviceWifi.network("Office", "00:00:00:00:00:12", "[WPA2-PSK-CCMP][ESS]"), "secret");
+        scan();
+        until(() -> row("Office") != null && text(row("Office"), R.id.wifi_bt_action).equals(app.getString(R.string.type_password)));
+        until(() -> {
+            row("Office").findViewById(R.id.wifi_bt_action).performClick();
+            return dialog(R.id.unlock_hotspot_ed_password) != null;
+        });
+        ((TextView) dialog(R.id.unlock_hotspot_ed_password)).setText(password);
+        dialog(R.id.btnUnlockInput).performClick();
     }
 
     private static String nearbyPasswords() {
