@@ -324,14 +324,10 @@ public class PassesController {
 	 * Marks the passes as removed; with upload the server hears of it at once.
 	 */
 	public void markRemovedPass(boolean upload, Pass... passes) {
-		update(upload, null, null, markRemoved(passes));
-	}
-
-	private static Pass[] markRemoved(Pass... passes) {
 		for (Pass pass : passes) {
 			pass.setIs_removed(true);
 		}
-		return passes;
+		update(upload, null, null, passes);
 	}
 
 	/**

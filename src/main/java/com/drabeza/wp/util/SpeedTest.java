@@ -2,6 +2,9 @@ package com.drabeza.wp.util;
 
 import android.os.AsyncTask;
 
+import com.drabeza.wp.FreeZone;
+import com.drabeza.wp.R;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -105,7 +108,7 @@ public class SpeedTest extends AsyncTask<Void, Float, Float> {
 		return mbSec;
 	}
 
-	private static final String SERVER = com.drabeza.wp.FreeZone.getInstance().getString(com.drabeza.wp.R.string.speedtest_server_url);
+	private static final String SERVER = FreeZone.getInstance().getString(R.string.speedtest_server_url);
 
 	private final String[] urls = new String[] {
 			SERVER + "/freezone_01_low.jpg",

@@ -14,7 +14,6 @@ import com.drabeza.wp.ui.passdetail.PassDetailedActivity;
 import com.drabeza.wp.ui.passdetail.PassDetailedFragment;
 import com.drabeza.wp.ui.passlist.friends.friend.FriendActivity;
 import com.drabeza.wp.ui.passlist.wifiscan.WifiListActivity;
-
 import com.drabeza.wp.wifiengine.WifiUtilities;
 import com.drabeza.wp.data.bean.ui.PassSeparator;
 import com.drabeza.wp.data.bean.ui.VisualPass;
