@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.drabeza.wp.ui.holder.RealTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,8 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screenshots/&lt;Activity&gt;.png.
  * Its name does not match Surefire's default includes, so plain `mvn test` skips it.
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=com.drabeza.wp.PlainActivity]
+ * The platform's TabHost stands in for Robolectric's, whose listener call on an unchanged tab makes
+ * HolderActivity recurse.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 

@@ -518,9 +518,10 @@ private void showLoadingWheel()
 			@Override
 			public void run()
 				{
-				// refreshMenuItem is set in onCreateOptionsMenu, so a scan before the menu is
-				// created would fail here.
-				refreshMenuItem.setActionView(R.layout.loading_wheel);
+				// refreshMenuItem is set in onCreateOptionsMenu; a scan started before the menu
+				// exists runs without the wheel.
+				if (refreshMenuItem != null)
+					refreshMenuItem.setActionView(R.layout.loading_wheel);
 				}
 			});
 		}
@@ -536,7 +537,8 @@ private void hideLoadingWheel()
 			@Override
 			public void run()
 				{
-				refreshMenuItem.setActionView(null);
+				if (refreshMenuItem != null)
+					refreshMenuItem.setActionView(null);
 				}
 			});
 		}

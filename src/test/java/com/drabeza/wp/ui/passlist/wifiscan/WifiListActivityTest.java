@@ -106,6 +106,20 @@ public class WifiListActivityTest {
         viewer.pause().stop().destroy();
     }
 
+    @Test
+    public void withNoNetworkInRangeItSurvivesItsFirstScanAndThenListsANetworkThatComesIntoRange() throws Exception {
+        DeviceWifi.inRange();
+        ActivityController<WifiListActivity> scan = Robolectric.buildActivity(WifiListActivity.class).setup();
+        ListView list = (ListView) scan.get().findViewById(R.id.passbook_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(-1, rowOf(list, "Corner"));
+
+        DeviceWifi.inRange(DeviceWifi.network("Corner", "00:aa:bb:cc:dd:22", "[ESS]"), null);
+        shadowOf(scan.get()).clickMenuItem(R.id.refresh);
+        DeviceWifi.until(60, () -> rowOf(list, "Corner") >= 0);
+        scan.pause().stop().destroy();
+    }
+
     private static String ownPasses(String user) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(LocalServer.URL + "/wifipass/passes/nearby").openConnection();
