@@ -149,10 +149,17 @@ public class HermesSDKTest {
     @Test
     public void pushPostsItsNotificationAndOpeningItReportsAndOpensTheWebView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName())
                 .putExtra("id", "push-7").putExtra("t", "2").putExtra("url", LocalServer.URL + "/generate_204")
                 .putExtra("alert", "FreeZone").putExtra("message", "Free+Wi-Fi+nearby").putExtra("ticker", "Free+Wi-Fi");
-        Robolectric.buildIntentService(HermesSDKGCMIntentService.class, push).create().get().onHandleIntent(push);
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!HermesSDKGCMIntentService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(HermesSDKGCMIntentService.class, started).create().handleIntent();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("FreeZone", shadowOf(notification).getContentTitle().toString());
