@@ -1,6 +1,9 @@
 package com.drabeza.wp;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -36,6 +39,15 @@ public class LauncherActivity extends Activity {
 		// The background work starts with the app's opening, as the screen observer does with boot.
 		startService(new Intent(this, ScreenObserverService.class));
 		startService(new Intent(this, DownloadHotspotNearbyService.class));
+
+		// The account SyncService's adapter runs for: once added, it syncs automatically and periodically.
+		Account account = new Account(getString(R.string.app_name), AuthenticatorService.ACCOUNT_TYPE);
+		if (AccountManager.get(this).addAccountExplicitly(account, null, null)) {
+			ContentResolver.setIsSyncable(account, SyncProvider.AUTHORITY, 1);
+			ContentResolver.setSyncAutomatically(account, SyncProvider.AUTHORITY, true);
+			ContentResolver.addPeriodicSync(account, SyncProvider.AUTHORITY, Bundle.EMPTY,
+					getResources().getInteger(R.integer.sync_interval_seconds));
+		}
 
 		boolean hasAnyConnection = NetworkUtils.hasAnyConnection();
 		Intent next;

@@ -2,10 +2,14 @@ package com.drabeza.wp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
 import android.location.Location;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -98,6 +103,18 @@ public class SyncServiceTest {
 
         assertEquals(1, UploadHotspotDAO.count());
         assertTrue(pending().contains("sync-signin-kept"));
+    }
+
+    @Test
+    public void theLauncherAddsTheAccountThatSyncsPeriodicallyThroughTheAuthoritysProvider() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Account[] accounts = AccountManager.get(FreeZone.getInstance()).getAccountsByType("com.drabeza.wp");
+        assertEquals(1, accounts.length);
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], "com.drabeza.wp"));
+        assertEquals(1, ContentResolver.getPeriodicSyncs(accounts[0], "com.drabeza.wp").size());
+        ContentProviderClient provider = FreeZone.getInstance().getContentResolver().acquireContentProviderClient("com.drabeza.wp");
+        assertNotNull(provider);
+        provider.close();
     }
 
     /** onPerformSync on its own thread, then the end of the upload thread it starts. */

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.drabeza.orwell.Orwell;
+import com.drabeza.wp.bo.ConnectionLogController;
 import com.drabeza.wp.db.dao.AttemptConnectionDAO;
 import com.drabeza.wp.db.dao.HotspotDAO;
 import com.drabeza.wp.db.dao.WifiConfigurationToRemoveDAO;
@@ -85,7 +86,7 @@ public class WiFiStateChangeReceiver extends BroadcastReceiver {
 							AttemptConnectionDAO.save(attempt);
 	                    }
 	                }
-	                
+	                ConnectionLogController.sendConnectionLog(context);
 	            }
 	        }
 	    }.start();

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.drabeza.wp.FreeZone;
 import com.drabeza.wp.db.dao.AttemptConnectionDAO;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Sending the connection-attempt log to the local server, as the app does on Wi-Fi.
+ * Sending the connection-attempt log to the local server, as the app does when Wi-Fi connects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionLogControllerTest {
@@ -50,11 +53,14 @@ public class ConnectionLogControllerTest {
     }
 
     @Test
-    public void sentAttemptsAreDeleted() throws InterruptedException {
+    public void aWifiConnectSendsTheStoredAttemptsAndEmptiesTheLog() throws InterruptedException {
         AttemptConnectionDAO.save(new AttemptConnectionModel("cc:00:00:00:00:01", "Cafe", true, -60f));
         AttemptConnectionDAO.save(new AttemptConnectionModel("cc:00:00:00:00:02", "Hotel", false, -80f));
 
-        ConnectionLogController.sendConnectionLog(FreeZone.getInstance());
+        FreeZone.getInstance().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
 
         long deadline = System.currentTimeMillis() + 60000;
         while (AttemptConnectionDAO.count() > 0 && System.currentTimeMillis() < deadline) {
