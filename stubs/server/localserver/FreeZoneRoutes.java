@@ -85,7 +85,6 @@ public final class FreeZoneRoutes {
         }
         server.createContext("/api/hotspot/", e -> api(e, FreeZoneRoutes::hotspot));
         server.createContext("/api/action/hotspot/report_conn_attempts", e -> api(e, FreeZoneRoutes::connectionLog));
-        server.createContext("/api/email/welcome", e -> api(e, FreeZoneRoutes::welcome));
         server.createContext("/api/generate204", e -> LocalServer.send(e, 204, null, null));
         server.createContext("/generate_204", e -> LocalServer.send(e, 204, null, null));
         server.createContext("/zonagratis/", FreeZoneRoutes::bucket);
@@ -269,12 +268,7 @@ public final class FreeZoneRoutes {
         reply(e, valid ? success() : failure("INVALID_CALL"));
     }
 
-    private static void welcome(HttpExchange e) throws IOException {
-        String email = text(new JsonParser().parse(LocalServer.body(e)).getAsJsonObject(), "email");
-        reply(e, email != null && email.contains("@") ? success() : failure("INVALID_CALL"));
-    }
-
-    /** GET, PUT and DELETE of bucket objects; conn2.txt is always there. */
+    /** GET and DELETE of bucket objects; conn2.txt is always there. */
     private static void bucket(HttpExchange e) throws IOException {
         String key = e.getRequestURI().getPath().substring("/zonagratis/".length());
         switch (e.getRequestMethod()) {
@@ -286,10 +280,6 @@ public final class FreeZoneRoutes {
                 } else {
                     LocalServer.send(e, 200, key.endsWith(".txt") ? "text/plain" : "application/zip", object);
                 }
-                break;
-            case "PUT":
-                BUCKET.put(key, LocalServer.body(e).getBytes(StandardCharsets.ISO_8859_1));
-                LocalServer.send(e, 200, null, null);
                 break;
             case "DELETE":
                 BUCKET.remove(key);

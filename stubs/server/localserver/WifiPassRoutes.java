@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the WifiPass server (/wifipass: log-in, GCM id, passes nearby, create or update,
- * connect, push to friends, map, friends' passes), the Foursquare venue search (/foursquare) and the Yahoo
+ * connect, push to friends, friends' passes), the Foursquare venue search (/foursquare) and the Yahoo
  * PlaceFinder reverse geocoder (/yahoo). It works on its own users, passes, venues and places;
  * passes uploaded while it runs join the ones it starts with.
  */
@@ -89,7 +88,6 @@ public final class WifiPassRoutes {
         server.createContext("/wifipass/passes/create_or_update", form(WifiPassRoutes::createOrUpdate));
         server.createContext("/wifipass/passes/connect", form(WifiPassRoutes::connect));
         server.createContext("/wifipass/passes/push", form(WifiPassRoutes::push));
-        server.createContext("/wifipass/map", form(WifiPassRoutes::map));
         server.createContext("/wifipass/friends/info", form(WifiPassRoutes::friendsInfo));
         server.createContext("/wifipass/friends/passes", form(WifiPassRoutes::friendsPasses));
         server.createContext("/foursquare/v2/venues/search", WifiPassRoutes::venues);
@@ -310,43 +308,6 @@ public final class WifiPassRoutes {
         }
         JsonObject reply = new JsonObject();
         reply.add("passes", passes);
-        return reply;
-    }
-
-    /** The networks with passes inside the area, at most max_results. */
-    private static JsonObject map(Map<String, String> params) {
-        double north = number(params, "upper_right_lat");
-        double east = number(params, "upper_right_lon");
-        double south = number(params, "lower_left_lat");
-        double west = number(params, "lower_left_lon");
-        int max = (int) number(params, "max_results");
-        Map<String, JsonObject> networks = new LinkedHashMap<>();
-        int open = 0;
-        for (JsonObject pass : PASSES.values()) {
-            double lat = pass.get("lat").getAsDouble();
-            double lon = pass.get("lon").getAsDouble();
-            if (lat >= south && lat <= north && lon >= west && lon <= east && !pass.get("removed").getAsBoolean()) {
-                JsonObject network = networks.computeIfAbsent(pass.get("mac").getAsString(), mac -> {
-                    JsonObject n = new JsonObject();
-                    n.addProperty("mac", mac);
-                    n.add("ssid", pass.get("network_ssid"));
-                    n.addProperty("lat", lat);
-                    n.addProperty("lon", lon);
-                    n.addProperty("count", 0);
-                    return n;
-                });
-                network.addProperty("count", network.get("count").getAsInt() + 1);
-                if (pass.get("encoded_password").isJsonNull()) {
-                    open++;
-                }
-            }
-        }
-        JsonArray list = new JsonArray();
-        networks.values().stream().limit(max).forEach(list::add);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("number_of_networks", networks.size());
-        reply.addProperty("total_open_networks", open);
-        reply.add("networks", list);
         return reply;
     }
 

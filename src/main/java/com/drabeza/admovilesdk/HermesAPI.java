@@ -6,6 +6,7 @@ import android.app.ActivityManager.RunningTaskInfo;
 
 import com.drabeza.admovilesdk.api.Hermes;
 import com.drabeza.admovilesdk.api.VisibilityControl;
+import com.drabeza.admovilesdk.dao.JsonParser;
 
 import java.util.List;
 
@@ -17,7 +18,8 @@ import java.util.List;
 public class HermesAPI {
 
 	public void onResume(final Activity activity) {
-		if (VisibilityControl.getCurrentActivity() == null) {
+		// Before AdDrabezaSDK.init has stored the device's MID, the SDK has nothing to send.
+		if (VisibilityControl.getCurrentActivity() == null && new JsonParser().getMID(activity) != null) {
 			// The event needs the network, so it is sent on its own thread.
 			new Thread(new Runnable() {
 

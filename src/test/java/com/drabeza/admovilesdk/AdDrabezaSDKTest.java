@@ -18,9 +18,9 @@ import android.os.Looper;
 import com.drabeza.admovilesdk.api.VisibilityControl;
 import com.drabeza.admovilesdk.main.AdDrabezaSDK;
 import com.drabeza.admovilesdk.receivers.NotificationReceiver;
-import com.drabeza.admovilesdk.util.Config;
 import com.drabeza.hermes.sdk.activities.HermesWebView;
 import com.drabeza.wp.GCMIntentService;
+import com.drabeza.wp.io.wpserver.UserLocalIdentification;
 import com.drabeza.wp.R;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.AdDrabezaRoutes;
 import localserver.LocalServer;
+import localserver.WifiPassRoutes;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -71,20 +72,17 @@ public class AdDrabezaSDKTest {
         new AdDrabezaSDK().init(activity, new Properties(), "app-1", "sender-1", false);
         await(() -> registrations() == 1);
 
-        // Config reads the SDK's settings through the hand-kept R ids, pinned in public.xml
-        assertEquals("admovilesdk", Config.SHARED_PREFERENCES_ADMOVILE);
-        assertEquals(LocalServer.URL + "/addrabeza/api", Config.HERMES_URL);
-        assertEquals(R.drawable.ic_launcher, Config.NOTIFICATION_ICON);
         assertEquals(1, app.getSharedPreferences("admovilesdk", 0).getInt("install", 0));
         Map<String, String> install = AdDrabezaRoutes.requests("/install").get(0);
         assertEquals("app-1", install.get("application_id"));
         assertEquals("1", install.get("v"));
         assertTrue(install.get("mid").contains("\"homolog\":false"));
 
-        // the push service's answer reaches GCMIntentService, which hands the id on to the SDK
+        // the push service's answer reaches GCMIntentService, which hands the id on to the SDK and the WifiPass server
         runGcmIntentService();
         await(() -> AdDrabezaRoutes.requests("/update").size() == 1);
         assertEquals(GCMRegistrar.getRegistrationId(app), AdDrabezaRoutes.requests("/update").get(0).get("push"));
+        await(() -> GCMRegistrar.getRegistrationId(app).equals(WifiPassRoutes.gcmId(UserLocalIdentification.getUserId(app))));
 
         // a second start neither installs nor registers again: it sends the stored id
         new AdDrabezaSDK().init(activity, new Properties(), "app-1", "sender-1", false);

@@ -1,7 +1,6 @@
 package com.drabeza.wp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,11 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.drabeza.wp.io.wpserver.UserLocalIdentification;
 import com.google.android.gcm.GCMRegistrar;
 
 import localserver.LocalServer;
-import localserver.WifiPassRoutes;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * GCM pushes and registration, delivered as the push service does: a broadcast to the GCM
- * library's receiver, which starts GCMIntentService.
+ * GCM pushes, delivered as the push service does: a broadcast to the GCM library's receiver,
+ * which starts GCMIntentService. Registration is in AdDrabezaSDKTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -57,24 +54,13 @@ public class GCMIntentServiceTest {
         assertEquals("Ana Souza created a pass for Cafe Central", shadowOf(posted).getContentText().toString());
     }
 
-    @Test
-    public void registeringSendsTheIdToTheServer() throws Exception {
-        WifiPass app = WifiPass.getInstance();
-        GCMRegistrar.register(app, app.getString(R.string.gcm_sender_id));
-        runTheStartedService();
-
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!app.getLocalData().isSentGCMRegId() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertTrue(app.getLocalData().isSentGCMRegId());
-        assertEquals(GCMRegistrar.getRegistrationId(app), WifiPassRoutes.gcmId(UserLocalIdentification.getUserId(app)));
-    }
-
     /** The GCM library's receiver got the broadcast and started GCMIntentService. */
     private static void runTheStartedService() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(WifiPass.getInstance()).getNextStartedService();
+        Intent started;
+        do {
+            started = shadowOf(WifiPass.getInstance()).getNextStartedService();
+        } while (!GCMIntentService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
     }
 }

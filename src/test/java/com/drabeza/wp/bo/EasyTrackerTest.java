@@ -10,14 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.drabeza.wp.preference.PreferenceUtils;
-import com.drabeza.wp.ui.common.CommonFragmentActivity;
 import com.drabeza.wp.ui.DeviceWifi;
+import com.drabeza.wp.ui.tutorial.TutorialActivity;
 import com.valdedex.emitter.location.LocationService;
 
 import localserver.HermesRoutes;
 import localserver.LocalServer;
 
-import org.OpenUDID.ly.count.android.api.Countly;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,14 +49,11 @@ public class EasyTrackerTest {
     @Test
     public void aScreenStartAndStopRunTheAnalyticsSessions() throws InterruptedException {
         PreferenceUtils.setVerifyDatabasesExecuted(true);
-        PreferenceUtils.setCountlyEnabled(true);
-        int countly = Countly.sharedInstance().getActivityCount();
         int opens = opens();
 
-        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class).setup();
-        assertEquals(countly + 1, Countly.sharedInstance().getActivityCount());
+        ActivityController<TutorialActivity> screen = Robolectric.buildActivity(TutorialActivity.class).setup();
         // the R1 session starts the emitter's location updates
-        assertTrue(startedLocationUpdates());
+        assertTrue(startedLocationService("com.valdedex.mobileconnect.START_UPDATES"));
         for (int i = 0; i < 500 && opens() == opens; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,18 +61,16 @@ public class EasyTrackerTest {
         assertEquals(opens + 1, opens());
 
         screen.stop();
-        assertEquals(countly, Countly.sharedInstance().getActivityCount());
+        assertTrue(startedLocationService("com.valdedex.mobileconnect.STOP_SERVICE"));
     }
 
     @Test
-    public void aUserFromWifiPassStartsNoR1SessionAndCountlyOnlyWhenEnabled() {
+    public void aUserFromWifiPassStartsNoR1Session() {
         PreferenceUtils.setVerifyDatabasesExecuted(true);
         PreferenceUtils.setUpdatedUserFromWifiPass(true);
-        int countly = Countly.sharedInstance().getActivityCount();
 
-        Robolectric.buildActivity(CommonFragmentActivity.class).setup();
-        assertEquals(countly, Countly.sharedInstance().getActivityCount());
-        assertFalse(startedLocationUpdates());
+        Robolectric.buildActivity(TutorialActivity.class).setup();
+        assertFalse(startedLocationService("com.valdedex.mobileconnect.START_UPDATES"));
     }
 
     private static int opens() {
@@ -87,11 +81,11 @@ public class EasyTrackerTest {
         return opens;
     }
 
-    private static boolean startedLocationUpdates() {
+    private static boolean startedLocationService(String action) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (LocationService.class.getName().equals(intent.getComponent().getClassName())
-                    && "com.valdedex.mobileconnect.START_UPDATES".equals(intent.getAction())) {
+                    && action.equals(intent.getAction())) {
                 return true;
             }
         }

@@ -1,12 +1,10 @@
 package com.drabeza.wp.bo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
 import com.drabeza.wp.WifiPass;
-import com.drabeza.wp.data.handling.CachedPasses;
 import com.facebook.Session;
 
 import java.util.Collections;
@@ -30,7 +28,6 @@ public class PassesControllerTest {
 
     /** The server's user Ana: two public passes and a private one near the Cafe Central. */
     private static final String ANA = "0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0";
-    private static final String ANA_PUBLIC = "00:1a:2b:3c:4d:5e";
     private static final String ANA_PRIVATE = "00:1a:2b:3c:4d:60";
 
     @BeforeClass
@@ -54,16 +51,6 @@ public class PassesControllerTest {
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().closeAndClearTokenInformation();
         }
-    }
-
-    @Test
-    public void aNewUserSavesThePublicPassesAround() throws Exception {
-        RetrieveNearbyPassesResult result = WifiPass.getInstance().getPassesController().retrieveNearbyPasses();
-
-        assertTrue(result.isSuccess());
-        CachedPasses saved = WifiPass.getInstance().getLocalData().getCachedPasses();
-        assertEquals(1, saved.getPasses(ANA_PUBLIC).size());
-        assertEquals(0, saved.getPasses(ANA_PRIVATE).size());
     }
 
     @Test

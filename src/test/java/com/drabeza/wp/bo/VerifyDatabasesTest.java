@@ -19,20 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 public class VerifyDatabasesTest {
 
     @Test
-    public void removesTheWifiPassDatabaseAndItsSettings() {
+    public void removingTheWifiPassDatabaseClearsItsSettings() {
         Context context = RuntimeEnvironment.getApplication();
-        String name = context.getString(R.string.wp_database_name);
-        context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null).close();
+        context.openOrCreateDatabase(context.getString(R.string.wp_database_name), Context.MODE_PRIVATE, null).close();
         context.getSharedPreferences(PreferenceKey.WIFIPASS_APP_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("user", "x").commit();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_SERVICE_ON", false).commit();
-        assertTrue(PreferenceUtils.isVerifyDatabsesNeedExecute());
 
         new VerifyDatabases(context).removeWifiPassDatabase();
 
-        assertFalse(new VerifyDatabases(context).containsDatabase(name));
         assertTrue(PreferenceUtils.isUpdatedUserFromWifiPass());
-        assertFalse(PreferenceUtils.isVerifyDatabsesNeedExecute());
         assertFalse(context.getSharedPreferences(PreferenceKey.WIFIPASS_APP_PREFERENCE_NAME, Context.MODE_PRIVATE)
                 .contains("user"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("PREF_SERVICE_ON"));

@@ -93,10 +93,12 @@ public class StorageRulesTest {
      * Deletes through the DAO's own background delete, 300 rows at a time, as the log is sent.
      */
     private static void emptyAttemptLog() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
         long count;
         while ((count = AttemptConnectionDAO.count()) > 0) {
             AttemptConnectionDAO.delete(AttemptConnectionDAO.getMaxPossible());
             while (AttemptConnectionDAO.count() == count) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
                 Thread.sleep(10);
             }
         }

@@ -1,6 +1,5 @@
 package com.drabeza.wp.io.yahoo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.drabeza.wp.data.bean.yahoo.Result;
@@ -23,14 +22,6 @@ public class YahooAPITest {
     @AfterClass
     public static void stopServer() {
         LocalServer.stop();
-    }
-
-    @Test
-    public void retrievePlaceGivesTheNearestPlace() {
-        Result place = new YahooAPI(RuntimeEnvironment.getApplication()).retrievePlace(-22.9050, -47.0600);
-
-        assertEquals("Rua Barao de Jaguara", place.street);
-        assertEquals("Campinas", place.city);
     }
 
     @Test

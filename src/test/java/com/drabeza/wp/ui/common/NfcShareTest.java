@@ -16,7 +16,7 @@ import com.drabeza.wp.R;
 import com.drabeza.wp.ui.DeviceWifi;
 import com.drabeza.wp.db.dao.HotspotDAO;
 import com.drabeza.wp.db.model.HotspotModel;
-import com.drabeza.wp.ui.speedtest.SpeedTestActivity;
+import com.drabeza.wp.ui.hotspotList.HotspotListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The NFC hotspot share of every CommonActionBarActivity, here the speed-test screen.
+ * The NFC hotspot share of every CommonActionBarActivity, on the hotspot list, where the manifest
+ * routes NDEF_DISCOVERED.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NfcShareTest {
@@ -46,8 +47,12 @@ public class NfcShareTest {
         assertNull(HotspotDAO.get("00:11:22:33:44:55"));
         NdefMessage beamed = new NdefMessage(new NdefRecord[] {NdefRecord.createMime("application/vnd.com.ndef.android.beam",
                 "{\"mac\":\"00:11:22:33:44:55\",\"password\":\"c2VjcmV0\"}".getBytes())});
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {beamed});
-        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, intent).setup().get();
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("application/vnd.com.ndef.android.beam")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {beamed});
+        String screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(HotspotListActivity.class.getName(), screen);
+        HotspotListActivity activity = Robolectric.buildActivity(HotspotListActivity.class, intent).setup().get();
 
         assertEquals("c2VjcmV0", HotspotDAO.getPassword("00:11:22:33:44:55"));
         assertEquals(activity.getString(R.string.touch_to_connect), ShadowToast.getTextOfLatestToast());

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.drabeza.wp.R;
 import com.drabeza.wp.db.dao.AttemptConnectionDAO;
+import com.drabeza.wp.db.dao.HotspotDAO;
 import com.drabeza.wp.db.dao.ReportHotspotSigninDAO;
+import com.drabeza.wp.db.model.HotspotModel;
 import com.drabeza.wp.service.WifiScannerService;
 import com.drabeza.wp.ui.DeviceWifi;
+import com.drabeza.wp.util.PasswordTools;
 
 import java.time.Duration;
 
@@ -96,6 +99,18 @@ public class HotspotListJobTest {
         until(() -> dialog(R.id.btnDialogYes) != null);
         dialog(R.id.btnDialogYes).performClick();
         until(() -> nearbyPasswords().contains("00:00:00:00:00:12"));
+    }
+
+    @Test
+    public void aNetworkWhosePasswordTheAppHoldsConnectsWithIt() throws Exception {
+        HotspotDAO.syncSave(new HotspotModel("00:00:00:00:00:14", PasswordTools.encode("downloaded")));
+        DeviceWifi.inRange(DeviceWifi.network("Home", "00:00:00:00:00:14", "[WPA2-PSK-CCMP][ESS]"), "downloaded");
+        scan();
+        // the scan ends pointing at it, and the pointer's action connects it
+        until(() -> dialog(R.id.background_bottom) != null);
+        dialog(R.id.background_bottom).performClick();
+        until(() -> row("Home").findViewById(R.id.wifi_connected).isShown());
+        assertEquals("\"Home\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
     }
 
     @Test

@@ -1,6 +1,5 @@
 // Stand-in for the old Countly Android SDK (analytics, not served under this package): accepts
-// the calls that the app makes and drops the data; it counts the started screens only, so a test
-// can tell whether a session runs.
+// the calls that the app makes and drops them.
 package org.OpenUDID.ly.count.android.api;
 
 import android.content.Context;
@@ -11,8 +10,6 @@ public class Countly {
 
 	private static final Countly instance = new Countly();
 
-	private int activityCount;
-
 	public static Countly sharedInstance() {
 		return instance;
 	}
@@ -20,18 +17,10 @@ public class Countly {
 	public void init(Context context, String serverURL, String appKey) {
 	}
 
-	public synchronized void onStart() {
-		activityCount++;
+	public void onStart() {
 	}
 
-	public synchronized void onStop() {
-		if (activityCount > 0) {
-			activityCount--;
-		}
-	}
-
-	public synchronized int getActivityCount() {
-		return activityCount;
+	public void onStop() {
 	}
 
 	public void recordEvent(String key, int count) {
