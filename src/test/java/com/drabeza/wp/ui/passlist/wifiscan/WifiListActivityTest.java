@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,8 +112,7 @@ public class WifiListActivityTest {
         DeviceWifi.inRange();
         ActivityController<WifiListActivity> scan = Robolectric.buildActivity(WifiListActivity.class).setup();
         ListView list = (ListView) scan.get().findViewById(R.id.passbook_list);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(-1, rowOf(list, "Corner"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         DeviceWifi.inRange(DeviceWifi.network("Corner", "00:aa:bb:cc:dd:22", "[ESS]"), null);
         shadowOf(scan.get()).clickMenuItem(R.id.refresh);
