@@ -12,9 +12,7 @@ public class VisibilityControl extends Application {
 	}
 
 	public static void activityResumed(Object activity) {
-		if (mCurrentActivity == null || mCurrentActivity==activity) {
-			activityVisible = true;
-		}
+		activityVisible = true;
 		mCurrentActivity = activity;
 	}
 
