@@ -59,9 +59,9 @@ public class AdDrabezaGCMIntentService extends GCMBaseIntentService {
 	        
 	        NotificationMessage notificationMessage = new NotificationMessage();
 	        
-	        // With request code 0 and no flags, the system hands back an existing matching
-	        // PendingIntent unchanged.
-	        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+	        // With request code 0, the system hands back an existing matching PendingIntent,
+	        // whose extras are replaced with those of this push.
+	        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        // Id 0 is fixed, so each new push replaces the notification still on screen.
 	        notificationMessage.generateNotification(context, 0, title, msg, ticker, Config.NOTIFICATION_ICON, pIntent);  
