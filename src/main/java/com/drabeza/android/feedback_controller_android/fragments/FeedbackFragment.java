@@ -150,6 +150,7 @@ public class FeedbackFragment extends Fragment implements FeedbackDialogFragment
 	private void sendFeedBack() {
 	    // The dialog can be cancelled. A cancel only keeps the callbacks from closing the screen;
 	    // the send still goes on.
+	    cancelled=false;
 	    final ProgressDialog progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.feedback_sending_progress), true, true, new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface arg0) {
             	cancelled=true;
@@ -210,8 +211,7 @@ public class FeedbackFragment extends Fragment implements FeedbackDialogFragment
 			reviewFragment.setTargetFragment(this, 2);
 			FragmentManager fragmentManager = getFragmentManager();
 			if(fragmentManager != null){
-				reviewFragment.show(
-				fragmentManager, "dialogReview");
+				fragmentManager.beginTransaction().add(reviewFragment, "dialogReview").commitAllowingStateLoss();
 			}else{
 				finishTransaction(message);
 			}
