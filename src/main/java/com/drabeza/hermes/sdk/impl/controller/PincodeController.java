@@ -157,7 +157,7 @@ public class PincodeController {
 			genericResponse = GenericResponseFactory.fromServerResponse(verifyPinCodeRequestUrl);
 			
 		} catch(Exception e) {
-			Log.e("Hermes", e.getMessage());
+			Log.e("Hermes", "Exception in verifypin " + e.getMessage());
 		}
 		Log.d("Hermes", "Returning response " + genericResponse);
 		
