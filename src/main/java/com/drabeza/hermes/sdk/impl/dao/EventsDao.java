@@ -108,7 +108,7 @@ public class EventsDao {
 	 * Inserts the informed event and details (if any) in the database.
 	 * @param eventInformation EventInformation object to be inserted in database.
 	 */
-	public void insert(EventInformation eventInformation) {
+	public synchronized void insert(EventInformation eventInformation) {
 
 		try {
 			SQLiteDatabase hermesDB = hermesDao.getWritableDatabase();
@@ -170,7 +170,7 @@ public class EventsDao {
 	 * @param eventId Id of the event to be removed.
 	 * @param closeConnection True if the connection with the database should be closed after removing the event. False otherwise.
 	 */
-	public void deleteEvent(String tableName, int eventId, boolean closeConnection) {
+	public synchronized void deleteEvent(String tableName, int eventId, boolean closeConnection) {
 
 		try {
 			SQLiteDatabase hermesDB = hermesDao.getWritableDatabase();
@@ -196,7 +196,7 @@ public class EventsDao {
 	 * Removes the events of the informed type from the database.
 	 * @param eventType Type of event to be removed.
 	 */
-	public void deleteFirstEvent(EventsEnum eventType) {
+	public synchronized void deleteFirstEvent(EventsEnum eventType) {
 
 		SQLiteDatabase hermesDB = hermesDao.getWritableDatabase();
 		int eventTypeId = getEventTypeId(eventType);
