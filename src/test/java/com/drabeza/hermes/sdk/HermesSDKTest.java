@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.drabeza.hermes.sdk.activities.HermesWebView;
@@ -39,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The Hermes SDK's jobs as the app runs them: FreeZone's start inits the SDK against the local
@@ -66,6 +70,13 @@ public class HermesSDKTest {
         assertEquals(userId, user.getId());
         assertEquals(app.getString(R.string.HERMES_APPLICATION_ID), user.getApplicationId());
         assertNotNull(user.getPushToken());
+
+        // a tablet with no mobile radio is online on its Wi-Fi
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(userId, HermesSDKFactory.getHermesSDK().getUser(app).getId());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class ConnectionStatus {
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobile = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (wifi != null && mobile != null
-					&& (wifi.isConnected() || mobile.isConnected())) {
+			if ((wifi != null && wifi.isConnected())
+					|| (mobile != null && mobile.isConnected())) {
 
 				onLine = true;
 
