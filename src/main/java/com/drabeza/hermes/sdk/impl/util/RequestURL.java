@@ -81,6 +81,9 @@ public class RequestURL {
 			HttpParams connectionTimeout = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(connectionTimeout,
 					timeoutInSec * 1000);
+			HttpConnectionParams.setSoTimeout(connectionTimeout,
+					timeoutInSec * 1000);
+			httpGet.setParams(connectionTimeout);
 
 			// execute HTTP GET request
 			HttpResponse response = createHttpClient().execute(httpGet);
@@ -145,6 +148,7 @@ public class RequestURL {
 
 			HttpParams connectionTimeout = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(connectionTimeout, 100000);
+			httpPost.setParams(connectionTimeout);
 
 			// execute HTTP POST request
 			HttpResponse response = createHttpClient().execute(httpPost);
@@ -212,6 +216,7 @@ public class RequestURL {
 
 			HttpParams connectionTimeout = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(connectionTimeout, 100000);
+			httpPut.setParams(connectionTimeout);
 
 			// execute HTTP PUT request
 			HttpResponse response = createHttpClient().execute(httpPut);
