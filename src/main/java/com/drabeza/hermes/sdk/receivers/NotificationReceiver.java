@@ -95,6 +95,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			formatedAppId = formatedAppId.replace('-', '_');
 			return "com.drabeza.hermes.sdk.intent.MAIN" + "." + formatedAppId;
 		}
-		return null;
+		// Resume the code in the Generic way
+		return "com.drabeza.hermes.sdk.intent.MAIN";
 	}	
 }
