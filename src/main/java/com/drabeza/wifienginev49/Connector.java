@@ -337,6 +337,9 @@ public class Connector {
                     // no saved match it becomes NO_PASSWORD and NOT_INSTALLED.
                     if (passwordState == PasswordState.WRONG_PASSWORD) {
                         installationState = InstallationState.PREVIOUS_INSTALLED;
+                        // Connecting by id with disableOthers=true leaves other networks disabled,
+                        // so they are enabled again here.
+                        WifiUtilities.enableAllNetworks(wifiManager);
                     } else {
                         passwordState = PasswordState.NO_PASSWORD;
                         installationState = InstallationState.NOT_INSTALLED;
