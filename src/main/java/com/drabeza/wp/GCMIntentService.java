@@ -62,9 +62,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// NotificationType constant names.
 				intentHolder.putExtra("notification_type", type.toString());
 
-				// Request code 0 and flags 0 make every notification share one PendingIntent, so
-				// only the extras written first stay in effect until it is cancelled.
-				PendingIntent intentContent = PendingIntent.getActivity(this, 0, intentHolder, 0);
+				// The request code follows the notification id and the extras are refreshed, so
+				// each notification carries its own type.
+				PendingIntent intentContent = PendingIntent.getActivity(this, message.hashCode(), intentHolder, PendingIntent.FLAG_UPDATE_CURRENT);
 				// The message hash is the notification id, so an identical message replaces the
 				// earlier notification rather than adding a new one.
 				Notification.generateNotification(applicationContext, type, message.hashCode(), title, message, ticker, R.drawable.notification_icon, intentContent);

@@ -52,6 +52,16 @@ public class GCMIntentServiceTest {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New pass from Ana Souza", shadowOf(posted).getContentTitle().toString());
         assertEquals("Ana Souza created a pass for Cafe Central", shadowOf(posted).getContentText().toString());
+
+        // her update of the pass opens the app on an update, not on the earlier creation
+        push.putExtra("json", "{type: 'UPDATE_PASS', entity_name: 'Cafe Central', owner_full_name: 'Ana Souza'}");
+        app.sendBroadcast(push);
+        runTheStartedService();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            assertEquals(notification == posted ? "CREATED" : "UPDATED",
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification_type"));
+        }
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
     }
 
     /** The GCM library's receiver got the broadcast and started GCMIntentService. */
