@@ -197,9 +197,10 @@ public class NearbyPassesFinderService extends Service {
 			intent.putExtra("notification_type",
 					NotificationType.NEARBY.toString());
 
-			// The pending intent built here is not stored, and nothing here records the time under
-			// key, so later runs still read the older value.
+			// The pending intent built here is not stored; the time of this notification is
+			// recorded under key so later runs can check the interval.
 			PendingIntent.getActivity(this, 0, intent, 0);
+			preferences.edit().putLong(key, System.currentTimeMillis()).commit();
 
 			// The broadcast lets ScreenOnService scan and show the connect popup.
 			Intent intentBroadCast = new Intent(

@@ -2,6 +2,7 @@ package com.drabeza.wp.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,19 @@ public class NearbyPassesFinderServiceTest {
         assertNotNull(popup);
         assertEquals(PopupPassConnectActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("Padaria", ((ScanResult) popup.getParcelableExtra("scan_pass_popup")).SSID);
+
+        // the next alarm, within the interval, finds the pass again and tells of it no more
+        ServiceController<NearbyPassesFinderService> next = Robolectric.buildService(NearbyPassesFinderService.class, started).create().startCommand(0, 2);
+        while (!shadowOf(next.get()).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(next.get()).isStoppedBySelf());
+        int found = 0;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            found += ScreenOnService.NEARBY_PASSES_FOUND.equals(broadcast.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, found);
     }
 }
