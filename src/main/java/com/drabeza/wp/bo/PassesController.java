@@ -341,12 +341,20 @@ public class PassesController {
 		if (action != null) {
 			FlurryManager.logEvent(FlurryManager.Event.UPDATE_PASS_BEGINS, action, String.valueOf(passes.length));
 		}
-		updatePasses(passes);
+		boolean stored = true;
+		try {
+			cachedPassesData.update(passes);
+			FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_CHANGES_SUCCESS);
+		} catch (DBException e) {
+			LogWifiPass.error(this, String.format("Error to update passes: %s",passes), e);
+			FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_CHANGES_FAILED);
+			stored = false;
+		}
 		if (uploadNow) {
 			uploadPassesInThread();
 		}
 		if (callback != null) {
-			callback.callback(true, null);
+			callback.callback(stored, null);
 		}
 	}
 
