@@ -24,20 +24,27 @@ public final class CommandHandler implements CommandInfo.CommandListener {
 
     public int start(Command command, int priority) {
         CommandInfo info = createCommandInfo(command, priority);
-        commandMap.put(info.getId(), info);
+        synchronized (commandMap) {
+            commandMap.put(info.getId(), info);
+        }
         commandQueue.start(info);
         return info.getId();
     }
 
     public int start(Command command, int priority, final long delayMillis) {
         CommandInfo info = createCommandInfo(command, priority);
-        commandMap.put(info.getId(), info);
+        synchronized (commandMap) {
+            commandMap.put(info.getId(), info);
+        }
         commandQueue.start(info, delayMillis);
         return info.getId();
     }
 
     public void cancel(int id) {
-        CommandInfo commandInfo = commandMap.get(id);
+        CommandInfo commandInfo;
+        synchronized (commandMap) {
+            commandInfo = commandMap.get(id);
+        }
         if (commandInfo != null) {
             commandQueue.cancel(commandInfo);
         }
@@ -48,7 +55,9 @@ public final class CommandHandler implements CommandInfo.CommandListener {
      * waiting in the queue or on a delay.
      */
     public boolean isRunning(int id) {
-        return commandMap.get(id) != null;
+        synchronized (commandMap) {
+            return commandMap.get(id) != null;
+        }
     }
 
     public void release() {
@@ -71,7 +80,9 @@ public final class CommandHandler implements CommandInfo.CommandListener {
             case SUCCESS:
             case ERROR:
             case CANCELED:
-                commandMap.remove(info.getId());
+                synchronized (commandMap) {
+                    commandMap.remove(info.getId());
+                }
                 break;
         }
     }
