@@ -35,10 +35,10 @@ public class WifiListItemSignalComparator implements Comparator<WifiListItem> {
 		
 		// Negated so higher weights sort first.
 		int result = - firstWeight.compareTo(secondWeight);
-		// equal weights are never reported as equal
+		// equal weights are reported as equal
 		if (result == 0) {
-			// Ties become -1 whichever argument comes first, so two items never compare equal.
-			result = -1;
+			// Ties stay 0 whichever argument comes first, so the sort keeps their order.
+			result = 0;
 		}
 		return result;
 	}
