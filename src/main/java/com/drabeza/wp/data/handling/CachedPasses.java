@@ -356,8 +356,8 @@ public class CachedPasses extends DatabaseModule {
 	}
 
     /**
-     * Rows are oldest first; unlike the other reads, the owner and upload flag come from the JSON
-     * only, not the columns.
+     * Rows are oldest first; like the other reads, the owner and upload flag come from the columns,
+     * overriding the JSON.
      */
     public List<Pass> getUploadablePasses() {
         final AtomicReference<Pass> pass = new AtomicReference<Pass>();
@@ -386,6 +386,7 @@ public class CachedPasses extends DatabaseModule {
                         while (cursor.moveToNext()) {
                             String json = cursor.getString(cursor.getColumnIndex("json"));
                             pass.set(gson.fromJson(json, Pass.class));
+                            updateJsonWithColumns(cursor, pass.get());
                             passes.add(pass.get());
                         }
 
