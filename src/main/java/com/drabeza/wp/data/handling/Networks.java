@@ -149,8 +149,7 @@ public class Networks extends DatabaseModule {
                 Gson gson = new Gson();
                 ContentValues values = new ContentValues();
                 values.put("need_upload", 0);
-                db.update(TABLE_NAME, values, "need_upload = ?", new String[]{"1"});
-                db.replaceOrThrow(TABLE_NAME, null, values);
+                db.update(NetworksPositions.TABLE_NAME, values, "need_upload = ?", new String[]{"1"});
             }
         });
     }
