@@ -186,11 +186,11 @@ public class Notification extends DatabaseModule {
                                         sqLiteDatabase
                                                 .query(TABLE_NAME, null, "hash_group = ?", new String[]{ String
                                                                 .valueOf(hashGroup) },
-                                                        null, null, null);
+                                                        null, null, "update_time DESC, rowid DESC");
                                 try {
                                     // Several rows can share a hash_group; only the first one the
-                                    // cursor returns is used, in no defined order since the query
-                                    // has no ORDER BY.
+                                    // cursor returns is used, which is the most recently updated
+                                    // one.
                                     if (cursor.moveToNext()) {
                                         String json = cursor.getString(cursor.getColumnIndex("json"));
 
