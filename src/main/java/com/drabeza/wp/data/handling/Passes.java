@@ -29,6 +29,8 @@ public class Passes extends DatabaseModule {
 
     private static final String TABLE_NAME = "passes";
 
+    private volatile long lastUploadReadId = Long.MAX_VALUE;
+
     public Passes(DatabaseHelperSQL databaseHelperSQL) {
         super(databaseHelperSQL);
     }
@@ -116,8 +118,8 @@ public class Passes extends DatabaseModule {
     }
 
     /**
-     * Clears need_upload on every flagged row at once, including rows flagged after
-     * getPassesToUpload read them, so such edits can be dropped from the next upload.
+     * Clears need_upload on the flagged rows that getPassesToUpload last read; rows written
+     * afterwards get a higher id and stay flagged for the next upload.
      */
     public void updateAsSent() throws DBException {
         getDatabaseHelper().doWithDatabase("Marking all passes how sent", AccessType.WRITABLE,
@@ -130,8 +132,8 @@ public class Passes extends DatabaseModule {
 
                                                    values.put("need_upload", 0);
                                                    sqLiteDatabase
-                                                           .update(TABLE_NAME, values, "need_upload = ?",
-                                                                   new String[]{ "1" });
+                                                           .update(TABLE_NAME, values, "need_upload = ? AND id <= ?",
+                                                                   new String[]{ "1", String.valueOf(lastUploadReadId) });
 
                                                }
                                            });
@@ -350,17 +352,20 @@ public class Passes extends DatabaseModule {
                                         .query(TABLE_NAME, null,
                                                "need_upload = ?", new String[]{ "1" }, null,
                                                null, null);
+                        long maxId = 0;
                         try {
                             while (cursor.moveToNext()) {
                                 String json = cursor.getString(cursor.getColumnIndex("json"));
                                 Pass pass = gson.fromJson(json, Pass.class);
                                 passes.add(pass);
+                                maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("id")));
                             }
                         } catch (JsonParseException e) {
                             LogWifiPass.error(this, String.format("Invalid pass json: %s", e));
                         } finally {
                             cursor.close();
                         }
+                        lastUploadReadId = maxId;
                     }
                 });
         return passes;
