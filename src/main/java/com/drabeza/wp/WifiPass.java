@@ -55,7 +55,12 @@ public class WifiPass extends Application {
 	 */
 	private static final AtomicInteger FRAGMENT_VISIBLE = new AtomicInteger(0);
 	public static void setUIVisible(boolean isVisible) {
-		if(isVisible) { FRAGMENT_VISIBLE.incrementAndGet(); }
+		if(isVisible) {
+			/* UI visible again. Start again the location retrieving that was stopped in background */
+			if(FRAGMENT_VISIBLE.incrementAndGet() == 1 && WifiPass.getInstance().locationRetriever != null) {
+				WifiPass.getInstance().startRetrievingPosition();
+			}
+		}
 		else {
 			FRAGMENT_VISIBLE.decrementAndGet();
 			// Checked with <= 0 so that an extra hide, which takes the count below zero, still

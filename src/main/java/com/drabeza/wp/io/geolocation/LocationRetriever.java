@@ -265,6 +265,7 @@ public class LocationRetriever {
 
 	public void abort() {
 		timeoutThread.abort();
+		locationManager.removeUpdates(locationListener);
 	}
 
 	/**
