@@ -140,13 +140,13 @@ public class SimpleInternetValidatorOverWifi implements InternetValidator {
 				for (final Thread test : tests) {
 					test.start();
 				}
+				// Each join waits until its thread's http call ends, at most until the connection
+				// and socket timeouts over all attempts have passed, so a result that comes within
+				// them is recorded before valid is read.
+				final long deadline = System.currentTimeMillis() + (long) maxAttempts * (connTimeout + socketTimeout);
 				for (final Thread test : tests) {
 					try {
-						// Each join waits up to socketTimeout, one thread after another. In the
-						// worst case the wait is urls.length × socketTimeout plus the sleep below.
-						// A thread still running may set valid afterwards, and that result is not
-						// read.
-						test.join(socketTimeout);
+						test.join(Math.max(1, deadline - System.currentTimeMillis()));
 					} catch (final InterruptedException e) {
 						LogWifiPass.trace(this,
 								String.format("Interrupted: %s", e));
