@@ -64,12 +64,11 @@ public class Server {
 		LogWifiPass.debug(this, String.format("[Call Server] upload regid_gcm result: %s", result));
         CommonBean bean;
         try {
-            // A null or empty reply makes Gson return null, so bean.isSuccess() throws
-            // NullPointerException here, which neither catch clause handles.
+            // A null or empty reply makes Gson return null, which is treated as failure.
             bean = gson.fromJson(result, CommonBean.class);
-            success = bean.isSuccess();
+            success = bean != null && bean.isSuccess();
             if (!success) {
-                LogWifiPass.error(this, String.format("[Call Server] upload regid_gcm Error: %s", bean.getError()));
+                LogWifiPass.error(this, String.format("[Call Server] upload regid_gcm Error: %s", bean == null ? "result is null" : bean.getError()));
             }
         } catch (JsonSyntaxException e){
             LogWifiPass.error(this, String.format("[Call Server] sendRegIDGCM gson.fromJson(result, CommonBean.class) - %s", e));
