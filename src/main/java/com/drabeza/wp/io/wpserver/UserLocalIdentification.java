@@ -58,6 +58,10 @@ public class UserLocalIdentification {
     public static String getDeviceImei(Context context) {
         // getDeviceId may return null on devices without telephony, which leads to the build-data
         // fallback.
-        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        try {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 }
