@@ -55,8 +55,8 @@ public class ScreenObserverService extends Service {
                 LogUtils.error(this, e);
             }
         }
-        // Sticky, so the system restarts the service after a kill; the static guard, however, will
-        // not re-register in a process that already did so.
+        // Sticky, so the system restarts the service after a kill; the static guard is cleared at
+        // destroy, so a later start registers the receiver again.
         return START_STICKY;
     }
 
@@ -119,6 +119,7 @@ public class ScreenObserverService extends Service {
         } catch (Exception e) {
             //Do nothing... Maybe receiver was already removed
         }
+        RECEIVER_ALREADY_CONFIGURED.set(false);
     }
 
     @Override
