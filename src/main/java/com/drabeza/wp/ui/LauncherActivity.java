@@ -77,11 +77,15 @@ public class LauncherActivity extends SherlockActivity {
 			// Back cancels the wait but still moves on, so pressing back skips the rest of the
 			// splash instead of leaving it.
 			protected void onCancelled() {
-				go();
+				if (going == this) {
+					go();
+				}
 			};
 
 			protected void onPostExecute(Void aVoid) {
-				go();
+				if (going == this) {
+					go();
+				}
 			};
 		};
 		going.execute();
@@ -136,6 +140,11 @@ public class LauncherActivity extends SherlockActivity {
 		super.onStop();
 		WifiPass.setUIVisible(false);
 		FlurryManager.onEndSession(this);
+		final AsyncTask<Void, Void, Void> pending = going;
+		going = null;
+		if (pending != null) {
+			pending.cancel(true);
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.drabeza.wp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.drabeza.wp.R;
 import com.drabeza.wp.ui.passlist.passbook.PassbookActivity;
 
 import localserver.LocalServer;
@@ -45,6 +47,24 @@ public class LauncherActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PassbookActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leftAndOpenedAgainDuringTheSplashItOpensThePassbookOnce() throws Exception {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        controller.pause().stop().restart().resume();
+        DeviceWifi.until(60, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PassbookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the splash of the first start has passed too
+        long splash = activity.getResources().getInteger(R.integer.splash_time);
+        long end = System.currentTimeMillis() + splash;
+        DeviceWifi.until(60, () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 }
