@@ -38,12 +38,16 @@ public class FeedbackActivity extends CommonActionBarActivity {
 		frame.setId(android.R.id.content);
 		setContentView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		// A new fragment is added on every onCreate, including after rotation or process restore,
-		// because savedInstanceState is not checked.
-		feedbackFragment = new FeedbackFragment();
+		// A new fragment is added only on first creation; after rotation or process restore the
+		// restored fragment is reused.
+		if (savedInstanceState == null) {
+			feedbackFragment = new FeedbackFragment();
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(android.R.id.content, feedbackFragment).commit();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(android.R.id.content, feedbackFragment).commit();
+		} else {
+			feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

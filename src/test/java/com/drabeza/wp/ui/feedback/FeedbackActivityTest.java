@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,17 @@ public class FeedbackActivityTest {
         waitFor(() -> activity.getString(R.string.feedback_sent_message).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(sent + 1, count());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void whatIsTypedBeforeTheScreenTurnsIsSentOnBack() throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.feedback_comment)).setText("Fast and free");
+        controller.recreate();
+
+        int sent = count();
+        controller.get().onBackPressed();
+        waitFor(() -> count() == sent + 1, 10000);
     }
 
     @Test
