@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -79,6 +81,14 @@ public class HolderActivity extends SherlockFragmentActivity {
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			final FragmentManager fm = getSupportFragmentManager();
+			Fragment restored;
+			while ((restored = fm.findFragmentById(R.id.tab_content)) != null) {
+				fm.beginTransaction().remove(restored).commit();
+				fm.executePendingTransactions();
+			}
+		}
 		setContentView(R.layout.holder_activity);
 
 		final Intent intent = getIntent();
@@ -182,8 +192,7 @@ public class HolderActivity extends SherlockFragmentActivity {
 		if (intent != null) {
 			HolderActivityStates state = (HolderActivityStates) intent.getSerializableExtra("holder_activity_new_state");
 			if (state != null) {
-				CURRENT_STATE.set(state);
-				showFragment();
+				updateScreenOnTabChange(state);
 			}
 		}
 	}

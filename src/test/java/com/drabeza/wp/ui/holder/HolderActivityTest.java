@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -158,6 +159,10 @@ public class HolderActivityTest {
             shadowOf(controller.get()).clickMenuItem(R.id.sync_cloud);
             return names(list).contains("Livraria");
         });
+
+        // turned, the tab holds one list
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.tab_content)).getChildCount());
         controller.pause().stop().destroy();
     }
 }
