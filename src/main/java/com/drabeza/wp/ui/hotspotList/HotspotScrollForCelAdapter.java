@@ -133,9 +133,10 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
                 boolean isEqualsPreviosConnected = hotspotConnected != null && hotspotConnected.getMac().equals(scanResult.BSSID);
                 if (isEqualsPreviosConnected) {
                     filtredResultHashMap.put(WifiUtilities.filterSsid(scanResult), scanResult);
-                } else if (!isEqualsPreviosConnected && filtredResultHashMap.containsKey(WifiUtilities.filterSsid(scanResult)) && filtredResultHashMap.get(WifiUtilities.filterSsid(scanResult)).level < scanResult.level) {
+                } else if (!isEqualsPreviosConnected && filtredResultHashMap.containsKey(WifiUtilities.filterSsid(scanResult)) && filtredResultHashMap.get(WifiUtilities.filterSsid(scanResult)).level < scanResult.level
+                        && !(hotspotConnected != null && hotspotConnected.getMac().equals(filtredResultHashMap.get(WifiUtilities.filterSsid(scanResult)).BSSID))) {
                     filtredResultHashMap.put(WifiUtilities.filterSsid(scanResult), scanResult);
-                } else {
+                } else if (!filtredResultHashMap.containsKey(WifiUtilities.filterSsid(scanResult))) {
                     filtredResultHashMap.put(WifiUtilities.filterSsid(scanResult), scanResult);
                 }
             }
