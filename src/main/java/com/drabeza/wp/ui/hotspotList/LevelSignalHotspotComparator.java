@@ -47,6 +47,12 @@ public class LevelSignalHotspotComparator implements Comparator<ScanResult> {
             return 0;
         }
 
-        return WifiUtilities.calculateSignalLevel(item0) > WifiUtilities.calculateSignalLevel(item1) ? -1 : 1;
+        float signal0 = WifiUtilities.calculateSignalLevel(item0);
+        float signal1 = WifiUtilities.calculateSignalLevel(item1);
+        if(signal0 != signal1) {
+            return signal0 > signal1 ? -1 : 1;
+        }
+
+        return item0.level > item1.level ? -1 : 1;
     }
 }
