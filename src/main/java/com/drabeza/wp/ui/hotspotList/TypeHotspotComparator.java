@@ -20,11 +20,11 @@ public class TypeHotspotComparator implements Comparator<ScanResult> {
         if (WifiUtilities.getNetworkSecurity(lhs) == WifiUtilities.getNetworkSecurity(rhs)) {
             return 0;
         } else {
-            // A secured result sorts before an open one; every other mismatch returns 1.
+            // A secured result sorts before an open one; two different secured types compare as equal.
             if ((WifiUtilities.getNetworkSecurity(lhs) != WifiSecurity.OPEN && WifiUtilities.getNetworkSecurity(rhs) == WifiSecurity.OPEN)) {
                 return -1;
             }
-            return 1;
+            return WifiUtilities.getNetworkSecurity(lhs) == WifiSecurity.OPEN ? 1 : 0;
         }
 
     }
