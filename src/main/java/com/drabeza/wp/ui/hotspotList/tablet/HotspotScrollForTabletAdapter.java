@@ -140,14 +140,14 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
                 // counts, not others that share its SSID.
                 boolean isConnected =( hotspotConnected!=null) && (hotspotConnected.getMac().equals(scanResult.BSSID));
 
-                // Results are keyed by filtered SSID, so later results overwrite earlier ones with
-                // the same name. Every branch stores the current result, so the last one seen for
-                // a name wins whatever its level.
+                // Results are keyed by filtered SSID, so one result is kept per name. The connected
+                // access point always wins; otherwise the strongest one seen for a name is kept.
                 if (isConnected) {
                     map.put(WifiUtilities.filterSsid(scanResult), scanResult);
-                } else if (!isConnected && map.containsKey(WifiUtilities.filterSsid(scanResult)) && map.get(WifiUtilities.filterSsid(scanResult)).level < scanResult.level) {
+                } else if (!isConnected && map.containsKey(WifiUtilities.filterSsid(scanResult)) && map.get(WifiUtilities.filterSsid(scanResult)).level < scanResult.level
+                        && (hotspotConnected == null || !hotspotConnected.getMac().equals(map.get(WifiUtilities.filterSsid(scanResult)).BSSID))) {
                     map.put(WifiUtilities.filterSsid(scanResult), scanResult);
-                } else {
+                } else if (!map.containsKey(WifiUtilities.filterSsid(scanResult))) {
                     map.put(WifiUtilities.filterSsid(scanResult), scanResult);
                 }
             }
