@@ -106,9 +106,11 @@ public class MapFragment extends SupportMapFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the camera returns to the start position each time the screen
-        // comes back.
-        startMapInUserPosition();
+        // Runs on every resume while the map is ready, so the camera returns to the start position
+        // each time the screen comes back.
+        if (mMap != null) {
+            startMapInUserPosition();
+        }
     }
 
     @Override
