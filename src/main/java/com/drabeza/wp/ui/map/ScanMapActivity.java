@@ -117,8 +117,9 @@ public class ScanMapActivity extends MainActivity implements MapLoading,
      */
     private void update() {
         if (!isFinishing() && !isDestroyed()) {
+            boolean detailOpen = getSupportFragmentManager().findFragmentById(R.id.container_map) instanceof HotspotDetailFragment;
             // float panel fragment
-            if (NetworkUtils.hasAnyConnection()) {
+            if (NetworkUtils.hasAnyConnection() && !detailOpen) {
                 if (PreferenceUtils.getABTestCanShowFloatSpeedTest()) {
                     EasyTracker.logEvent("float_panel_hotspots_connected_showed");
                     // A new instance is created on each update, replacing whatever fragment is in
@@ -142,6 +143,13 @@ public class ScanMapActivity extends MainActivity implements MapLoading,
 
             // container_map
             if (NetworkUtils.hasAnyConnection()) {
+                // reuse a map fragment restored by the fragment manager
+                if (mapFragment == null) {
+                    Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container_map);
+                    if (restored instanceof MapFragment || restored instanceof StaticMapFragment) {
+                        mapFragment = restored;
+                    }
+                }
                 // check if the fragment is null
                 if (mapFragment == null) {
                     // check if device has google play services
@@ -153,7 +161,7 @@ public class ScanMapActivity extends MainActivity implements MapLoading,
                     }
                 }
                 // check if the fragmnet is added
-                if (!mapFragment.isAdded()) {
+                if (!mapFragment.isAdded() && !detailOpen) {
                     getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                             .add(R.id.container_map, mapFragment)
@@ -181,9 +189,10 @@ public class ScanMapActivity extends MainActivity implements MapLoading,
                 }
             }
 
-            // The extra is never cleared, so every update, including every resume and every Wi-Fi
-            // change, schedules another panel open after 3 seconds.
+            // The extra is cleared once handled, so the panel open is scheduled only once, after
+            // 3 seconds.
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("OPEN_PANEL")) {
+                getIntent().removeExtra("OPEN_PANEL");
                 // Chama o metodo assim que a activity for carregada
                 new Handler().postDelayed(new Runnable() {
                     @Override
