@@ -174,7 +174,7 @@ public class MapFragmentV2 extends SherlockMapFragment {
                             moveToPosition(myPosition);
                             firstRequestLocation = false;
                         }
-                        lastMarker = lastMarkerLocal;
+                        lastMarker = new MarkerOptions().position(myPosition);
                     }
                 }
                 // Reschedules itself; the loop ends only when repositionWhenLocationUpdated is
@@ -337,9 +337,15 @@ public class MapFragmentV2 extends SherlockMapFragment {
             ).show();
         }
 
-        // Resumes following the location; timer is posted only in onActivityCreated, so this flag
-        // alone does not restart a loop that has already stopped.
+        // Resumes following the location and restarts the timer and zoomChecker loops once the
+        // map has been initialized.
         this.repositionWhenLocationUpdated = true;
+        if (zoomChecker != null) {
+            handler.removeCallbacks(timer);
+            handler.post(timer);
+            handler.removeCallbacks(zoomChecker);
+            handler.post(zoomChecker);
+        }
         populateNetworksInThread();
     }
 
@@ -347,6 +353,8 @@ public class MapFragmentV2 extends SherlockMapFragment {
     public void onStop() {
         WifiPass.setUIVisible(false);
         repositionWhenLocationUpdated = false;
+        handler.removeCallbacks(timer);
+        handler.removeCallbacks(zoomChecker);
         super.onStop();
     }
 
