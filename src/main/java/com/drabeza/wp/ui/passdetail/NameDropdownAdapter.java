@@ -67,9 +67,10 @@ public class NameDropdownAdapter extends BaseAdapter implements Filterable {
 		
 		passViewHolder.getName().setText(this.passNameDropdownFilter.getTips().get(position).getName());
 		Drawable icon = this.passNameDropdownFilter.getTips().get(position).getIcon();
-		// With no icon only the background is cleared, so a recycled view can still show the
-		// previous row's image.
+		// With no icon the image and the background are cleared, so a recycled view does not show
+		// the previous row's image.
 		if(icon == null){
+			passViewHolder.getIcon().setImageDrawable(null);
 			passViewHolder.getIcon().setBackgroundColor(convertViewSaved.getResources().getColor(R.color.transparent));
 		} else {
 			passViewHolder.getIcon().setImageDrawable(icon);
@@ -142,12 +143,13 @@ public class NameDropdownAdapter extends BaseAdapter implements Filterable {
 			}
 			
 			//Set the filtered values
-			this.filterResults.values = filteredData;
-			// The same FilterResults object is reused on every run, so a result is only valid
-			// until the next filtering.
-			this.filterResults.count = filteredData.size();
+			FilterResults results = new FilterResults();
+			results.values = filteredData;
+			// A new FilterResults object is made on every run, so a result stays valid
+			// after the next filtering.
+			results.count = filteredData.size();
 			
-			return this.filterResults;
+			return results;
 		}
 
 		@Override
