@@ -332,9 +332,11 @@ public class PassListAdapter extends BaseAdapter {
 					Context context = parent.getLayoutInflater().getContext();
 					// The button shows "connected" or "connect" depending on whether the device is
 					// on one of the pass's MACs. Both helpers change the button only for created
-					// passes, so a recycled view may keep the old button state for a pass that is
-					// not created.
-					if (WifiUtilities.isConnected(context,
+					// passes, so a pass that is not created gets the create button instead.
+					if (!visualPass.isCreated()) {
+						holder.getButton().setEnabled(true);
+						setWifiScanButton(position, holder, resources);
+					} else if (WifiUtilities.isConnected(context,
 							visualPass.getMacs())) {
 						setWifiScanButtonPassBookConnected(visualPass, holder);
 					} else {
