@@ -72,6 +72,7 @@ public class FriendActivity extends CommonActivity {
                     getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
                 } else {
                     fragment = (FriendFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+                    addClickListeners();
                 }
 
             }
