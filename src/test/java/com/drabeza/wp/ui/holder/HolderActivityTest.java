@@ -17,6 +17,7 @@ import com.drabeza.wp.R;
 import com.drabeza.wp.data.bean.ui.FriendInfoInList;
 import com.drabeza.wp.data.bean.ui.VisualPass;
 import com.drabeza.wp.ui.DeviceWifi;
+import com.drabeza.wp.ui.passdetail.PassDetailedActivity;
 import com.drabeza.wp.ui.passlist.friends.friend.FriendActivity;
 import com.facebook.Session;
 
@@ -131,6 +132,13 @@ public class HolderActivityTest {
         DeviceWifi.until(60, () -> names(passes).size() == ana.getNumberOfWifipasses());
         assertTrue(names(passes).containsAll(Arrays.asList("Cafe Central", "Biblioteca")));
         assertFalse(names(passes).contains("Casa da Ana"));
+
+        // turned, the screen keeps her passes, and a tap on one opens it
+        friend.recreate();
+        ListView turned = (ListView) friend.get().findViewById(R.id.passbook_list);
+        DeviceWifi.until(60, () -> names(turned).size() == ana.getNumberOfWifipasses());
+        shadowOf(turned).performItemClick(0);
+        assertEquals(PassDetailedActivity.class.getName(), shadowOf(friend.get()).getNextStartedActivity().getComponent().getClassName());
         friend.pause().stop().destroy();
     }
 

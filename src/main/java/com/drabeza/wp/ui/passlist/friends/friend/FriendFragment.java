@@ -39,6 +39,12 @@ public class FriendFragment extends PassbookCommonFragment {
     private String fbId = "";
     private String fbName = "";
 
+    /**
+     * Used by the system when it recreates the fragment; fbId and fbName come back from the screen state.
+     */
+    public FriendFragment() {
+    }
+
 
     /**
      * fbId and fbName are also saved in the screen state and restored in renderScreen.
