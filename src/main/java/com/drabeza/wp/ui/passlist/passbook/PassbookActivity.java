@@ -27,7 +27,7 @@ public class PassbookActivity extends CommonActivity {
 
   private final HermesAPI hermesAPI = new HermesAPI();
 
-  private final PassbookFragment passbookList = new PassbookFragment();
+  private PassbookFragment passbookList = new PassbookFragment();
   private ActionBar actionBar;
 
   @Override
@@ -36,10 +36,15 @@ public class PassbookActivity extends CommonActivity {
     super.onCreate(savedInstanceState);
 
     // On recreation the fragment manager restores the fragment that was added before, so it is
-    // added only on a first start. After a restore, the passbookList field is a different,
-    // unattached instance.
+    // added only on a first start. After a restore, the passbookList field is pointed at the
+    // restored instance.
     if (savedInstanceState == null) {
       getSupportFragmentManager().beginTransaction().add(android.R.id.content, this.passbookList).commit();
+    } else {
+      final Object restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+      if (restored instanceof PassbookFragment) {
+        this.passbookList = (PassbookFragment) restored;
+      }
     }
 
     this.actionBar = getSupportActionBar();
