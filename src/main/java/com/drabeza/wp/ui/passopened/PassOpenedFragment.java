@@ -567,9 +567,11 @@ public abstract class PassOpenedFragment extends CommonFragment {
                     public void run() {
                         WifiPass.getInstance().getUserController().updateUserWithFacebookInfo(activity);
                         final SherlockFragmentActivity activityAfterFacebook = getSherlockActivity();
-                        // The activity is looked up again after the background call and used
-                        // without a null check, so this line relies on the fragment still being
-                        // attached when the update ends.
+                        // The activity is looked up again after the background call, and the
+                        // layout is left alone when the fragment is no longer attached.
+                        if (activityAfterFacebook == null) {
+                            return;
+                        }
                         activityAfterFacebook.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -714,27 +716,43 @@ public abstract class PassOpenedFragment extends CommonFragment {
 
                         if (result.getPasswordState() == PasswordState.VALID_PASSWORD) {
 
+                            final NetworkState connected = result;
+                            final Runnable openViewer = new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The activity is finished before the viewer starts.
+                                    // FLAG_ACTIVITY_CLEAR_TOP and NO_ANIMATION then bring the viewer up on
+                                    // the updated pass.
+                                    activity.finish();
+                                    visualPass.setPassword(connected.getPassword());
+                                    visualPass.setNeedUpdate(true);
+                                    FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_POPUP_CONNECTED);
+
+                                    Intent intent = IntentHelper.getBasicIntent(activity, PassViewerActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                    intent.putExtra("VISUAL_PASS", visualPass);
+                                    activity.startActivity(intent);
+                                }
+                            };
+
                             // A valid password with bad internet still counts as a success. The
-                            // warning dialog is shown and the flow then goes on to the viewer.
+                            // warning dialog is shown and the flow goes on to the viewer once it
+                            // is dismissed.
                             if (result.getInternetState() == InternetState.BAD_INTERNET) {
                                 FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_POPUP_BAD_INTERNET);
                                 dialog.setTitleText(activity.getString(R.string.dialog_right_password_invalid_internet_title));
                                 dialog.setMessageText(activity.getString(R.string.dialog_right_password_invalid_internet_message, result.getScanResult().SSID));
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        openViewer.run();
+                                    }
+                                });
                                 dialog.show();
+                            } else {
+                                openViewer.run();
                             }
-                            // The activity is finished before the viewer starts.
-                            // FLAG_ACTIVITY_CLEAR_TOP and NO_ANIMATION then bring the viewer up on
-                            // the updated pass.
-                            activity.finish();
-                            visualPass.setPassword(result.getPassword());
-                            visualPass.setNeedUpdate(true);
-                            FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_POPUP_CONNECTED);
-
-                            Intent intent = IntentHelper.getBasicIntent(activity, PassViewerActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            intent.putExtra("VISUAL_PASS", visualPass);
-                            activity.startActivity(intent);
                         } else {
                             FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_POPUP_WRONG_PASSWORD_MSG);
                             dialog.setTitleText(activity.getString(R.string.dialog_wrong_password_title));
