@@ -149,10 +149,10 @@ public class PassCreateActivity extends CommonActivity {
 			// view.
 			PassCreateFragment passCreateFragment = (PassCreateFragment) getSupportFragmentManager().findFragmentById(
 			        android.R.id.content);
-			if (passCreateFragment == null) {
+			if (passCreateFragment == null || intent != getIntent()) {
 				passCreateFragment = new PassCreateFragment(visualPass, scanResult);
 
-				getSupportFragmentManager().beginTransaction().add(android.R.id.content, passCreateFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(android.R.id.content, passCreateFragment).commit();
 			}
 		}
 	}
