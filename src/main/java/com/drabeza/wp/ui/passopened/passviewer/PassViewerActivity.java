@@ -142,12 +142,15 @@ public class PassViewerActivity extends CommonActivity {
 			actionBar.setTitle(visualPass.getNetworkSSID());
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			// A restored fragment is reused, so a recreation does not add a second one. The field
-			// is set again on each intent.
+			// A restored fragment is reused, so a recreation does not add a second one. A later
+			// intent replaces it with a fragment for the new pass. The field is set again on each intent.
 			passViewerFragment = (PassViewerFragment) fragmentManager.findFragmentById(android.R.id.content);
 			if (passViewerFragment == null) {
 				passViewerFragment = new PassViewerFragment(visualPass);
 				fragmentManager.beginTransaction().add(android.R.id.content, passViewerFragment).commit();
+			} else if (intent != getIntent()) {
+				passViewerFragment = new PassViewerFragment(visualPass);
+				fragmentManager.beginTransaction().replace(android.R.id.content, passViewerFragment).commit();
 			}
 		}
 	}
