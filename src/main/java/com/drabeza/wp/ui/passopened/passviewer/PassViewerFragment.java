@@ -518,11 +518,18 @@ public class PassViewerFragment extends PassOpenedFragment {
     	// the pass is made public before it is shared
     	visualPass.setHidePassword(false);
     	visualPass.setSharedType(SharedType.PUBLIC);
+    	visualPass.setNeedUpdate(true);
     	FlurryManager.logEvent(FlurryManager.Event.PASS_PRIVACY_SET_AS_PUBLIC_AFTER_SHARE);
     	savePass();
+    	try {
+    		WifiPass.getInstance().getLocalData().getCachedPasses().update(visualPass.getOriginalPasses());
+    	} catch (final DBException e) {
+    		LogWifiPass.error(this, e);
+    	}
     	((ImageView) view.findViewById(R.id.pass_small_image_level_privacy)).setImageDrawable(PassCaches.getPrivacySymbol(getResources(), visualPass.getSharedAs()));
     	
         File file = getImage(getView());
+        final Context appContext = getActivity().getApplicationContext();
         Toast.makeText(getActivity().getApplicationContext(),
                 getActivity().getString(R.string.posting_facebook),
                 Toast.LENGTH_SHORT).show();
@@ -553,13 +560,13 @@ public class PassViewerFragment extends PassOpenedFragment {
 								final FacebookRequestError error = response.getError();
 								if (error != null) {
 	                                FlurryManager.logEvent(FlurryManager.Event.FACEBOOK_SHARE_FAIL);
-									Toast.makeText(getActivity().getApplicationContext(),
-											getActivity().getString(R.string.post_facebook_fail),
+									Toast.makeText(appContext,
+											appContext.getString(R.string.post_facebook_fail),
 											Toast.LENGTH_SHORT).show();
 								} else {
 	                                FlurryManager.logEvent(FlurryManager.Event.FACEBOOK_SHARE_SUCCESS);
-									Toast.makeText(getActivity().getApplicationContext(),
-											getActivity().getString(R.string.post_facebook_success),
+									Toast.makeText(appContext,
+											appContext.getString(R.string.post_facebook_success),
 											Toast.LENGTH_LONG).show();
 								}
 							}
