@@ -1,5 +1,6 @@
 package com.drabeza.wp.ui.passopened.passviewer.dropdown;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +71,10 @@ public class NameDropdownAdapter extends BaseAdapter implements Filterable {
         view.getName().setText(filter.getTips().get(position).getName());
 
         Drawable icon = filter.getTips().get(position).getIcon();
-        // A recycled row keeps its previous drawable here, because only the background is changed.
+        // A recycled row has its previous drawable cleared here, and the background made transparent.
         if (icon == null) {
-            view.getIcon().setBackgroundColor(R.color.transparent);
+            view.getIcon().setImageDrawable(null);
+            view.getIcon().setBackgroundColor(Color.TRANSPARENT);
         } else {
             view.getIcon().setImageDrawable(icon);
         }
@@ -122,8 +124,8 @@ public class NameDropdownAdapter extends BaseAdapter implements Filterable {
     public class PassNameDropdownFilter extends Filter {
 
         /**
-         * A single FilterResults is reused across calls. Its values are read back in
-         * publishResults before the next filtering overwrites them.
+         * A new FilterResults is created on each call, so values still being read back in
+         * publishResults are not overwritten by the next filtering.
          */
         private FilterResults filterResults = new FilterResults();
         private List<NameDropdownTip> tips = new ArrayList<NameDropdownTip>(30);
@@ -158,6 +160,7 @@ public class NameDropdownAdapter extends BaseAdapter implements Filterable {
                 }
             }
 
+            filterResults = new FilterResults();
             filterResults.values = tmpConstraintComplete;
             filterResults.count = tmpConstraintComplete.size();
 
