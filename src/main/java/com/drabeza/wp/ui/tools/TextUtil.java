@@ -20,8 +20,8 @@ public final class TextUtil {
 	 */
 	public synchronized static String dateFormat(Date date) {
 		String dateTime = DEFAULT_DATE_FORMAT.format(date);
-		// kk formats midnight as 24; the replaced value is not used
-		dateTime.replace("24:", "00:");
+		// kk formats midnight as 24, so the hour is replaced with 00
+		dateTime = dateTime.replace(" 24:", " 00:");
 		
 		return dateTime;
 	}
