@@ -54,6 +54,10 @@ public class WPAnimation {
 			
 			viewHolder.getPassbookCircleIconLayout().setVisibility(View.VISIBLE);
 			
+			final ObjectAnimator restoreAlpha = ObjectAnimator.ofFloat(
+					viewHolder.getPassbookCircleIconLayout(), "alpha", new float[] { (float) 1.00, (float) 1.00 });
+			restoreAlpha.setDuration(0);
+			restoreAlpha.start();
 			
 			// Counts above 99 are shown as "99" to keep the badge to two digits.
 			if (PCI_NumberOfPassesCollected <= 99) {
@@ -146,7 +150,7 @@ public class WPAnimation {
 	/**
 	 * Resets the count and, if the badge is animating, breaks the loop by dropping the listeners
 	 * before fading it out over 200 ms. Visibility is left unchanged, and alpha stays at 0 until
-	 * some code restores it.
+	 * the next PCI_Run restores it.
 	 */
 	public static void PCI_Hide() {
 		PCI_NumberOfPassesCollected = 0;
