@@ -132,10 +132,6 @@ public class Scanner {
                 }
 
             }));
-            // The timeout clock starts before the scan thread, so time spent waiting for another
-            // scan counts against the timeout.
-            checkTimeout.get().start();
-
             // Starting scan in another thread
             new Thread(new Runnable() {
 
@@ -149,6 +145,10 @@ public class Scanner {
                         } catch (InterruptedException e) {
                         }
                     }
+
+                    // The timeout clock starts once this scan holds the flag, so time spent waiting
+                    // for another scan does not count against the timeout.
+                    checkTimeout.get().start();
 
                     Log.d(DEBUG_TAG, "Starting scan...");
                     // The receiver is registered only if the system accepted the scan request.
