@@ -57,12 +57,12 @@ public class Request {
 
   public void execute(HttpClient httpClient) {
 
-    // Reporting an error here does not stop the call: execution falls through and still attempts
-    // the request, so the listener can be called twice.
+    // With no connection, the error is reported and the request is not attempted.
     if (!NetworkUtils.checkInternetConnection(applicationContext)) {
       if (listener != null) {
         listener.onFinsihError();
       }
+      return;
     }
 
     try {
