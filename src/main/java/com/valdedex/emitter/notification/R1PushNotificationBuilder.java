@@ -48,9 +48,9 @@ public class R1PushNotificationBuilder implements R1NotificationBuilder {
         appIcon = applicationInfo.icon;
         PackageManager pm = context.getPackageManager();
         if (pm != null) {
-          // The label is cast to String; a non-String CharSequence lands in the catch below and
-          // yields null.
-          appTitle = (String) pm.getApplicationLabel(applicationInfo);
+          // The label is converted to a String, so styled or localized labels are kept as text.
+          CharSequence label = pm.getApplicationLabel(applicationInfo);
+          appTitle = label == null ? null : label.toString();
         }
       }
 
