@@ -49,14 +49,14 @@ public class R1PushNotificationManager {
     if (notification != null) {
       Intent bIntent = getNotificationManager().getPendingIntent(context, intent);
       if (context != null) {
-        // Request code 0 with FLAG_ONE_SHOT: all notifications share one PendingIntent slot, and
-        // it can fire only once.
+        // Request code follows the notification id, so each notification keeps its own
+        // PendingIntent slot with current extras, and each can fire once.
         PendingIntent pIntent = PendingIntent.getBroadcast(R1Push
                 .getInstance(context)
                 .getApplicationContext(),
-            0,
+            builder.getLastNotificationId(),
             bIntent,
-            PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         if (pIntent != null) {
           notification.contentIntent = pIntent;
         }
