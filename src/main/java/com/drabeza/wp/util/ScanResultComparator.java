@@ -13,7 +13,7 @@ public class ScanResultComparator implements Comparator<ScanResult>{
 		Float signal1 = WifiUtilities.calculateSignalLevel(sc1);
 		Float signal2 = WifiUtilities.calculateSignalLevel(sc2);
 		int i = -(signal1.compareTo(signal2));
-		return i != 0 ? i : -1;
+		return i;
 	}
 
 
