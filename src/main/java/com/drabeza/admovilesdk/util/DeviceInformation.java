@@ -91,7 +91,11 @@ public class DeviceInformation {
         // left unset.
         OpenUDID_manager.sync(context);
         mid.setAppVersion(packageInfo.versionName);
-        mid.setIMEI(telephonyManager.getDeviceId());
+        try {
+            mid.setIMEI(telephonyManager.getDeviceId());
+        } catch (SecurityException e) {
+            // Current platforms refuse the device id to ordinary apps; the IMEI is then left unset.
+        }
         // Takes the text after the first "_", so "pt_BR" gives "BR". With no "_", indexOf is -1
         // and the whole string is kept, so "pt" stays "pt".
         mid.setCountry(Locale.getDefault().toString().substring((Locale.getDefault().toString().indexOf("_") + 1)));
