@@ -489,7 +489,7 @@ public class PassCaches {
      * those 5 levels.
      */
     public static Drawable getWifiSignalDrawable(VisualPass visualPass, Resources resources,
-                                                 boolean isGhost) {
+                                                 boolean isCreated) {
         Drawable selected;
         int numVal = 0;
         if (visualPass.getSignalLevel() != null) {
@@ -498,9 +498,9 @@ public class PassCaches {
             numVal = Math.min((int) (MAX_WIFI_STRICT_LEVEL), numVal);
         }
 
-        // The non-ghost branch reads the ghost array and the ghost branch reads the normal one;
-        // the cache keys follow the array actually read.
-        if (!isGhost){
+        // A pass not created reads the ghost array and a created one the normal one; the cache
+        // keys follow the array read.
+        if (!isCreated){
             selected = getImageCache(String.format("getWifiSignalsGhost%d", numVal));
             if (selected == null){
                 selected = PassCaches.getWifiSignalsGhost(resources).getDrawable(numVal);
