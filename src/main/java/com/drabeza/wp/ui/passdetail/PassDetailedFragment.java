@@ -235,7 +235,7 @@ public class PassDetailedFragment extends CommonFragment {
             }
         }
 
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             // Community type names are appended on every render. The list is not cleared here.
             Collections.addAll(communityTypes, activity.getResources().getStringArray(R.array.pass_detailed_community_types_names));
@@ -246,7 +246,7 @@ public class PassDetailedFragment extends CommonFragment {
 
     //Elements that are call once
     private void updateViewHolder() {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             //Name
             hideNameTipLoading();
@@ -277,7 +277,7 @@ public class PassDetailedFragment extends CommonFragment {
                                         visualPass.getLat(),
                                         visualPass.getLon(),
                                         visualPass.getName())));
-                        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+                        SherlockFragmentActivity activity = getSherlockActivity();
                         PackageManager packageManager = activity.getPackageManager();
                         // This checks that some app can handle geo URIs, since startActivity would
                         // fail without one.
@@ -313,7 +313,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setDetailedTopPart(boolean detailed) {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getDetailedTopBgLeft().setImageDrawable(PassCaches.getPassDetailedBgsLeftDrawable(visualPass, activity.getResources(), detailed));
             viewHolder.getDetailedTopBgMid().setImageDrawable(PassCaches.getPassDetailedBgsMidDrawable(visualPass, activity.getResources(), detailed));
@@ -322,7 +322,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setDetailedBottomPart(boolean detailed) {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getDetailedBottomBgLeft().setImageDrawable(PassCaches.getPassBodyBgsLeftDrawable(visualPass, activity.getResources(), detailed));
             viewHolder.getDetailedBottomBgMid().setImageDrawable(PassCaches.getPassBodyBgsMidDrawable(visualPass, activity.getResources(), detailed));
@@ -381,7 +381,7 @@ public class PassDetailedFragment extends CommonFragment {
             // Creating hides owner, update time and password fields, and shows explanatory text in
             // their place.
             if (state == State.CREATING) {
-                SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+                SherlockFragmentActivity activity = getSherlockActivity();
                 if (activity != null) {
                     viewHolder.getFbName().setVisibility(View.GONE);
                     viewHolder.getFbPicture().setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void changeTextColor(TextView textView) {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             if (state == State.CREATING) {
                 textView.setTextColor(activity.getResources().getColor(R.color.text_gray));
@@ -448,7 +448,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void changeImageColor(ImageView imageView) {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             if (state == State.CREATING) {
                 imageView.setBackgroundColor(activity.getResources().getColor(R.color.dark_gray));
@@ -463,7 +463,7 @@ public class PassDetailedFragment extends CommonFragment {
      * visibility and the title. Passing null only refreshes.
      */
     public boolean updateActionBar(MenuItem menuItem) {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
 
         boolean handledMenuAction = false;
 
@@ -599,7 +599,7 @@ public class PassDetailedFragment extends CommonFragment {
                 getPlacesAroundAsyncTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+                        SherlockFragmentActivity activity = getSherlockActivity();
                         if (activity != null) {
                             FoursquareAPI foursquare = WifiPass.getInstance().getFoursquare();
                             Venue[] venues = foursquare.retrievePlaces(lat, lon);
@@ -644,7 +644,7 @@ public class PassDetailedFragment extends CommonFragment {
 
                     @Override
                     protected void onPostExecute(Void res) {
-                        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+                        SherlockFragmentActivity activity = getSherlockActivity();
                         if (activity != null) {
                             nameDropdownTips.clear();
 
@@ -712,7 +712,7 @@ public class PassDetailedFragment extends CommonFragment {
         viewHolder.getName().setHint(R.string.pass_detailed_name_dropdown_hint_loading);
         viewHolder.getNameTipLoading().setVisibility(View.VISIBLE);
 
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             setNameTipDownArrowMarginRight(activity, 70);
         }
@@ -722,7 +722,7 @@ public class PassDetailedFragment extends CommonFragment {
         viewHolder.getName().setHint(R.string.pass_detailed_name_dropdown_hint);
         viewHolder.getNameTipLoading().setVisibility(View.GONE);
 
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             setNameTipDownArrowMarginRight(activity, 40);
         }
@@ -733,7 +733,7 @@ public class PassDetailedFragment extends CommonFragment {
      * appears until then. In the other states both are hidden.
      */
     private void adjustNameTipLoading() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             if (state == State.CREATING || state == State.EDITING) {
                 if (nameDropdownTips.size() > 0) {
@@ -758,7 +758,7 @@ public class PassDetailedFragment extends CommonFragment {
      * arrow untouched.
      */
     private void showNameTipDownArrow() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             if (state == State.CREATING) {
                 viewHolder.getNameTipDownArrowLayout().setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class PassDetailedFragment extends CommonFragment {
     private void hideNameTipDownArrow() {
         viewHolder.getNameTipDownArrowLayout().setVisibility(View.GONE);
 
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             setNameTipDownArrowMarginRight(activity, 40);
         }
@@ -800,7 +800,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void buildingNameTips() {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             // Listeners and the adapter are attached only once. This method runs on every state
             // update, and re-adding the TextWatcher would stack duplicate callbacks.
@@ -885,7 +885,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void showAllNamesTips(final String filter) {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             // This is posted to the UI thread because it is also reached from text watchers and
             // task callbacks, and dropdown calls must run on the UI thread.
@@ -919,7 +919,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void showPassIcon() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getWifiSignalLayout().setVisibility(View.GONE);
 
@@ -932,7 +932,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void showWifiSignal() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getPassIconlayout().setVisibility(View.GONE);
 
@@ -945,7 +945,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setFbInfo() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             if (state == State.CREATING) {
                 // The locally stored logged user takes priority. The Facebook "me" request is made
@@ -1020,7 +1020,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setUnknownUser(int id) {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getFbName().setText(activity.getResources().getString(id));
             viewHolder.getFbPicture().setBackgroundResource(R.drawable.fb_picture);
@@ -1034,7 +1034,7 @@ public class PassDetailedFragment extends CommonFragment {
      * changes.
      */
     private void adjustFbPictureSize() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             int width = (int) ImageUtils.dpToPx(activity.getApplicationContext(), 40);
             int height = (int) ImageUtils.dpToPx(activity.getApplicationContext(), 40);
@@ -1051,7 +1051,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setLastUpdate() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             viewHolder.getLastUpdate().setSelected(true);
 
@@ -1173,7 +1173,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setButton() {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
 
         if (activity != null) {
             if (state == State.CREATING) {
@@ -1275,7 +1275,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     public void savePassOnCreate() {
-        final SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        final SherlockFragmentActivity activity = getSherlockActivity();
 
         if (activity != null) {
             // compareAndSet makes creation run at most once per fragment instance. This holds even
@@ -1308,7 +1308,7 @@ public class PassDetailedFragment extends CommonFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+                    SherlockFragmentActivity activity = getSherlockActivity();
                     if (activity != null) {
                         FoursquareAPI foursquare = WifiPass.getInstance().getFoursquare();
 
@@ -1338,7 +1338,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void showLocationAddress() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
 
         if (activity != null) {
             viewHolder.getLocationName().setSelected(true);
@@ -1355,7 +1355,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void setLocationMap() {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             adjustLocationMapLayout(activity);
 
@@ -1529,7 +1529,7 @@ public class PassDetailedFragment extends CommonFragment {
     }
 
     private void executeConnectMethod(VisualPass visualPass, ScanResult scanResult) {
-        SherlockFragmentActivity activity = (SherlockFragmentActivity) getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         if (activity != null) {
             PassActionManager passActionManager = new PassActionManager();
             FlurryManager.logEvent(FlurryManager.Event.TRY_TO_CONNECT_USING_PASS_DETAILED);
