@@ -49,9 +49,9 @@ public class AdDrabezaGCMIntentService extends GCMBaseIntentService {
 	        Intent intent2 = new Intent();
 	    	intent2.setAction("com.drabeza.admovilesdk.intent.NOTIFICATION");
 	        
-	        String title = (String) intent.getStringExtra("alert");
-	        String msg = (String) intent.getStringExtra("message");
-	        String ticker = (String) intent.getStringExtra("ticker");
+	        String title = intent.getStringExtra("alert");
+	        String msg = intent.getStringExtra("message");
+	        String ticker = intent.getStringExtra("ticker");
 	        
 	        // Every extra of the push is copied onto the broadcast, so its receiver sees the same
 	        // payload.

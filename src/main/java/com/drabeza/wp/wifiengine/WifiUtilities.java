@@ -341,7 +341,7 @@ public final class WifiUtilities {
         float l = 0;
         try {
             //Workaround for android bug #2555.
-            l = (float)WifiManager.calculateSignalLevel(rssi, (int) MAX_LEVEL);
+            l = WifiManager.calculateSignalLevel(rssi, (int) MAX_LEVEL);
         } catch (ArithmeticException e) {
             Log.e(DEBUG_TAG, String.format("ANDROID BUG ISSUE#2555: Error when trying to calculate for %d ; %s", rssi, e.toString()));
             // On ArithmeticException the level falls back to 0, so the caller sees the weakest

@@ -110,7 +110,7 @@ public class PassListAdapter extends BaseAdapter {
 
 		// PassBook Layout
 		if (passbookType == PassListType.PASSBOOK) {
-			view = (View) parentFragment.getLayoutInflater().inflate(
+			view = parentFragment.getLayoutInflater().inflate(
 					R.layout.pass_small_all_layout, parent, false);
 
 			// Creator Layout
@@ -165,7 +165,7 @@ public class PassListAdapter extends BaseAdapter {
 		}
 		// WifiScan Layout
 		else if (passbookType == PassListType.WIFI_SCAN) {
-			view = (View) parentFragment.getLayoutInflater().inflate(
+			view = parentFragment.getLayoutInflater().inflate(
 					R.layout.pass_small_scan_layout, parent, false);
 
 			holder.setSeparatorLayout((FrameLayout) view
@@ -195,7 +195,7 @@ public class PassListAdapter extends BaseAdapter {
 		}
 		// Friends Layout
 		else if (passbookType == PassListType.FRIENDS) {
-			view = (View) parentFragment.getLayoutInflater().inflate(
+			view = parentFragment.getLayoutInflater().inflate(
 					R.layout.friend_list_layout, parent, false);
 
 			holder.setSeparatorLayout((FrameLayout) view
@@ -219,7 +219,7 @@ public class PassListAdapter extends BaseAdapter {
 		}
 		// Friend Layout
 		else if (passbookType == PassListType.FRIEND) {
-			view = (View) parentFragment.getLayoutInflater().inflate(
+			view = parentFragment.getLayoutInflater().inflate(
 					R.layout.pass_small_friend_layout, parent, false);
 
 			holder.setPassLayout((FrameLayout) view
