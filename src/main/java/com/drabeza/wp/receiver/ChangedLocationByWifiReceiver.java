@@ -31,12 +31,12 @@ public class ChangedLocationByWifiReceiver extends BroadcastReceiver {
                 boolean isConnected = WifiUtilities.isConnected(context);
                 boolean alreadyClickedNotification = PreferenceUtils.getAlreadyClickedNotification();
                 boolean alreadyNotifySomeone = PreferenceUtils.getAlreadyNotifySomeone();
-                boolean isD1 = ORWELL.isNextDay();
+                boolean nextDay = ORWELL.isNextDay();
                 boolean hasWifiNetwork = (wifiManager != null && CollectionUtils.isNotEmpty(wifiManager.getScanResults()));
 
                 // All five conditions must hold: not connected, next day, networks in range, never
                 // clicked, no notification pending.
-                if (!isConnected && isD1 && hasWifiNetwork && !alreadyClickedNotification && !alreadyNotifySomeone){
+                if (!isConnected && nextDay && hasWifiNetwork && !alreadyClickedNotification && !alreadyNotifySomeone){
                     new TestHereNotification().notifyNow();
                 }
 
