@@ -343,13 +343,13 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 				}
 			}
 		};
-		IntentFilter if2 = new IntentFilter("com.drabeza.wp.action.SCAN_PROCESS_STOP_ACTION");
-		if2.addAction("com.drabeza.wp.action.SCAN_PROCESS_START_ACTION");
-		if2.addAction("com.drabeza.wp.action.SCAN_PROCESS_START_LAST_ACTION");
-		if2.addAction("com.drabeza.wp.action.SCAN_PROCESS_STOP_LAST_ACTION");
-		if2.addAction("com.drabeza.wp.action.SCAN_PROCESS_RECONNECTED_ACTION");
-		if2.addAction("com.drabeza.wp.action.SCAN_PROCESS_TOTAL_HOTSPOTS_ACTION");
-		activity.registerReceiver(scannerIntentReceiver, if2);
+		IntentFilter scanProcessFilter = new IntentFilter("com.drabeza.wp.action.SCAN_PROCESS_STOP_ACTION");
+		scanProcessFilter.addAction("com.drabeza.wp.action.SCAN_PROCESS_START_ACTION");
+		scanProcessFilter.addAction("com.drabeza.wp.action.SCAN_PROCESS_START_LAST_ACTION");
+		scanProcessFilter.addAction("com.drabeza.wp.action.SCAN_PROCESS_STOP_LAST_ACTION");
+		scanProcessFilter.addAction("com.drabeza.wp.action.SCAN_PROCESS_RECONNECTED_ACTION");
+		scanProcessFilter.addAction("com.drabeza.wp.action.SCAN_PROCESS_TOTAL_HOTSPOTS_ACTION");
+		activity.registerReceiver(scannerIntentReceiver, scanProcessFilter);
 
 		final Intent intent = new Intent("com.drabeza.wp.action.SCANNER_START_ACTION");
 		// A service is started only by an explicit intent since Android 5: the package makes it so.
