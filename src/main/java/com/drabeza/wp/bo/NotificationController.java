@@ -38,7 +38,7 @@ public class NotificationController {
      * Returns two fixed entries after blocking the calling thread for five seconds, so it must not
      * be called from a thread that cannot wait.
      */
-    public List<NotificationEntry> tempGetNotifications2() {
+    public List<NotificationEntry> getSampleNotifications() {
 
         List<NotificationEntry> notifics = new ArrayList<NotificationEntry>();
         List<User> friends = new ArrayList<User>();
@@ -79,7 +79,7 @@ public class NotificationController {
     public void updateNotificationServer() {
         // buscar ultima notification no local
         notificationData.getLastNotification();
-        List<NotificationEntry> newNotifies = tempGetNotifications2();
+        List<NotificationEntry> newNotifies = getSampleNotifications();
         // notificationData.update para cada
         for (NotificationEntry notify : newNotifies) {
             // A failed update is logged and skipped, so the remaining entries are still written.
