@@ -99,8 +99,8 @@ public class PopupPassConnectActivity extends Activity {
 					passShowed.ssid = visualPass.getNetworkSSID();
 					passShowed.time_showed = System.currentTimeMillis();
 					passShowedSet.add(passShowed);
-					final PassShowed[] passShoweds1 = passShowedSet.toArray(new PassShowed[passShowedSet.size()]);
-					WifiPass.getInstance().getLocalData().updateField("networks_showed", passShoweds1);
+					final PassShowed[] distinctPassShoweds = passShowedSet.toArray(new PassShowed[passShowedSet.size()]);
+					WifiPass.getInstance().getLocalData().updateField("networks_showed", distinctPassShoweds);
 					finish();
 				}
 			});
