@@ -96,21 +96,21 @@ public class UserController {
 		// First use: the stored user has no ids yet, so a fresh random WP id and the device id are
 		// created and persisted once.
 		if (user.social_ids.size() == 0) {
-			UserSocialId userSocialId = new UserSocialId();
-			userSocialId.type = SocialType.WP;
-			userSocialId.id   = UUID.randomUUID().toString();
+			UserSocialId wpSocialId = new UserSocialId();
+			wpSocialId.type = SocialType.WP;
+			wpSocialId.id   = UUID.randomUUID().toString();
 
-			UserSocialId userSocialId2 = new UserSocialId();
-			userSocialId2.type = SocialType.ANDROID;
-			userSocialId2.id   = UserLocalIdentification.getUserId(WifiPass.getInstance());
+			UserSocialId androidSocialId = new UserSocialId();
+			androidSocialId.type = SocialType.ANDROID;
+			androidSocialId.id   = UserLocalIdentification.getUserId(WifiPass.getInstance());
 
-			user.social_ids.add(userSocialId);
-			user.social_ids.add(userSocialId2);
+			user.social_ids.add(wpSocialId);
+			user.social_ids.add(androidSocialId);
 			// The device id stands in for name and email until Facebook data replaces them.
-			user.full_name = userSocialId2.id;
-			user.first_name = userSocialId2.id;
+			user.full_name = androidSocialId.id;
+			user.first_name = androidSocialId.id;
 			user.last_name = "";
-			user.email = userSocialId2.id;
+			user.email = androidSocialId.id;
 			this.localData.updateField("LOGGED_USER_WP", user);
 		}
 
