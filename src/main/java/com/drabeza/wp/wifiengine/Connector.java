@@ -204,9 +204,9 @@ public class Connector {
 						
 						final WifiInfo connectionInfoAfterWaitAndRecheck = this.wifiManager.getConnectionInfo();
 						final boolean stillConnected = WifiUtilities.isConnected(this.context);
-						final boolean connectedOnWifi2 = WifiUtilities.isConnected(connectionInfoAfterWaitAndRecheck) && WifiUtilities.filterSsid(connectionInfoAfterWaitAndRecheck).equals(WifiUtilities.filterSsid(wifiConfiguration));
+						final boolean connectedOnWifiAfterRecheck = WifiUtilities.isConnected(connectionInfoAfterWaitAndRecheck) && WifiUtilities.filterSsid(connectionInfoAfterWaitAndRecheck).equals(WifiUtilities.filterSsid(wifiConfiguration));
 						
-						final boolean isConnectedToSpecifedSsid = (stillConnected && connectedOnWifi2);
+						final boolean isConnectedToSpecifedSsid = (stillConnected && connectedOnWifiAfterRecheck);
 						Log.d(DEBUG_TAG, String.format("Connected to %s? %s", wifiConfiguration.SSID, isConnectedToSpecifedSsid));
 						
 						return isConnectedToSpecifedSsid;
