@@ -190,13 +190,13 @@ public class PassbookFragment extends PassbookCommonFragment {
             if( allPasses ) {
                 // Only BSSIDs not owned by an in-range pass are checked, so the creator row
                 // reflects a connected network the user has no pass for.
-                String macConnected = WifiUtilities.getSsidConnected(activity, macs.toArray(new String[macs.size()]));
+                String ssidConnected = WifiUtilities.getSsidConnected(activity, macs.toArray(new String[macs.size()]));
                 PassCreator passCreator = new PassCreator(
                         activity.getString(R.string.pass_creator_name),
                         activity.getString(
                                 R.string.pass_creator_ssid,
                                 WifiPass.getInstance().getPassesController().extractVisualPassesFromScanList(activity, PassesController.Filter.ONLY_PASSES_THAT_I_DONT_HAVE_YET, lastScan).size()),
-                        macConnected);
+                        ssidConnected);
 
                 newInfoList.add(passCreator);
             }
