@@ -131,9 +131,9 @@ public class PassViewerFragment extends PassOpenedFragment {
 		
 		// The helper is told the network is near when it was either found in the scan list or
 		// reported in range by WifiUtilities.
-		final boolean currentlyConnected = scanResult != null
+		final boolean inRange = scanResult != null
 				|| WifiUtilities.isInRange(getSherlockActivity(), visualPass.getMacs());
-		foursquareSpotHelper = new FoursquareSpotHelper(currentlyConnected, inflater, layout, this);
+		foursquareSpotHelper = new FoursquareSpotHelper(inRange, inflater, layout, this);
 		this.view = layout;
 
 		return view;
