@@ -206,14 +206,14 @@ public class WifiScannerService extends AbstractIntentService {
             LogUtils.debug(this, String.format("onHotspotScanStart %s", scannedHotspot.toString()));
             // Status 1 is written when a hotspot's test starts and 2 when it stops, so the table
             // shows progress per hotspot.
-            scannedHotspot.setStatus(1);
+            scannedHotspot.setStatus(Hotspot.TESTING);
             HotspotProcessedDAO.save(scannedHotspot);
         }
 
         @Override
         public void onHotspotScanStop(Hotspot scannedHotspot) {
             LogUtils.debug(this, String.format("onHotspotScanStop %s", scannedHotspot.toString()));
-            scannedHotspot.setStatus(2);
+            scannedHotspot.setStatus(Hotspot.TESTED);
             HotspotProcessedDAO.save(scannedHotspot);
         }
     }

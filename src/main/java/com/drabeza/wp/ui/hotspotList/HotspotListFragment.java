@@ -303,11 +303,11 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 							List<HotspotProcessedModel> processedModels = HotspotProcessedDAO.getAll();
 							if (CollectionUtils.isNotEmpty(processedModels)) {
 								lastHotspotTested = processedModels.get(processedModels.size() - 1).toHotspot(activity);
-								lastHotspotTested.setStatus(2);
+								lastHotspotTested.setStatus(Hotspot.TESTED);
 								hotspotMap.put(lastHotspotTested.getSsidFilted(), lastHotspotTested);
 							}
 						} else {
-							lastHotspotTested.setStatus(2);
+							lastHotspotTested.setStatus(Hotspot.TESTED);
 
 							if (!StringUtils.equals(lastHotspotTested.getSsidFilted(), waitingHotspot)) {
 								LogUtils.debug(this, String.format("[Last Hotspot Tested (%s)] It isn't like \"Waiting Hotspot\"!", action));
@@ -463,14 +463,14 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 			hotspotMap.put(ssid, hotspot);
 
 			if (TextUtils.equals(ssid, waitingHotspot)
-					&& hotspot.getStatus() == 2
+					&& hotspot.getStatus() == Hotspot.TESTED
 					&& (lastHotspotTested == null || !StringUtils.equals(lastHotspotTested.getSsidFilted(), hotspot.getSsidFilted()))) {
 				activity.setHotspotProgress(++mHotspotProgress);
 				adapter.finish(hotspot);
 			} else {
 				if (lastHotspotTested != null
 						&& StringUtils.equals(lastHotspotTested.getSsidFilted(), hotspot.getSsidFilted())
-						&& hotspot.getStatus() == 2) {
+						&& hotspot.getStatus() == Hotspot.TESTED) {
 					LogUtils.debug(this, String.format("[Last Hotspot Tested] It's skipping the last hotspot (%s)!", lastHotspotTested));
 
 					if (PreferenceUtils.isFakeHotspotNeedExecute()) {
@@ -521,7 +521,7 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 			fakeHotspotScanning.setLevel(-499);
 			fakeHotspotScanning.setMac(randomSsid);
 			fakeHotspotScanning.setPassword("");
-			fakeHotspotScanning.setStatus(0);
+			fakeHotspotScanning.setStatus(Hotspot.NO_TESTED);
 			fakeHotspotScanning.setFake(true);
 
 			Hotspot fakeHotspotScanned = new Hotspot(activity);
@@ -533,7 +533,7 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 			fakeHotspotScanned.setLevel(-499);
 			fakeHotspotScanned.setMac(randomSsid);
 			fakeHotspotScanned.setPassword("");
-			fakeHotspotScanned.setStatus(2);
+			fakeHotspotScanned.setStatus(Hotspot.TESTED);
 			fakeHotspotScanned.setFake(true);
 
 			adapter.setContainsFakeHotspot(true);
@@ -604,7 +604,7 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 		}
 		if (type == 0) {
 			final Hotspot mappedHotspot = hotspotMap.get(ssid);
-			if (mappedHotspot.getStatus() == 2
+			if (mappedHotspot.getStatus() == Hotspot.TESTED
 					&& (scannerFinished || lastHotspotTested == null
 							|| !StringUtils.equals(lastHotspotTested.getSsidFilted(), mappedHotspot.getSsidFilted()))) {
 				this.handler.post(new Runnable() {

@@ -473,7 +473,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
          */
         public void finish(final Hotspot hotspot) {
             finished = true;
-            hotspot.setStatus(2);
+            hotspot.setStatus(Hotspot.TESTED);
             updateLeftSide(hotspot.getConnected());
             updateDataOnLayout(hotspot);
             final FrameLayout animateGreenLayout = (FrameLayout) item.findViewById(R.id.layout_green_to_animate);

@@ -490,7 +490,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
          */
         public void finish(final Hotspot hotspot){
             finished =true;
-            hotspot.setStatus(2);
+            hotspot.setStatus(Hotspot.TESTED);
             updateDataOnLayout(hotspot);
             
             final FrameLayout animateGreenLayout = (FrameLayout) item.findViewById(R.id.layout_green_to_animate);
