@@ -549,7 +549,7 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 
 	@Override
 	public void onAnimationEnd(String ssid, int type) {
-		if (type == 1) {
+		if (type == FINISH_TYPE) {
 			Hotspot toAdd = null;
 			synchronized (queue) {
 				if (queue.size() != 0) {
@@ -602,7 +602,7 @@ public class HotspotListFragment extends CommonFragment implements HotspotAdapte
 				});
 			}
 		}
-		if (type == 0) {
+		if (type == START_TYPE) {
 			final Hotspot mappedHotspot = hotspotMap.get(ssid);
 			if (mappedHotspot.getStatus() == Hotspot.TESTED
 					&& (scannerFinished || lastHotspotTested == null

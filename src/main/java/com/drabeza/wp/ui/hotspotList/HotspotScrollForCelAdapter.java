@@ -448,7 +448,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
                 // after the add animation ends, which is 385 ms at 0.35.
                 public void onAnimationEnd(Animation animation) {
 
-                    onEndAnimation(hotspot, 0);
+                    onEndAnimation(hotspot, HotspotAdapterListener.START_TYPE);
                 }
             });
             item.startAnimation(animation);
@@ -478,7 +478,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
             updateDataOnLayout(hotspot);
             final FrameLayout animateGreenLayout = (FrameLayout) item.findViewById(R.id.layout_green_to_animate);
             if (hotspot.getConnected() && hotspot.getSecurityType() == HotspotSecurityType.SECURED) {
-                onEndAnimation(hotspot, 1);
+                onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
             } else if (hotspot.getSecurityType() == HotspotSecurityType.OPEN) {
                 Animation fadeOutSpinner = AnimationUtils.loadAnimation(activity, R.anim.fade_out_spinner);
                 fadeOutSpinner.setDuration((long) (fadeOutSpinner.getDuration() * animMultiple));
@@ -506,7 +506,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
 
                                 @Override
                                 public void run() {
-                                    onEndAnimation(hotspot, 1);
+                                    onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
                                 }
 
                             });
@@ -716,7 +716,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
                         @Override
                         public void onFinish() {
                             h.fullScroll(View.FOCUS_RIGHT);
-                            onEndAnimation(hotspot, 1);
+                            onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
                         }
                     }.start();
                 }
@@ -774,7 +774,7 @@ public class HotspotScrollForCelAdapter extends HotspotScrollAdapter {
          * animMultiple ms.
          */
         private void onEndAnimation(final Hotspot hotspot, final int type) {
-            if (type == 1) {
+            if (type == HotspotAdapterListener.FINISH_TYPE) {
                 handler.post(new Runnable() {
 
                     public void run() {

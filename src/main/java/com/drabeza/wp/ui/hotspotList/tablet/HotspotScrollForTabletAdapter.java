@@ -466,7 +466,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                   onEndAnimation(hotspot, 0);
+                   onEndAnimation(hotspot, HotspotAdapterListener.START_TYPE);
                 }
             });
             
@@ -497,7 +497,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
             
             if (hotspot.getConnected() && hotspot.getSecurityType() == HotspotSecurityType.SECURED) {
                 // tratar validacao
-                onEndAnimation(hotspot, 1);
+                onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
             } else if (hotspot.getSecurityType() == HotspotSecurityType.OPEN) {
                 
                 Animation animationFadeInText = AnimationUtils.loadAnimation(activity, R.anim.fade_out_spinner);
@@ -525,7 +525,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onEndAnimation(hotspot, 1);
+                                    onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
                                 }
                             });
                         } else if (hotspot.isFreezone()) {
@@ -739,7 +739,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
                         @Override
                         public void onFinish() {
                             h.fullScroll(View.FOCUS_RIGHT);
-                            onEndAnimation(hotspot, 1);
+                            onEndAnimation(hotspot, HotspotAdapterListener.FINISH_TYPE);
                         }
                     }.start();
                 }
@@ -793,7 +793,7 @@ public class HotspotScrollForTabletAdapter extends HotspotScrollAdapter {
         
         // type 1 notifies the listener right away, any other type after a delay
         private void onEndAnimation(final Hotspot hotspot, final int type) {
-            if (type == 1) {
+            if (type == HotspotAdapterListener.FINISH_TYPE) {
             	updateLeftSide(hotspot.getConnected());
                 handler.post(new Runnable() {
                     @Override
