@@ -529,7 +529,7 @@ public class Connector {
 					authenticationInfo = this.internetAuthenticator.authenticate(WifiUtilities.filterSsid(scanResult));
 					
 					// Status 1: premium network but not a user, so it can't be tested
-					if (authenticationInfo.getStatus() == 1){
+					if (authenticationInfo.getStatus() == AuthenticationInfo.AUTHENTICATION_ERROR){
 						internetState = InternetState.NOT_TESTED;
 						// A network that cannot be tested for this user is removed again if it was
 						// newly added. A previously saved network has networkId null, so nothing

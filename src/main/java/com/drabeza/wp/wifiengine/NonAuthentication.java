@@ -17,7 +17,7 @@ public class NonAuthentication extends AuthenticationInfo {
      * Returns the fixed status 2 for every network that has no authentication.
      */
     public int getStatus() {
-        return 2;
+        return NONAUTHENTICATION;
     }
 
 }
