@@ -792,9 +792,9 @@ public class PassDetailedFragment extends CommonFragment {
      */
     private void setNameTipDownArrowMarginRight(SherlockFragmentActivity activity, int marginRight) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.getName().getLayoutParams();
-        int left = (int) ImageUtils.dpToPx(activity.getApplicationContext(), 102);
+        int left = (int) ImageUtils.dpToPx(activity.getApplicationContext(), PassDetailedViewHolder.PASS_NAME_MARGIN_LEFT);
         int right = (int) ImageUtils.dpToPx(activity.getApplicationContext(), marginRight);
-        int top = (int) ImageUtils.dpToPx(activity.getApplicationContext(), 20);
+        int top = (int) ImageUtils.dpToPx(activity.getApplicationContext(), PassDetailedViewHolder.PASS_NAME_MARGIN_TOP);
         params.setMargins(left, top, right, 0);
         viewHolder.getName().setLayoutParams(params);
     }
