@@ -107,9 +107,9 @@ public class TutorialActivity extends CommonFragmentActivity {
                 // Analytics run on a new thread so logging does not block the UI thread.
                 new Thread() {
                     public void run() {
-                        if (position == 1) {
+                        if (position == TutorialStep2Fragment.INDEX_STEP_2_TUTORIAL) {
                             EasyTracker.logEvent("tutorial_viewed_open_hotspots");
-                        } else if (position == 2) {
+                        } else if (position == TutorialStep4Fragment.INDEX_STEP_4_TUTORIAL) {
                             // startedTutorial is overwritten with elapsed seconds, so it only
                             // holds a start time until page 2 is first reached. Example: 8500 ms
                             // after start gives 8.
@@ -122,7 +122,7 @@ public class TutorialActivity extends CommonFragmentActivity {
 
                 // The skip button becomes visible once page 2 is selected and is never hidden
                 // again here.
-                if (position == 2) {
+                if (position == TutorialStep4Fragment.INDEX_STEP_4_TUTORIAL) {
                     btSkip.setVisibility(android.view.View.VISIBLE);
                 }
 
