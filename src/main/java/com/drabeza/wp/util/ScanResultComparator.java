@@ -12,8 +12,7 @@ public class ScanResultComparator implements Comparator<ScanResult>{
 	public int compare(ScanResult sc1, ScanResult sc2) {
 		Float signal1 = WifiUtilities.calculateSignalLevel(sc1);
 		Float signal2 = WifiUtilities.calculateSignalLevel(sc2);
-		int i = -(signal1.compareTo(signal2));
-		return i;
+		return -(signal1.compareTo(signal2));
 	}
 
 

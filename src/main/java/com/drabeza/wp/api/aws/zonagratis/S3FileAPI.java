@@ -99,11 +99,7 @@ public class S3FileAPI extends S3API<S3FileServiceAPI> {
 	 * Compares the content null-safely, so a null body counts as no match.
 	 */
 	private boolean validatePandaContent(String panda) {
-		boolean b = false;
-		if (StringUtils.equals(panda, INSTANCE.pandaContent)) {
-			b = true;
-		}
-		return b;
+		return StringUtils.equals(panda, INSTANCE.pandaContent);
 	}
 
 	/**
