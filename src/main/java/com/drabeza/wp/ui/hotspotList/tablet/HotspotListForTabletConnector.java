@@ -254,8 +254,8 @@ public class HotspotListForTabletConnector {
 
                 EasyTracker.logEvent("hotspots_connected_to_yellow");
 
-                // The positive button is null, so only the "open browser" button and dismiss are
-                // offered.
+                // The negative text is null, so that button keeps its layout label; the positive
+                // button is "open browser".
                 QuestionDialog.show(activity, activity.getString(R.string.signin_hotspot_title),
                     activity.getString(R.string.signin_hotspot_body), R.drawable.popup_icon_warning, null,
                     activity.getString(R.string.open_browser), new DialogQuestionListener() {
