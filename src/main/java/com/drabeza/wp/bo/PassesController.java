@@ -341,15 +341,7 @@ public class PassesController {
 		if (action != null) {
 			FlurryManager.logEvent(FlurryManager.Event.UPDATE_PASS_BEGINS, action, String.valueOf(passes.length));
 		}
-		boolean stored = true;
-		try {
-			cachedPassesData.update(passes);
-			FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_CHANGES_SUCCESS);
-		} catch (DBException e) {
-			LogWifiPass.error(this, String.format("Error to update passes: %s",passes), e);
-			FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_CHANGES_FAILED);
-			stored = false;
-		}
+		boolean stored = updatePassesInDatabase(FlurryManager.Event.SAVE_PASS_CHANGES_SUCCESS, passes);
 		if (uploadNow) {
 			uploadPassesInThread();
 		}
@@ -363,10 +355,10 @@ public class PassesController {
 	}
 	
 	/**
-	 * A DBException is logged and counted as a failure event instead of being thrown; a null array
-	 * does nothing.
+	 * A DBException is logged and counted as a failure event instead of being thrown, and false is
+	 * returned; a null array does nothing.
 	 */
-	private void updatePassesInDatabase(FlurryManager.Event event, Pass... passes) {
+	private boolean updatePassesInDatabase(FlurryManager.Event event, Pass... passes) {
 		if(passes != null) {
 			try {
 				cachedPassesData.update(passes);
@@ -375,8 +367,10 @@ public class PassesController {
 			} catch (DBException e) {
 				LogWifiPass.error(this, String.format("Error to update passes: %s",passes), e);
 				FlurryManager.logEvent(FlurryManager.Event.SAVE_PASS_CHANGES_FAILED);				
+				return false;
 			}
 		}		
+		return true;
 	}
 	
 	/**
