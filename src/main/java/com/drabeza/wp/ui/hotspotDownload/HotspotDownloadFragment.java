@@ -277,7 +277,7 @@ public class HotspotDownloadFragment extends CommonFragment implements Animation
 
 		} else {
 			// Reached when the message alpha animation ends. After 500 ms the first screen opens
-			// with a fade and this activity closes.
+			// with a fade and this activity closes, unless the user has left it by then.
 			EasyTracker.logEvent("tutorial_finished_download");
 			rootView.findViewById(R.id.message_download).setVisibility(View.INVISIBLE);
 
@@ -285,9 +285,11 @@ public class HotspotDownloadFragment extends CommonFragment implements Animation
 
 				@Override
 				public void run() {
-					startActivity(UtilFlowUI.getFirstScreenIntent(activity, NetworkUtils.hasAnyConnection()));
-					activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-					activity.finish();
+					if (isAdded()) {
+						startActivity(UtilFlowUI.getFirstScreenIntent(activity, NetworkUtils.hasAnyConnection()));
+						activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+						activity.finish();
+					}
 				}
 
 			}, 500);
