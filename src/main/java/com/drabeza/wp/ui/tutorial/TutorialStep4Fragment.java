@@ -95,7 +95,7 @@ public class TutorialStep4Fragment extends TutorialPageFragment {
 									listenerActivity2.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											((TextView) viewHolder.findViewById(R.id.txt_title_1)).setText(getString(R.string.get_access_hotspots, "" + numberToDownload, finalCity));
+											((TextView) viewHolder.findViewById(R.id.txt_title_1)).setText(listenerActivity2.getString(R.string.get_access_hotspots, "" + numberToDownload, finalCity));
 										}
 									});
 								}
