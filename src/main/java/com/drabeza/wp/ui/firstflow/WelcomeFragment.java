@@ -239,10 +239,10 @@ public class WelcomeFragment extends CommonFragment {
 					LogWifiPass.error(WelcomeFragment.this, e);
 					goToHolderAndCancelTask(false);
 				}
-				// Also reached after a ConnectionException, since the bean stays null; the second
-				// cancel call then has no further effect.
-				if (friendsPassesResultBean == null || !friendsPassesResultBean.isSuccess()
-						|| friendsPassesResultBean.getTotalPasses() == 0) {
+				// After a ConnectionException the task is already cancelled and the holder already
+				// opened, so it is not opened a second time.
+				if (!isCancelled() && (friendsPassesResultBean == null || !friendsPassesResultBean.isSuccess()
+						|| friendsPassesResultBean.getTotalPasses() == 0)) {
 					goToHolderAndCancelTask(false);
 				}
 			}

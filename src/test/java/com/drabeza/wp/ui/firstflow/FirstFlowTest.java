@@ -1,6 +1,7 @@
 package com.drabeza.wp.ui.firstflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,5 +95,20 @@ public class FirstFlowTest {
         DeviceWifi.until(60, () -> total.getText().toString().matches("[2-9]|\\d\\d+"));
         welcome.findViewById(R.id.welcome_continue_button).performClick();
         leadsToHolder(welcome);
+    }
+
+    @Test
+    public void theWelcomeOpensTheHolderOnceWhenTheServerCannotBeReached() throws Exception {
+        HolderActivityTest.logInToFacebook();
+        LocalServer.stop();
+        try {
+            WelcomeActivity welcome = start(WelcomeActivity.class);
+            leadsToHolder(welcome);
+            // the lookup has ended by then
+            Thread.sleep(1000);
+            assertNull(shadowOf(welcome).getNextStartedActivity());
+        } finally {
+            LocalServer.start();
+        }
     }
 }
