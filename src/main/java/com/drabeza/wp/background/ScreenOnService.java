@@ -184,13 +184,22 @@ public class ScreenOnService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(NEARBY_PASSES_FOUND); 
 
-		// Set receiver class to onReceive
-		screenOnOffReceiver = new ScreenReceiver();
+		// Set receiver class to onReceive, once for all the starts
+		if (screenOnOffReceiver == null) {
+			screenOnOffReceiver = new ScreenReceiver();
 
-		// Register receiver with your filter
-		registerReceiver(screenOnOffReceiver, filter);
+			// Register receiver with your filter
+			registerReceiver(screenOnOffReceiver, filter);
+		}
 
-		// The returned value is a start mode, and startId is passed through as one.
-		return startId;
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (screenOnOffReceiver != null) {
+			unregisterReceiver(screenOnOffReceiver);
+		}
+		super.onDestroy();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPassesFinderServiceTest {
@@ -84,5 +86,23 @@ public class NearbyPassesFinderServiceTest {
             found += ScreenOnService.NEARBY_PASSES_FOUND.equals(broadcast.getAction()) ? 1 : 0;
         }
         assertEquals(1, found);
+    }
+
+    @Test
+    public void theScreenServiceListensOnceHoweverOftenItStartsAndStopsListeningWhenStopped() {
+        ServiceController<ScreenOnService> screen = Robolectric.buildService(ScreenOnService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, screenReceivers());
+        assertEquals(Service.START_STICKY, screen.get().onStartCommand(new Intent(), 0, 3));
+
+        screen.destroy();
+        assertEquals(0, screenReceivers());
+    }
+
+    private static int screenReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(WifiPass.getInstance()).getRegisteredReceivers()) {
+            count += wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == ScreenOnService.class ? 1 : 0;
+        }
+        return count;
     }
 }
