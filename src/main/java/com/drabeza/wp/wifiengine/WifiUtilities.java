@@ -348,15 +348,13 @@ public final class WifiUtilities {
             // signal instead of an exception.
             l = 0;
         }
-        // Both overloads divide by MAX_LEVEL, so passing a ScanResult yields the 0..1 fraction
-        // divided again by 40. For example, a level of 20 of 40 gives 0.5 here and 0.0125 from the
-        // ScanResult overload.
+        // A level of 20 of 40 gives 0.5; the ScanResult overload returns the same fraction.
         return l / MAX_LEVEL;
     }
 
     public static float calculateSignalLevel(ScanResult result) {
         // A null result maps to 0, the same value as the weakest signal.
-        return result == null ? 0 : calculateSignalLevel(result.level) / MAX_LEVEL;
+        return result == null ? 0 : calculateSignalLevel(result.level);
     }
 
     public static ScanResult retrieveScanResultFromConnection(Context context) {
@@ -583,15 +581,14 @@ public final class WifiUtilities {
         boolean hasConfigurationInRange = false;
 
         if (scanResult != null && configuredNetworks != null) {
-            Set<String> macsInRange = new HashSet<String>();
+            Set<String> ssidsInRange = new HashSet<String>();
             for (ScanResult result : scanResult) {
-                macsInRange.add(result.BSSID);
+                ssidsInRange.add(filterSsid(result));
             }
 
             for (WifiConfiguration network : configuredNetworks) {
-                // Compares configured BSSIDs to scanned ones, so configurations saved without a
-                // BSSID (typically null) only match a scan result whose BSSID is also null.
-                if (macsInRange.contains(network.BSSID)) {
+                // Compares unquoted SSIDs, since a saved configuration usually has no BSSID.
+                if (ssidsInRange.contains(filterSsid(network))) {
                     hasConfigurationInRange = true;
                     break;
                 }
