@@ -54,6 +54,7 @@ public class PassDetailedActivity extends CommonActivity {
 		super.onNewIntent(intent);
 
 		handleIntent(intent);
+		setIntent(intent);
 	}
 
 	private void handleIntent(final Intent intent) {
@@ -152,7 +153,8 @@ public class PassDetailedActivity extends CommonActivity {
 				final PassDetailedFragment oldFragment = (PassDetailedFragment) getSupportFragmentManager()
 						.findFragmentById(android.R.id.content);
 
-				if (oldFragment != null) {
+				// The fragment restored on recreation is kept; a new intent brings its own pass.
+				if (oldFragment != null && intent == getIntent()) {
 					passDetailedFragment = oldFragment;
 				} else {
 					passDetailedFragment = new PassDetailedFragment(
@@ -160,7 +162,7 @@ public class PassDetailedActivity extends CommonActivity {
 
 					getSupportFragmentManager()
 							.beginTransaction()
-							.add(android.R.id.content, passDetailedFragment)
+							.replace(android.R.id.content, passDetailedFragment)
 							.commit();
 				}
 			}

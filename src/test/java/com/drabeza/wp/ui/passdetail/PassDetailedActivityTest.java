@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -123,6 +124,21 @@ public class PassDetailedActivityTest {
         leadsToHolder(activity);
         // a removed pass is no longer one of the saved passes
         assertNull(cached());
+    }
+
+    @Test
+    public void aPassOpenedOverAnotherIsTheOneShown() {
+        Pass saved = WifiPass.getInstance().getPassesController().createEmptyPass(PADARIA);
+        saved.setName("Padaria");
+        PassDetailedActivity activity = open(VisualPass.createFromPasses(saved), PassDetailedFragment.State.INSPECTING, null);
+        Pass other = WifiPass.getInstance().getPassesController().createEmptyPass(DeviceWifi.network("Cafe", "00:1a:2b:3c:4d:81", "[ESS]"));
+        other.setName("Cafe Central");
+
+        screens.get(0).newIntent(new Intent(activity, PassDetailedActivity.class)
+                .putExtra(PassDetailedActivity.PASS_INFO, VisualPass.createFromPasses(other))
+                .putExtra(PassDetailedActivity.PASS_STATE, PassDetailedFragment.State.INSPECTING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cafe Central", ((TextView) activity.findViewById(R.id.pass_detailed_name)).getText().toString());
     }
 
     @Test
