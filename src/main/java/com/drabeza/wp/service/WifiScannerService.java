@@ -257,7 +257,7 @@ public class WifiScannerService extends AbstractIntentService {
                     // callbacks add to it and onStopScanner clears it.
                     hotspotList = Collections.synchronizedList(new ArrayList<Hotspot>());
                     // Read after the pause: if wifi is off now, it is switched off again once the
-                    // scanner has been started below.
+                    // scanner has stopped (onStopScanner).
                     this.needPowerOfWifiAfterScan = !myWiFiManager.isWifiEnabled();
                     this.freezoneToNotify = new HashSet<Hotspot>();
                     Boolean onlyStrongWifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREF_TEST_ONLY_STRONG_SIGNAL", false);
@@ -267,10 +267,6 @@ public class WifiScannerService extends AbstractIntentService {
                     if (this.scanner != null) {
                         this.scanner.setScannerListener(this);
                         this.scanner.start();
-                    }
-                    if (this.needPowerOfWifiAfterScan) {
-                        LogUtils.debug(this, "Background: power off wifi after test");
-                        myWiFiManager.setWifiEnabled(false);
                     }
                 }
             } else {
@@ -306,6 +302,10 @@ public class WifiScannerService extends AbstractIntentService {
             notifyIfHaveFreezone(locatorBundle);
             // Cleared after notification so a later run of this command starts with an empty list.
             hotspotList.clear();
+            if (this.needPowerOfWifiAfterScan) {
+                LogUtils.debug(this, "Background: power off wifi after test");
+                myWiFiManager.setWifiEnabled(false);
+            }
         }
 
         @Override
