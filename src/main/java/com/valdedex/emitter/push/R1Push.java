@@ -173,10 +173,9 @@ public class R1Push implements R1PushDBParameter.OnChangeListener {
 		                }
 					};
 				};
-				// Looper.loop() blocks until the looper quits, so the delayed message below is not
-				// posted while the loop is running.
-				Looper.loop();
+				// Queued before Looper.loop(), which blocks until the looper quits.
 				R1Push.this.handler.sendEmptyMessageDelayed(UPDATE_LOCATION, UPDATE_LOCATION_DELAY_MILLIS);
+				Looper.loop();
 			}
 		};
 		return th;
@@ -679,7 +678,7 @@ public class R1Push implements R1PushDBParameter.OnChangeListener {
             handlerLooper.start();
         }
         // handler may still be null right after the thread starts, because it is created on that
-        // thread; in that case no update is scheduled on this call.
+        // thread; in that case the thread schedules its own first update.
         if (handler != null) {
             handler.sendEmptyMessageDelayed(UPDATE_LOCATION, 1000);
         }
