@@ -60,8 +60,6 @@ public class SpeedTest extends AsyncTask<Void, Float, Float> {
 			e.printStackTrace();
 		}
 
-		long endTime = System.currentTimeMillis();
-
 		BufferedHttpEntity bufHttpEntity = null;
 		if(httpResponse != null) {
 
@@ -82,13 +80,14 @@ public class SpeedTest extends AsyncTask<Void, Float, Float> {
 			}
 
 			try {
-				// Buffering reads the whole body so its length is known, but this happens after
-				// endTime is taken.
+				// Buffering reads the whole body so its length is known, before endTime is taken.
 				bufHttpEntity = new BufferedHttpEntity(httpEntity);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+
+		long endTime = System.currentTimeMillis();
 
 		long bytes = 0;
 		if(bufHttpEntity != null)
