@@ -170,6 +170,7 @@ public class NetworksPositions extends DatabaseModule {
                     values.put("lon", networkPositions.getConsolidatedPosition().getLon());
                     values.put("updated_time", System.currentTimeMillis());
                     values.put("need_upload", 0);
+                    networkPositions.setNeedUpload(false);
                     values.put("json", gson.toJson(networkPositions));
 
                     db.update(TABLE_NAME, values, "mac = ?", new String[]{networkPositions.getMac()});
