@@ -24,4 +24,21 @@ public class UserId implements Serializable {
 		this.id = id;
 		this.type = type;
 	}
+
+	/**
+	 * Two ids are the same user when id and social type match, so sets keep one of them.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof UserId)) {
+			return false;
+		}
+		UserId userId = (UserId) other;
+		return (id == null ? userId.id == null : id.equals(userId.id)) && type == userId.type;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (id == null ? 0 : id.hashCode()) + (type == null ? 0 : type.hashCode());
+	}
 }
