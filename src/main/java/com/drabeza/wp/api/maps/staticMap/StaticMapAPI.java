@@ -2,7 +2,6 @@ package com.drabeza.wp.api.maps.staticMap;
 
 import com.drabeza.wp.util.Callback;
 import com.drabeza.wp.api.fz.DefaultCallback;
-import com.drabeza.wp.api.fz.hotspot.bean.response.SecurityNearbyHotspotsResponse;
 import com.drabeza.wp.api.maps.MapsAPI;
 import com.drabeza.wp.util.LogUtils;
 
@@ -42,7 +41,7 @@ public class StaticMapAPI extends MapsAPI<StaticMapServiceAPI> {
 	 * Asynchronous variant; unlike the blocking one it sends no user position and lets exceptions
 	 * propagate.
 	 */
-	public static void staticMap(double lat, double lng, int width, int height, Integer zoom, Integer scale, String markers, boolean sensor, Callback<SecurityNearbyHotspotsResponse> callback) {
+	public static void staticMap(double lat, double lng, int width, int height, Integer zoom, Integer scale, String markers, boolean sensor, Callback<Response> callback) {
 		String xSize = 	new StringBuilder(String.valueOf(width)).append("x").append(String.valueOf(height)).toString();
 		String latitudeLongitude = new StringBuilder(String.valueOf(lat)).append(",").append(String.valueOf(lng)).toString();
 		INSTANCE.service.staticMap(latitudeLongitude, zoom, xSize, scale, markers, sensor, new DefaultCallback(callback));	
