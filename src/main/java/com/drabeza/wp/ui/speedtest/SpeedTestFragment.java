@@ -37,6 +37,7 @@ public class SpeedTestFragment extends Fragment {
     private CommonActionBarActivity activity;
     protected View viewHolder;
     private int maxShortCuts = 4;
+    private static final String MAX_SHORT_CUTS = "maxShortCuts";
 
     public SpeedTestFragment() {
 
@@ -48,11 +49,18 @@ public class SpeedTestFragment extends Fragment {
      */
     public SpeedTestFragment(int maxShortCuts) {
         this.maxShortCuts = maxShortCuts;
+        // Kept in the arguments, which the system hands back to a recreated fragment.
+        Bundle arguments = new Bundle();
+        arguments.putInt(MAX_SHORT_CUTS, maxShortCuts);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            this.maxShortCuts = getArguments().getInt(MAX_SHORT_CUTS, maxShortCuts);
+        }
         this.viewHolder = inflater.inflate(R.layout.fragment_speed_test, null);
         // The host activity must be a CommonActionBarActivity, or this cast throws.
         this.activity = (CommonActionBarActivity) getActivity();
