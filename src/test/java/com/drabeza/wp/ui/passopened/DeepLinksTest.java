@@ -43,7 +43,7 @@ public class DeepLinksTest {
     public void aViewLinkOpensTheViewerOnTheConnectedNetworkWithTheGivenPassword() throws Exception {
         DeviceWifi.inRange(DeviceWifi.network("HomeNet", "00:aa:bb:cc:dd:01", "[WPA2-PSK-CCMP][ESS]"), "secret123");
         DeviceWifi.connectedTo("HomeNet");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wifipass://pass/create?encoded_pass=" + PassEncoder.encode("secret123")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wifipass://pass/create?encoded_pass=" + Uri.encode(PassEncoder.encode("secret123"))));
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 
         ActivityController<PassViewerActivity> controller = Robolectric.buildActivity(PassViewerActivity.class, link).setup();
