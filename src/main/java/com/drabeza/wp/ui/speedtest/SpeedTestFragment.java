@@ -34,10 +34,11 @@ import java.util.List;
  */
 public class SpeedTestFragment extends Fragment {
 
+    private static final String MAX_SHORT_CUTS = "MAX_SHORT_CUTS";
+
     private CommonActionBarActivity activity;
     protected View viewHolder;
     private int maxShortCuts = 4;
-    private static final String MAX_SHORT_CUTS = "maxShortCuts";
 
     public SpeedTestFragment() {
 
